@@ -1,0 +1,12 @@
+package com.cydara.mobile.ad.listener;
+
+import android.view.View;
+
+/**
+ * Hiding the overlay and clicking it are reported as separate callbacks.
+ */
+public interface TVBMobileOverlayAdListener {
+	
+	public void onHideOverlayAd();
+	public void onCLickOverlayAd(View v);
+}
