@@ -5,7 +5,7 @@ import android.util.Log;
 
 import com.cydara.mobile.tracking.manager.ComScoreTrackingManager;
 import com.cydara.mobile.tracking.manager.NielsenTrackingManager;
-import com.cydara.mobile.tracking.util.DeviceUtil;
+import com.cydara.mobile.ad.util.DeviceUtil;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;

@@ -25,7 +25,7 @@ import com.nostra13.universalimageloader.cache.memory.impl.LRULimitedMemoryCache
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
-import com.nostra13.universalimageloader.core.download.URLConnectionImageDownloader;
+import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
 import com.nostra13.universalimageloader.utils.StorageUtils;
 import com.cydara.tvbweekly.zone.R;
 import com.cydara.tvbweekly.zone.api.constant.ConfigConstants;
@@ -71,7 +71,7 @@ public class ZoneApplication extends Application{
 	        .denyCacheImageMultipleSizesInMemory() // Prevent caching same Images in memory but different sizes
 	        .discCache(new LimitedAgeDiscCache(StorageUtils.getIndividualCacheDirectory(this), new Md5FileNameGenerator(), 24 * 60 * 60))
 	        .discCacheFileNameGenerator(new Md5FileNameGenerator())
-	        .imageDownloader(new URLConnectionImageDownloader())
+	        .imageDownloader(new BaseImageDownloader(this))
 	        .tasksProcessingOrder(QueueProcessingType.LIFO)
 	        .build();
         // The ImageLoader singleton must be initialised before any image is displayed, so this

@@ -169,7 +169,7 @@ public class PlanetFragment extends Fragment implements View.OnClickListener{
 		}else if (view.equals(movieButton)) {							
 			SelectPicPopupWindow menuWindow = new SelectPicPopupWindow(slidingActivity,movieButton);				
 			//注释：第一个参数是指父视图对象。第二个参数是对齐方式，第三、四个参数是偏移量  
-			menuWindow.showAtLocation(slidingActivity.findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);			
+			menuWindow.showAtLocation((View) slidingActivity.findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);			
 			TVBTagManager.pushTag(slidingActivity, DataLayer.mapOf("event","btnClick","resID","quality","type","evideo"));
 		}
     }

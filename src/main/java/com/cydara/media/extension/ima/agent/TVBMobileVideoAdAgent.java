@@ -13,6 +13,7 @@ import com.google.ads.interactivemedia.v3.api.ImaSdkFactory;
 import com.google.ads.interactivemedia.v3.api.ImaSdkSettings;
 import com.google.ads.interactivemedia.v3.api.player.VideoAdPlayer;
 import com.cydara.media.extension.ima.listener.TVBMobileVideoAdListener;
+import com.cydara.mobile.ad.TVBMobileAd;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;

@@ -95,7 +95,9 @@ public class LatestVideoJSONParser extends JSONParser {
 		if(videos.size()>0){
 			ZoneManager.getInstance().setLatestVideos(videos);
 		}
-		Log.i(LOG_TAG, "1videos.size()："+ZoneManager.getInstance().getLatestVideos().size());
+		if(ZoneManager.getInstance().getLatestVideos()!=null){
+			Log.i(LOG_TAG, "1videos.size()："+ZoneManager.getInstance().getLatestVideos().size());
+		}
 	}
 
 	@Override

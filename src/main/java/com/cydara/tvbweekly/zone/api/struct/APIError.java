@@ -1,0 +1,4 @@
+package com.cydara.tvbweekly.zone.api.struct;
+
+public class APIError {
+}

@@ -1,0 +1,1 @@
+<html><body><h1>faq.php</h1></body></html>

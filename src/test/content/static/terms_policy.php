@@ -1,0 +1,1 @@
+<html><body><h1>terms_policy.php</h1></body></html>

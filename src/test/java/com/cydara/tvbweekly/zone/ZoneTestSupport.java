@@ -1,0 +1,74 @@
+package com.cydara.tvbweekly.zone;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.cydara.standin.ApiServer;
+import com.cydara.tvbweekly.zone.activity.LoadingPageActivity;
+import com.cydara.tvbweekly.zone.activity.SlidingActivity;
+import com.cydara.tvbweekly.zone.download.service.NewBackgroundDownloadService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.util.concurrent.Callable;
+
+/** Starts the stand-in server on the shipped test content, and waits for the app's threads. */
+public final class ZoneTestSupport {
+
+    public static final File CONTENT = new File("src/test/content");
+
+    private ZoneTestSupport() {
+    }
+
+    public static ApiServer server() throws Exception {
+        return ApiServer.start(CONTENT);
+    }
+
+    /** What the device does for bindService: hands over the service's binder. */
+    public static NewBackgroundDownloadService bindDownloadService() {
+        Application app = RuntimeEnvironment.getApplication();
+        NewBackgroundDownloadService service = Robolectric.buildService(NewBackgroundDownloadService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, NewBackgroundDownloadService.class), service.onBind(null));
+        return service;
+    }
+
+    /** Starts the launcher and follows it to the activity it starts; null when it starts none. */
+    public static Intent launch() throws Exception {
+        Activity loading = Robolectric.buildActivity(LoadingPageActivity.class).setup().get();
+        idleUntil("the launcher to move on", 10000, () -> shadowOf(loading).peekNextStartedActivity() != null
+                || loading.isFinishing() || org.robolectric.shadows.ShadowDialog.getLatestDialog() != null);
+        return shadowOf(loading).getNextStartedActivity();
+    }
+
+    /** The main screen as the launcher starts it, with the download service bound. */
+    public static ActivityController<SlidingActivity> startMain() throws Exception {
+        server();
+        bindDownloadService();
+        Intent main = launch();
+        return Robolectric.buildActivity(SlidingActivity.class, main).setup();
+    }
+
+    /** Runs the main looper until the condition holds; fails after the timeout. */
+    public static void idleUntil(String what, long timeoutMs, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            Thread.sleep(20);
+        }
+    }
+}

@@ -1,0 +1,19 @@
+/* Stand-in for the IMA v3 SDK (not served by any registry here): the members the app calls. */
+package com.google.ads.interactivemedia.v3.api;
+
+public class AdErrorEvent {
+
+	public interface AdErrorListener {
+		void onAdError(AdErrorEvent adErrorEvent);
+	}
+
+	private final AdError error;
+
+	AdErrorEvent(AdError error) {
+		this.error = error;
+	}
+
+	public AdError getError() {
+		return error;
+	}
+}
