@@ -60,6 +60,14 @@ public final class ApiServer {
         return running;
     }
 
+    /** Closes the port, so the app's servers are unreachable until the next start. */
+    public static synchronized void stop() {
+        if (running != null) {
+            running.server.stop(0);
+            running = null;
+        }
+    }
+
     public static void main(String[] args) throws IOException {
         start(new File(args[0]));
         System.out.println("Serving " + args[0] + " on 127.0.0.1:80");

@@ -44,21 +44,21 @@ public class TagManager {
 	public void dispatch() {
 	}
 
-	public PendingResult<ContainerHolder> loadContainerPreferNonDefault(String containerId, final int defaultContainerResourceId) {
+	public PendingResult<ContainerHolder> loadContainerPreferNonDefault(final String containerId, final int defaultContainerResourceId) {
 		return new PendingResult<ContainerHolder>() {
 			@Override
 			public void setResultCallback(final ResultCallback<ContainerHolder> callback, long time, TimeUnit unit) {
 				new Handler(Looper.getMainLooper()).post(new Runnable() {
 					@Override
 					public void run() {
-						callback.onResult(load(defaultContainerResourceId));
+						callback.onResult(load(containerId, defaultContainerResourceId));
 					}
 				});
 			}
 		};
 	}
 
-	private ContainerHolder load(int resourceId) {
+	private ContainerHolder load(String containerId, int resourceId) {
 		try {
 			InputStream in = context.getResources().openRawResource(resourceId);
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -69,7 +69,7 @@ public class TagManager {
 			in.close();
 			Container container = new Container(new JSONObject(out.toString("UTF-8")));
 			synchronized (dataLayer) {
-				dataLayer.containers.add(container);
+				dataLayer.containers.put(containerId, container);
 			}
 			return new ContainerHolder(container, new Status(true));
 		} catch (Exception e) {

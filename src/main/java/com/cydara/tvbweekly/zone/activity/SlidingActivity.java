@@ -238,12 +238,13 @@ public class SlidingActivity extends BaseZoneActivity {
 					insertZone(latestCelebrity, "2");					
 				}
 				editor.commit();
+				// The main view is notified on success only: the pages answer bus 4 with a new
+				// request.
+				nticeNew(4);
 			} else {
 				Log.i(LOG_TAG, "HomePageActivity.onReceiveLatestIssue(): what == 2");
 				isNetworkResumedRequest = false;
 			}			
-			// The main view is notified on both success and failure.
-			nticeNew(4);
 		}
 	});
 
