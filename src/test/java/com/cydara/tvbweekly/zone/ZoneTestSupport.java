@@ -6,16 +6,21 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 
 import com.cydara.standin.ApiServer;
 import com.cydara.tvbweekly.zone.activity.LoadingPageActivity;
 import com.cydara.tvbweekly.zone.activity.SlidingActivity;
 import com.cydara.tvbweekly.zone.download.service.NewBackgroundDownloadService;
+import com.cydara.util.manager.IOManager;
+import com.cydara.util.manager.NetworkConnectivityManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.util.concurrent.Callable;
@@ -55,6 +60,41 @@ public final class ZoneTestSupport {
         bindDownloadService();
         Intent main = launch();
         return Robolectric.buildActivity(SlidingActivity.class, main).setup();
+    }
+
+    /** The app's storage folder joined with path. */
+    public static File storage(String path) {
+        return new File(IOManager.EXTERNAL_DIRECTORY + "/" + IOManager.DEFAULT_SOTRAGE_FOLDER, path);
+    }
+
+    /**
+     * Sets the device's network (type: ConnectivityManager.TYPE_WIFI or TYPE_MOBILE; -1: none) and,
+     * with notify, sends the connectivity broadcast as the device does.
+     */
+    public static void network(int type, boolean notify) {
+        Application app = RuntimeEnvironment.getApplication();
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Application.CONNECTIVITY_SERVICE);
+        NetworkInfo info = type < 0 ? null : ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true,
+                NetworkInfo.State.CONNECTED);
+        shadowOf(cm).setActiveNetworkInfo(info);
+        for (int t : new int[] {ConnectivityManager.TYPE_WIFI, ConnectivityManager.TYPE_MOBILE}) {
+            shadowOf(cm).setNetworkInfo(t, t == type ? info : ShadowNetworkInfo.newInstance(
+                    NetworkInfo.DetailedState.DISCONNECTED, t, 0, false, NetworkInfo.State.DISCONNECTED));
+        }
+        if (notify) {
+            // The listener is a process-wide singleton that an earlier test's application may
+            // hold: point it at this test's application.
+            try {
+                java.lang.reflect.Field listening = NetworkConnectivityManager.class.getDeclaredField("isListening");
+                listening.setAccessible(true);
+                listening.setBoolean(NetworkConnectivityManager.getInstance(), false);
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+            NetworkConnectivityManager.getInstance().startListening(app);
+            app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
+                    .putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, type < 0));
+        }
     }
 
     /** Runs the main looper until the condition holds; fails after the timeout. */

@@ -124,8 +124,10 @@ public class ContentPageActivity extends BaseZoneActivity implements
 		medle_tag = bundle.getInt("medle_tag");
 
 		issueNumber = ZoneManager.getInstance().getLatestIssueNumber(medle_tag);
-		issueName = ZoneManager.getInstance().getLatsetZone(medle_tag)
-				.getIssueName();
+		if (ZoneManager.getInstance().getLatsetZone(medle_tag) != null) {
+			issueName = ZoneManager.getInstance().getLatsetZone(medle_tag)
+					.getIssueName();
+		}
 
 		// This path groups the downloaded images by tag and issue, for example
 		// "preview/celebrity/" followed by the issue number.

@@ -261,11 +261,12 @@ public class SlidingActivity extends BaseZoneActivity {
 					SharedPreferences.Editor editor = sharedPreferences.edit();
 					String issueNumber = "";
 					for (Video video : latestVideos) {
-						if (video != null) {
-							// The issue number comes from the first non-null video's publish date:
-							// its first 10 characters with dashes removed, so "YYYY-MM-DD hh:mm"
-							// becomes "YYYYMMDD". A null or shorter date throws here.
-							issueNumber = video.getPublishDate().substring(0, 10).replace("-", "");
+						// The issue number comes from the first video with a full publish date:
+						// its first 10 characters with dashes removed, so "YYYY-MM-DD hh:mm"
+						// becomes "YYYYMMDD".
+						String publishDate = video == null ? null : video.getPublishDate();
+						if (publishDate != null && publishDate.length() >= 10) {
+							issueNumber = publishDate.substring(0, 10).replace("-", "");
 							break;
 						}
 					}
@@ -988,6 +989,7 @@ public class SlidingActivity extends BaseZoneActivity {
 			zone.setId(id);
 			zone.setIssueNumber(issueNumber);
 			zone.setIssueName(issueName);
+			zone.setRawDescription(issueDescription);
 			try {
 				// The description is stored as a JSON array. Empty entries are dropped, and
 				// invalid or null JSON leaves the description unset.

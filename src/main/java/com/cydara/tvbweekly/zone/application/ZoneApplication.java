@@ -38,6 +38,8 @@ import com.cydara.util.manager.LanguageManager;
 import com.cydara.util.manager.NetworkConnectivityManager;
 import com.cydara.util.sharedpreference.SharedPreferenceUtil;
 
+import com.cydara.tvbweekly.zone.videoplayer.util.Util;
+
 import java.lang.reflect.Method;
 
 public class ZoneApplication extends Application{
@@ -50,6 +52,9 @@ public class ZoneApplication extends Application{
     @Override
     public void onCreate() {
         super.onCreate();
+        // Util.getDeviceType reads this context once and keeps the answer.
+        Util.context = getApplicationContext();
+        isTablet = isTabletDevice(this);
             
         // These two string literals never match, so APP_EVN is always set to "prod" here.
         if(!"debug".equals("release")){

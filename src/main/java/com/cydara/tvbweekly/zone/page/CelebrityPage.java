@@ -422,24 +422,7 @@ public class CelebrityPage implements View.OnClickListener, BasePage {
 		// offline path shows.
 		slidingActivity.downloadImg(ZoneManager.getInstance().getURL("1.jpg",
 				CelebrityPage.ACTIVIFY_FLAG), DOWNLOAD_FLAG
-				+ zone.getIssueNumber(), new OnImageDownload() {
-					@Override
-					public void onDownloadSucc(boolean isLash, boolean isDown) {
-						// Both callbacks close the loading dialog, whichever one the download
-						// reports through.
-						LogUtil.d(LOG_TAG, "========downloadImg=======:" + isLash);
-						slidingActivity.dismissLoadingDialog();
-					}
-
-					@Override
-					public void onDownloadSucc(Bitmap bitmap) {
-						LogUtil.d(LOG_TAG, "=========TVBZonePage downloadImg========:" + bitmap);
-						coverPageImageView
-						.setBackgroundDrawable(new BitmapDrawable(bitmap));
-						// 关闭转圈圈缓存框
-						slidingActivity.dismissLoadingDialog();
-					}
-				});
+				+ zone.getIssueNumber(), new ImageDownloadListener());
 	}
 
 	// 跟新栏目基础信息。
@@ -463,12 +446,11 @@ public class CelebrityPage implements View.OnClickListener, BasePage {
 					ArrayList<String> descriptions = zone.getDescription();
 					String issueDescriptions = "";
 					if (descriptions != null) {
-						// i < size always holds inside the loop, so every line ends with a
-						// newline: ["a","b"] gives "a\nb\n".
+						// Lines are joined by newlines: ["a","b"] gives "a\nb".
 						for (int i = 0; i < descriptions.size(); i++) {
 							issueDescriptions = issueDescriptions
 									+ descriptions.get(i)
-									+ ((i < descriptions.size()) ? "\n" : "");
+									+ ((i < descriptions.size() - 1) ? "\n" : "");
 						}
 						issueDescription.setText(issueDescriptions);
 					} else {

@@ -408,7 +408,7 @@ public class TVBZonePage implements View.OnClickListener, BasePage {
 						for (int i = 0; i < issueDescriptionList.size(); i++) {
 							String description = issueDescriptionList.get(i);
 							issue += description
-									+ (i < issueDescriptionList.size() ? "\n"
+									+ (i < issueDescriptionList.size() - 1 ? "\n"
 											: "");
 						}
 						issueDescription.setText(issue);

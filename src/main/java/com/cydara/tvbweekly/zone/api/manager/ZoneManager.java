@@ -115,6 +115,8 @@ public class ZoneManager {
 			_z.setType(z.getType());
 		} catch (Exception e) {
 		}
+		_z.setRawDescription(z.getRawDescription());
+		_z.setTs(z.getTs());
 	}
 
 	public String getLatestIssueNumber(int medle_tag) {
