@@ -39,6 +39,9 @@ public final class ApiServer {
     /** Headers of the last request for each path. */
     public final Map<String, Map<String, List<String>>> lastHeaders = Collections.synchronizedMap(new HashMap<String, Map<String, List<String>>>());
 
+    /** How long each image answer waits, so that a run can act while a download is going on. */
+    public volatile int downloadDelayMs;
+
     private final HttpServer server;
     private volatile File content;
 
@@ -55,6 +58,7 @@ public final class ApiServer {
             running = new ApiServer(content, 80);
         }
         running.content = content;
+        running.downloadDelayMs = 0;
         running.trackingHits.clear();
         running.requests.clear();
         return running;
@@ -117,6 +121,7 @@ public final class ApiServer {
             send(exchange, 403, new byte[0], "text/plain");
             return;
         }
+        Thread.sleep(downloadDelayMs);
         sendFile(exchange, new File(new File(content, "files"), resource), "image/jpeg");
     }
 

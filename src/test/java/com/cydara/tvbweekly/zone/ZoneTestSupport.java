@@ -6,6 +6,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -37,10 +40,11 @@ public final class ZoneTestSupport {
         return ApiServer.start(CONTENT);
     }
 
-    /** What the device does for bindService: hands over the service's binder. */
+    /** What the device does for the app's startService and bindService: starts the service, hands over its binder. */
     public static NewBackgroundDownloadService bindDownloadService() {
         Application app = RuntimeEnvironment.getApplication();
-        NewBackgroundDownloadService service = Robolectric.buildService(NewBackgroundDownloadService.class).create().get();
+        NewBackgroundDownloadService service = Robolectric.buildService(NewBackgroundDownloadService.class).create()
+                .startCommand(0, 1).get();
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, NewBackgroundDownloadService.class), service.onBind(null));
         return service;
@@ -54,12 +58,25 @@ public final class ZoneTestSupport {
         return shadowOf(loading).getNextStartedActivity();
     }
 
-    /** The main screen as the launcher starts it, with the download service bound. */
+    /** The main screen as the launcher starts it on Wi-Fi, with the download service bound. */
     public static ActivityController<SlidingActivity> startMain() throws Exception {
         server();
+        network(ConnectivityManager.TYPE_WIFI, false);
         bindDownloadService();
         Intent main = launch();
         return Robolectric.buildActivity(SlidingActivity.class, main).setup();
+    }
+
+    public static Bitmap bitmapOf(Drawable d) {
+        return d instanceof BitmapDrawable ? ((BitmapDrawable) d).getBitmap() : null;
+    }
+
+    /** The main screen once both issues and their covers have arrived. */
+    public static SlidingActivity mainWithIssues() throws Exception {
+        SlidingActivity main = startMain().get();
+        idleUntil("both covers", 10000, () -> bitmapOf(main.findViewById(R.id.home_page_cover_relativelayout).getBackground()) != null
+                && bitmapOf(main.findViewById(R.id.celebrity_page_cover_relativelayout).getBackground()) != null);
+        return main;
     }
 
     /** The app's storage folder joined with path. */

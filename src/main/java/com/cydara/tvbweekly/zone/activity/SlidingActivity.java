@@ -1045,7 +1045,7 @@ public class SlidingActivity extends BaseZoneActivity {
 		SharedPreferenceUtil.setBoolean(SlidingActivity.this, SharedPreferenceUtil.CUSTOM_SHARED_PREFERENCES_NAME,
 				"zone_download_flag", false);
 		SharedPreferenceUtil.setBoolean(SlidingActivity.this, SharedPreferenceUtil.CUSTOM_SHARED_PREFERENCES_NAME,
-				"zone_download_flag", false);
+				"celebrity_download_flag", false);
 	}
 
 	/** Deletes every entry in the given cache folder except the one named after the kept issue. */

@@ -1,6 +1,8 @@
 package com.cydara.tvbweekly.zone.page;
 
+import static com.cydara.tvbweekly.zone.ZoneTestSupport.bitmapOf;
 import static com.cydara.tvbweekly.zone.ZoneTestSupport.idleUntil;
+import static com.cydara.tvbweekly.zone.ZoneTestSupport.mainWithIssues;
 import static com.cydara.tvbweekly.zone.ZoneTestSupport.storage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -8,10 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
-import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
@@ -39,20 +38,8 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class MagazineTest {
 
-    private static Bitmap bitmapOf(Drawable d) {
-        return d instanceof BitmapDrawable ? ((BitmapDrawable) d).getBitmap() : null;
-    }
-
     private static String text(SlidingActivity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    /** The main screen once both issues and their covers have arrived. */
-    private SlidingActivity mainWithIssues() throws Exception {
-        SlidingActivity main = ZoneTestSupport.startMain().get();
-        idleUntil("both covers", 10000, () -> bitmapOf(main.findViewById(R.id.home_page_cover_relativelayout).getBackground()) != null
-                && bitmapOf(main.findViewById(R.id.celebrity_page_cover_relativelayout).getBackground()) != null);
-        return main;
     }
 
     /** The stored issue_description of each row of the type. */

@@ -66,6 +66,8 @@ public class NewBackgroundDownloadService extends Service implements
 		int downLeng;
 		String diarPath = "";
 		String downflag = "";
+		// The file name of the image request in flight, null when none is.
+		String requestedName = null;
 		Handler callbackHandler = null;
 		byte nfId;
 
@@ -292,6 +294,9 @@ public class NewBackgroundDownloadService extends Service implements
 			holder.count = getCurlProgress(nfId);
 			notificationMrg.notify(nfId, notificationBuilder.build());
 			pushMSG(header, 1, holder.count);
+		} else if (header != null) {
+			// A rebuilt page hands in its own handler.
+			holder.callbackHandler = header;
 		}
 		if (isNetworkConnected()) {
 			// 判断文件是否缓存,如果没有缓存就请求下载
@@ -316,20 +321,25 @@ public class NewBackgroundDownloadService extends Service implements
 							if (!isAllow3GDownload()) {
 								Log.i(LOG_TAG, "打开3G网络在下载");
 								pushMSG(holder.callbackHandler, 0, 0);
-								// Looper.prepare throws if this thread already has a Looper, so
-								// this branch needs a thread without one. Looper.loop then blocks
-								// this thread, and the chain only continues from the caller side.
-								Looper.prepare();
-								showConfirmAllowUse3GDialog(new Use3GDialogHandler(
-										Looper.getMainLooper(), holder));
-								Looper.loop();
+								// The dialog is shown on the main thread; the chain continues
+								// from the caller side once it is answered.
+								final DownloadConfig config = holder;
+								new Handler(Looper.getMainLooper()).post(new Runnable() {
+									@Override
+									public void run() {
+										showConfirmAllowUse3GDialog(new Use3GDialogHandler(
+												Looper.getMainLooper(), config));
+									}
+								});
 
 							} else {
+								holder.requestedName = holder.downflag + holder.index + ".jpg";
 								SendManager
 										.getInstance()
 										.sendImageRequest(downloadUrl, holder.nfId);
 							}
 						} else {
+							holder.requestedName = holder.downflag + holder.index + ".jpg";
 							SendManager.getInstance().sendImageRequest(
 									downloadUrl, holder.nfId);
 						}
@@ -341,6 +351,11 @@ public class NewBackgroundDownloadService extends Service implements
 				}
 			} else {
 				Log.i(LOG_TAG, holder.count + "(startDownLoad)" + holder.index);
+				// An issue without pages has nothing to fetch.
+				if (holder.downLeng <= 0) {
+					sendMsg(0, 0, nfId);
+					return;
+				}
 				// Index passed the last page but files are still missing: rescan from page 1.
 				// Existing files are skipped through next(), so only the gaps are fetched.
 				int progress = getCurlProgress(nfId);
@@ -517,6 +532,9 @@ public class NewBackgroundDownloadService extends Service implements
 		Log.i(LOG_TAG, "" + downloadConfigCacheHolder.size());
 		if (holder != null) {
 			holder.flag = true;
+			if (header != null) {
+				holder.callbackHandler = header;
+			}
 			Log.i(LOG_TAG, "重新开始下载");
 			if (notificationBuilder != null) {
 				notificationBuilder
@@ -525,8 +543,11 @@ public class NewBackgroundDownloadService extends Service implements
 					notificationMrg.notify(nfId, notificationBuilder.build());
 				}
 			}
-			// next() advances to the following file before requesting it.
-			next(nfId);
+			// next() advances to the following file before requesting it. With a request in flight,
+			// its answer continues the chain.
+			if (holder.requestedName == null) {
+				next(nfId);
+			}
 		} else {
 			// No config means the id was never started or was cleared, so start from scratch.
 			startDownLoad(nfId, header);
@@ -558,17 +579,22 @@ public class NewBackgroundDownloadService extends Service implements
 		final DownloadConfig holder = downloadConfigCacheHolder
 				.get(nfId);
 		Log.i(LOG_TAG, nfId + "线程的" + bitmap + "已经下载完成正在保存" + holder);
+		// The image is saved under the name it was requested for.
+		final String requestedName = holder == null ? null : holder.requestedName;
+		if (holder != null) {
+			holder.requestedName = null;
+		}
 		// Images for ids with no config or a stopped config are dropped, which ends the chain for
 		// that id.
 		if ((holder != null) && (holder.flag)) {
 			if (null != bitmap) {
 				final String diarPath = holder.diarPath;
-				final String fileName = holder.downflag + holder.index + ".jpg";
+				final String fileName = requestedName;
 				final boolean result = IOManager.getInstance().isFileExist(
 						diarPath, fileName);
 				Log.i(LOG_TAG, nfId + "线程的的保存路径" + diarPath + fileName);
 				Log.i(LOG_TAG, nfId + "线程的的保存路径是否存在：" + result);
-				// If the file already exists, nothing here calls next().
+				// If the file already exists (the reader saved it), the chain moves on.
 				if (!result) {
 					// 使用线程存储图片
 					Log.i(
@@ -595,6 +621,8 @@ public class NewBackgroundDownloadService extends Service implements
 							next(nfId);
 						}
 					}).start();
+				} else {
+					next(nfId);
 				}
 			} else {
 				// 容错处理
