@@ -78,10 +78,15 @@ public class VideoActivity extends TVBPlayerActivity{
 		FragmentTransaction fragmentTransaction;
 		
 		fragmentManager = getSupportFragmentManager();
-		fragmentTransaction = fragmentManager.beginTransaction();
-		mVideoPlayerFragment = new VideoPlayerFragment();
-		fragmentTransaction.replace(R.id.fragment_container_player, mVideoPlayerFragment);
-		fragmentTransaction.commitAllowingStateLoss();
+		// When recreated, the fragment manager has brought back the player fragment already.
+		if (savedInstanceState == null) {
+			fragmentTransaction = fragmentManager.beginTransaction();
+			mVideoPlayerFragment = new VideoPlayerFragment();
+			fragmentTransaction.replace(R.id.fragment_container_player, mVideoPlayerFragment);
+			fragmentTransaction.commitAllowingStateLoss();
+		} else {
+			mVideoPlayerFragment = (VideoPlayerFragment) fragmentManager.findFragmentById(R.id.fragment_container_player);
+		}
 		
 		mNetworkConnectivityManager = NetworkConnectivityManager.getInstance();
 	}

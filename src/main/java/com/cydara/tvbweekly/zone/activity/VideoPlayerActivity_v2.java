@@ -127,6 +127,7 @@ public class VideoPlayerActivity_v2 extends Activity implements
 	protected void onCreate(Bundle savedInstanceState) {
 
 		super.onCreate(savedInstanceState);
+		TrackingAgentManager.getInstance().initialTrackingAgent(getApplicationContext());
 		mHandler = new Handler();
 		SlidingActivity.viewIndex = 3;
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -276,6 +277,7 @@ public class VideoPlayerActivity_v2 extends Activity implements
 
 			@Override
 			public void onForbidden() {
+				forbiddenRequest();
 			}
 
 			@Override

@@ -117,6 +117,7 @@ public class ZonePlayerActivity extends Activity implements View.OnClickListener
 
 	@Override
 	protected void onDestroy() {
+		mTimer.cancel();
 		player.stop();
 		finish();
 		System.gc();// Forcing the Garbage Collector
@@ -264,21 +265,8 @@ public class ZonePlayerActivity extends Activity implements View.OnClickListener
 
 	// 公用方法计算时间
 	private String countTime(long timeLeng) {
-		Calendar calendar = Calendar.getInstance();
-		calendar.setTimeInMillis(timeLeng);
-		long h = timeLeng / 3600000;
-		if (h > 0) {
-			calendar.set(Calendar.HOUR, (int) h + 12);
-		} else {
-			calendar.set(Calendar.HOUR, 0);
-		}
-		SimpleDateFormat format = new SimpleDateFormat("HH:mm:ss");
-		String totalTime = format.format(calendar.getTime());
 		// A zero hour field is dropped, so clips under an hour show as mm:ss.
-		if (totalTime.startsWith("00:")) {
-			totalTime = totalTime.substring(3, totalTime.length());
-		}
-		return totalTime;
+		return com.cydara.tvbweekly.zone.videoplayer.util.Util.countTime(timeLeng);
 	}
 
 	// 初始化UI

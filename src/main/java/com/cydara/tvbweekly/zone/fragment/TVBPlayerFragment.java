@@ -581,9 +581,11 @@ public abstract class TVBPlayerFragment extends Fragment{
 			}else if(VideoPlayerAction.NEXT_EPISODE_BUTTON_CLICKED == playerAction){
                 // Moves to the next entry of the latest-videos list and lets the subclass load it.
                 // isVideoFinish is cleared so the new video's events are handled.
-                Util.picNo++;
-                onNextEpisode();
-                isVideoFinish = false;
+                if (Util.picNo + 1 < ZoneManager.getInstance().getLatestVideos().size()) {
+                    Util.picNo++;
+                    onNextEpisode();
+                    isVideoFinish = false;
+                }
 			}else if(VideoPlayerAction.LEARN_MORE_BUTTON_CLICKED == playerAction){
 				
 			} else if(VideoPlayerAction.SEEKBAR_MOVMENT_DETECTED == playerAction){

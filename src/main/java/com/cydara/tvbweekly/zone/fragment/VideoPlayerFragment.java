@@ -66,9 +66,9 @@ public class VideoPlayerFragment extends TVBPlayerFragment {
         adPostroll = ZoneManager.getInstance().getAdConfig("instream_video_every_n_postroll", 0);
         adTimeout = ZoneManager.getInstance().getAdConfig("instream_video_every_n_timeout", 5);
         // Must run before play(), which reads currentVideo and nextVideo.
-        getMoviePath();
-
-        play();
+        if (getMoviePath() != null) {
+            play();
+        }
         return rootView;
     }
     public VideoActivity getVideoActivity() {
@@ -192,15 +192,17 @@ public class VideoPlayerFragment extends TVBPlayerFragment {
         // The next video's selection and URL are rebuilt before play() swaps it into the existing
         // player.
         isPlayerSettingApplied = false;
-        getMoviePath();
-        play();
+        if (getMoviePath() != null) {
+            play();
+        }
     }
 
     /**
      * The first call creates the player, and later calls swap the video in the existing one. Every
-     * call, including error reloads, advances videoCount and so shifts the ad schedule.
+     * call, including error reloads, first advances videoCount, which the ad schedule reads.
      */
     public void play(){
+        ZoneApplication.videoCount++;
         if (playerFragment == null) {
             if(!islive) {
                 setBundle(getVodBundle());
@@ -213,14 +215,12 @@ public class VideoPlayerFragment extends TVBPlayerFragment {
                 playerFragment.changeSubtitle(currentVideo.getTitle(), currentVideo.getTitle());
             }
         } else {
-            if(!islive) {
-                playerFragment.updateVideo(getVodBundle());
-            } else {
-                playerFragment.updateVideo(getLiveBundle());
-            }
+            // The new bundle is kept, so later tags carry this video's ID.
+            Bundle b = islive ? getLiveBundle() : getVodBundle();
+            setBundle(b);
+            playerFragment.updateVideo(b);
             playerFragment.changeSubtitle(currentVideo.getTitle(), currentVideo.getTitle());
         }
-        ZoneApplication.videoCount++;
     }
 
     @Override
@@ -233,7 +233,8 @@ public class VideoPlayerFragment extends TVBPlayerFragment {
         try {
             if (playerFragment != null) {
                 // The old player fragment is removed before play() runs again.
-                getFragmentManager().beginTransaction().remove(playerFragment).commit();
+                getChildFragmentManager().beginTransaction().remove(playerFragment).commitAllowingStateLoss();
+                playerFragment = null;
             }
             play();
         } catch (Exception e) {
@@ -248,7 +249,7 @@ public class VideoPlayerFragment extends TVBPlayerFragment {
 
     /**
      * Picks the current video at Util.picNo and the one after it as next. Any failure in the
-     * lookup finishes the activity.
+     * lookup finishes the activity and answers null.
      */
     private Video getMoviePath(){
 
@@ -266,6 +267,7 @@ public class VideoPlayerFragment extends TVBPlayerFragment {
             }
         }catch (Exception e){
             getActivity().finish();
+            return null;
         }
 
         // auto select sd/hd video

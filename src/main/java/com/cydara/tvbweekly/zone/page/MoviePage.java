@@ -217,6 +217,9 @@ public class MoviePage implements BasePage, OnClickMovieItemListener {
 					if (slidingActivity != null) {
 						slidingActivity.requestLatestVideoList();
 					}
+					// The count starts again, and polling goes on until the list has arrived.
+					timeOut = 0;
+					loadDateHandler.sendEmptyMessageDelayed(1, 1000);
 				}
 				connectAgin = true;
 			}
@@ -272,7 +275,7 @@ public class MoviePage implements BasePage, OnClickMovieItemListener {
 			
 			for (int i = 0; i < max; i++) {
 				//位置超出列表长度时，广告加到列表末尾
-				if (listItems.size() < startPosition + i * interval) {
+				if (listItems.size() < startPosition + i * interval + i) {
 					// (int)((i + 1) % 3.5) gives banner1, banner2, banner3, then banner0, banner1
 					// for a fourth and fifth ad.
 					listItems.add(listItems.size(), getBannerAdListItem("banner"+(int)((i+1)%3.5)));

@@ -11,11 +11,11 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 /**
- * Plays a URL on a SurfaceView and keeps the SeekBar in step. mediaPlayer is null until the
- * surface exists; pos is the percent played. The completion handler is told when a video ends.
+ * Plays a URL on a SurfaceView and moves the SeekBar with playback (seeking is the SeekBar
+ * listener's). mediaPlayer is null until the surface exists; pos is the percent played. The
+ * completion handler is told when a video ends.
  */
-public class Player implements SurfaceHolder.Callback, MediaPlayer.OnCompletionListener,
-		SeekBar.OnSeekBarChangeListener {
+public class Player implements SurfaceHolder.Callback, MediaPlayer.OnCompletionListener {
 
 	public MediaPlayer mediaPlayer;
 	public int pos = 0;
@@ -28,7 +28,6 @@ public class Player implements SurfaceHolder.Callback, MediaPlayer.OnCompletionL
 	public Player(SurfaceView surfaceView, SeekBar skbProgress, Handler completionHandler) {
 		this.skbProgress = skbProgress;
 		this.completionHandler = completionHandler;
-		skbProgress.setOnSeekBarChangeListener(this);
 		surfaceView.getHolder().addCallback(this);
 	}
 
@@ -112,20 +111,5 @@ public class Player implements SurfaceHolder.Callback, MediaPlayer.OnCompletionL
 		pos = 100;
 		skbProgress.setProgress(skbProgress.getMax());
 		completionHandler.sendMessage(completionHandler.obtainMessage());
-	}
-
-	@Override
-	public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-	}
-
-	@Override
-	public void onStartTrackingTouch(SeekBar seekBar) {
-	}
-
-	@Override
-	public void onStopTrackingTouch(SeekBar seekBar) {
-		if (mediaPlayer != null && mediaPlayer.getDuration() > 0) {
-			mediaPlayer.seekTo((int) ((long) seekBar.getProgress() * mediaPlayer.getDuration() / seekBar.getMax()));
-		}
 	}
 }

@@ -336,21 +336,8 @@ public class Util {
 	// calculate program time
 	public static String countTime(long millis) {
 		
-		long timeLeng = millis;
-		Calendar calendar = Calendar.getInstance();
-		calendar.setTimeInMillis(timeLeng);
-
-		long hour = timeLeng / (1000 * 3600);
-
-		if (hour > 0) {
-			calendar.set(Calendar.HOUR, (int) hour + 12);
-		} else {
-			calendar.set(Calendar.HOUR, 0);
-		}
-
-		SimpleDateFormat dateFormat = new SimpleDateFormat("HH:mm:ss");
-
-		String timeText = dateFormat.format(calendar.getTime());
+		// A duration, not a time of day: hours, minutes and seconds by arithmetic.
+		String timeText = castToReadableTime((int) millis);
 		
 		if(timeText.startsWith("00:"))
 			timeText = timeText.substring(3, timeText.length()) ;
