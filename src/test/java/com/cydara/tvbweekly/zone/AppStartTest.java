@@ -23,7 +23,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -57,10 +56,9 @@ public class AppStartTest {
                 "{\"latest\": \"1.1\", \"url\": \"http://update.example/new.apk\", \"message\": \"Please update\"}".getBytes());
         ApiServer.start(content);
         assertNull(ZoneTestSupport.launch());
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        AlertDialog dialog = ZoneTestSupport.shownAlert("Please update");
         assertTrue(dialog.isShowing());
         assertFalse(shadowOf(dialog).isCancelable());
-        assertEquals("Please update", shadowOf(dialog).getMessage().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Intent view = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

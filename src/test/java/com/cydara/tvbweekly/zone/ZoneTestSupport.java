@@ -52,9 +52,13 @@ public final class ZoneTestSupport {
 
     /** Starts the launcher and follows it to the activity it starts; null when it starts none. */
     public static Intent launch() throws Exception {
+        // A new process: no update check from an earlier test's run is pending.
+        java.lang.reflect.Field checking = com.cydara.util.common.Util_Controller.class.getDeclaredField("isUpdateChecking");
+        checking.setAccessible(true);
+        checking.setBoolean(null, false);
         Activity loading = Robolectric.buildActivity(LoadingPageActivity.class).setup().get();
         idleUntil("the launcher to move on", 10000, () -> shadowOf(loading).peekNextStartedActivity() != null
-                || loading.isFinishing() || org.robolectric.shadows.ShadowDialog.getLatestDialog() != null);
+                || loading.isFinishing() || shownAlert(null) != null);
         return shadowOf(loading).getNextStartedActivity();
     }
 
@@ -62,6 +66,12 @@ public final class ZoneTestSupport {
     public static ActivityController<SlidingActivity> startMain() throws Exception {
         server();
         network(ConnectivityManager.TYPE_WIFI, false);
+        // The device's task list holds the app's task.
+        Application app = RuntimeEnvironment.getApplication();
+        android.app.ActivityManager.RunningTaskInfo task = new android.app.ActivityManager.RunningTaskInfo();
+        task.baseActivity = new ComponentName(app, LoadingPageActivity.class);
+        shadowOf((android.app.ActivityManager) app.getSystemService(Application.ACTIVITY_SERVICE))
+                .setTasks(java.util.Collections.singletonList(task));
         bindDownloadService();
         Intent main = launch();
         return Robolectric.buildActivity(SlidingActivity.class, main).setup();
@@ -112,6 +122,18 @@ public final class ZoneTestSupport {
             app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
                     .putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, type < 0));
         }
+    }
+
+    /** The latest shown alert (not a progress dialog) with that message (null: any), or null. */
+    public static android.app.AlertDialog shownAlert(String message) {
+        android.app.AlertDialog latest = null;
+        for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+            if (d instanceof android.app.AlertDialog && !(d instanceof android.app.ProgressDialog) && d.isShowing()
+                    && (message == null || message.equals(String.valueOf(shadowOf((android.app.AlertDialog) d).getMessage())))) {
+                latest = (android.app.AlertDialog) d;
+            }
+        }
+        return latest;
     }
 
     /** Runs the main looper until the condition holds; fails after the timeout. */

@@ -154,12 +154,13 @@ public class BaseZoneActivity extends FragmentActivity implements DialogInterfac
 				Toast.makeText(this, R.string.confrim_quit_message_ok, Toast.LENGTH_SHORT).show();
 				mExitTime = System.currentTimeMillis();
 			} else {
+				isUserClose= true;
+				// The process ends before onDestroy, so the splash time is reset here.
+				SharedPreferenceUtil.setLong(this, SlidingActivity.TVBZONE_SHANRENAME, SlidingActivity.RECEND_TIME, 0);
 				finish();
 
 				// Kill the process to exit the app
 				android.os.Process.killProcess(android.os.Process.myPid());
-				
-				isUserClose= true;
 			}
 		} else {
 			result = super.onKeyDown(keyCode, event);

@@ -694,8 +694,6 @@ public class SlidingActivity extends BaseZoneActivity {
 		super.onRestart();
 	}
 
-	boolean isUserClose = false;
-
 	/** Initialize UI */
 	protected void init() {
 		Log.i(LOG_TAG, "==========init=========");

@@ -60,7 +60,7 @@ public class DownloadTest {
     }
 
     private static AlertDialog answer(int button) {
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        AlertDialog dialog = ZoneTestSupport.shownAlert(null);
         dialog.getButton(button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return dialog;

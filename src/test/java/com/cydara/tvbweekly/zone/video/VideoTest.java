@@ -186,7 +186,7 @@ public class VideoTest {
         PreferenceManager.getDefaultSharedPreferences(main).edit().putString("video_quality", "SD").commit();
         ZoneTestSupport.network(ConnectivityManager.TYPE_MOBILE, false);
         row(main, 2).findViewById(R.id.item_thumbnail).performClick();
-        AlertDialog question = (AlertDialog) ShadowDialog.getLatestDialog();
+        AlertDialog question = ZoneTestSupport.shownAlert(main.getString(R.string.confirm_allow_download_via_3g_dialog_message));
         question.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Intent intent = shadowOf(main).getNextStartedActivity();
@@ -254,8 +254,7 @@ public class VideoTest {
         ZoneTestSupport.network(-1, true);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertFalse(player(activity).getPlayer().isPlaying());
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals(activity.getString(R.string.warning_no_network_message_2), shadowOf(dialog).getMessage().toString());
+        AlertDialog dialog = ZoneTestSupport.shownAlert(activity.getString(R.string.warning_no_network_message_2));
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.isFinishing());
