@@ -12,11 +12,13 @@ import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.view.View;
 
 import com.cydara.standin.ApiServer;
 import com.cydara.tvbweekly.zone.activity.LoadingPageActivity;
 import com.cydara.tvbweekly.zone.activity.SlidingActivity;
 import com.cydara.tvbweekly.zone.download.service.NewBackgroundDownloadService;
+import com.google.android.gms.ads.AdActivity;
 import com.cydara.util.manager.IOManager;
 import com.cydara.util.manager.NetworkConnectivityManager;
 
@@ -134,6 +136,27 @@ public final class ZoneTestSupport {
             }
         }
         return latest;
+    }
+
+    /** The interstitial screen the activity has opened, or null. */
+    public static Intent adScreen(Activity activity) {
+        for (Intent i = shadowOf(activity).getNextStartedActivity(); i != null; i = shadowOf(activity).getNextStartedActivity()) {
+            if (AdActivity.class.getName().equals(i.getComponent().getClassName())) {
+                return i;
+            }
+        }
+        return null;
+    }
+
+    /** Shows the interstitial screen over the main screen and closes it, as the device does. */
+    public static void closeAd(ActivityController<SlidingActivity> main, Intent ad) {
+        main.pause();
+        ActivityController<AdActivity> screen = Robolectric.buildActivity(AdActivity.class, ad).setup();
+        View close = ((android.view.ViewGroup) ((android.view.ViewGroup) screen.get().findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1);
+        close.performClick();
+        screen.pause();
+        main.resume();
+        screen.stop().destroy();
     }
 
     /** Runs the main looper until the condition holds; fails after the timeout. */

@@ -27,8 +27,13 @@ public class PublisherAdView extends FrameLayout {
 		super(context);
 	}
 
+	/** A new size also resizes a placeholder already shown. */
 	public void setAdSizes(AdSize... adSizes) {
 		this.adSizes = adSizes;
+		if (getChildCount() > 0) {
+			getChildAt(0).setLayoutParams(new LayoutParams(getAdSize().getWidthInPixels(getContext()),
+					getAdSize().getHeightInPixels(getContext())));
+		}
 	}
 
 	public AdSize getAdSize() {

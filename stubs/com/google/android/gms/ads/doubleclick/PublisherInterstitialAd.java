@@ -1,22 +1,17 @@
 /*
  * Stand-in for Google Play services' PublisherInterstitialAd (not served by any registry here):
- * show() opens a plain full-screen placeholder whose close button calls onAdClosed().
+ * show() opens a plain full-screen placeholder screen whose close button calls onAdClosed().
  */
 package com.google.android.gms.ads.doubleclick;
 
-import android.app.Dialog;
+import android.app.Activity;
 import android.content.Context;
-import android.content.DialogInterface;
-import android.graphics.Color;
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
-import android.view.Gravity;
-import android.view.View;
-import android.widget.Button;
-import android.widget.LinearLayout;
-import android.widget.TextView;
 
+import com.google.android.gms.ads.AdActivity;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 
@@ -61,36 +56,17 @@ public class PublisherInterstitialAd {
 		return loaded;
 	}
 
+	/** Opens the ad screen (AdActivity); closing it calls onAdClosed(). */
 	public void show() {
 		if (!loaded) {
 			return;
 		}
 		loaded = false;
-		final Dialog dialog = new Dialog(context, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
-		LinearLayout layout = new LinearLayout(context);
-		layout.setOrientation(LinearLayout.VERTICAL);
-		layout.setGravity(Gravity.CENTER);
-		layout.setBackgroundColor(Color.rgb(0x33, 0x66, 0x99));
-		TextView text = new TextView(context);
-		text.setText("Ad");
-		text.setTextColor(Color.WHITE);
-		layout.addView(text);
-		Button close = new Button(context);
-		close.setText("Close");
-		close.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				dialog.dismiss();
-			}
-		});
-		layout.addView(close);
-		dialog.setContentView(layout);
-		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
-			@Override
-			public void onDismiss(DialogInterface d) {
-				if (adListener != null) adListener.onAdClosed();
-			}
-		});
-		dialog.show();
+		AdActivity.closedListener = adListener;
+		Intent intent = new Intent(context, AdActivity.class);
+		if (!(context instanceof Activity)) {
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		}
+		context.startActivity(intent);
 	}
 }

@@ -165,7 +165,7 @@ public class SlidingActivity extends BaseZoneActivity {
 					if (adTimer != null) {
 						// Stores the request time under RECEND_TIME. requestLatestAdConfig reads
 						// it back, and onDestroy resets it to 0 when isUserClose is set.
-						SharedPreferenceUtil.setLong(SlidingActivity.this, TVBZONE_SHANRENAME, RECEND_TIME, SystemClock.currentThreadTimeMillis());
+						SharedPreferenceUtil.setLong(SlidingActivity.this, TVBZONE_SHANRENAME, RECEND_TIME, System.currentTimeMillis());
 						adTimer.schedule(intervalTask, adInterval);
 					}
 				} else {
@@ -684,7 +684,7 @@ public class SlidingActivity extends BaseZoneActivity {
 			break;
 		}
 		case 2:
-			TVBTagManager.pushTag(this, DataLayer.mapOf("scnOpen", "evideo"));
+			TVBTagManager.pushTag(this, DataLayer.mapOf("event","scnOpen","scnName","evideo","zoneLabel","null","zoneID","null","celebrityLabel","null","celebrityID","null"));
 			System.out.println("evideo----scnOpen");
 			break;
 		default:
@@ -816,15 +816,17 @@ public class SlidingActivity extends BaseZoneActivity {
 								};
 								long recendtvbzone = SharedPreferenceUtil.getLong(SlidingActivity.this,
 										TVBZONE_SHANRENAME, RECEND_TIME, 0);
-								long currentThreadTimeMillis = SystemClock.currentThreadTimeMillis();
+								long now = System.currentTimeMillis();
 								// On the first load the splash waits adStart ms.
 								if (!is_firstadloaded) {
 									// 如果是第一次，则广告等待等待
 									adTimer.schedule(startTask, adStart);
 								} else if (recendtvbzone != 0) {
-									adTimer.schedule(startTask, (currentThreadTimeMillis
+									// Otherwise it waits what is left of the interval since the last
+									// swipe splash.
+									adTimer.schedule(startTask, (now
 											- recendtvbzone) <= adInterval ? adInterval
-											- currentThreadTimeMillis : 0);
+											- (now - recendtvbzone) : 0);
 								}
 							} else {
 								initSplash(3);// 立即显示广告

@@ -51,7 +51,7 @@ public class TVBMobileTrackingAgent {
 	protected static boolean startTimer = false;
 	protected static boolean startTimer2 = false;
 	protected static Container container;
-	protected static String timerType;
+	protected static String timerType = "null";
 	
 	/**
 	 * Handler() binds to the creating thread's Looper, so the class must first load on such a
@@ -219,6 +219,8 @@ public class TVBMobileTrackingAgent {
         
        if(!startTimer){//當timer未啟動，則啟動timer
            startTimer = true;
+           // A tick still pending from before a pause would run a second chain.
+           handler.removeCallbacksAndMessages(null);
            timer();
        }
        
@@ -241,8 +243,10 @@ public class TVBMobileTrackingAgent {
          
        startTimer = false;
        // Carries elapsed time over: interval[0] 30 with 12 seconds counted leaves 18 until the
-       // next heartbeat. Throws IndexOutOfBoundsException if interval is empty.
-       interval.set(0, interval.get(0)-configTimespend);
+       // next heartbeat.
+       if (!interval.isEmpty()) {
+           interval.set(0, interval.get(0)-configTimespend);
+       }
        
        configTimespend =0;
        
@@ -386,6 +390,7 @@ public class TVBMobileTrackingAgent {
         configTimespend2 = 0;
         if(!startTimer2){//當timer未啟動，則啟動timer
             startTimer2 = true;
+            handler2.removeCallbacksAndMessages(null);
             timer2();
         }
     }

@@ -78,6 +78,12 @@ public class TVBTagManager {
 				// Stored even on failure so the holder stays reachable later.
 				ContainerHolderSingleton.setContainerHolder(containerHolder);
 				Container container = containerHolder.getContainer();
+				// A container that arrives after the timeout still gets its callbacks, now and on
+				// each newer version.
+				if (container != null) {
+					ContainerLoadedCallback.registerCallbacksForContainer(container);
+				}
+				containerHolder.setContainerAvailableListener(new ContainerLoadedCallback(c));
 				if (!containerHolder.getStatus().isSuccess()) {
 					Log.e("CuteAnimals", "failure loading container");
 					if(gtmloadLisenter!=null){
@@ -89,12 +95,6 @@ public class TVBTagManager {
 					// Asks for a newer version from the network; the current container is still
 					// used meanwhile.
 					ContainerHolderSingleton.getContainerHolder().refresh();
-					 // Callbacks belong to a Container object. They are registered on the current
-					 // one now, and the listener below re-registers them on each newly available
-					 // version.
-					 ContainerLoadedCallback.registerCallbacksForContainer(container);
-					 containerHolder.setContainerAvailableListener(new ContainerLoadedCallback(c));
-					 
 					 if(gtmloadLisenter!=null){
 							gtmloadLisenter.onGTMContainerload(true);
 					} 

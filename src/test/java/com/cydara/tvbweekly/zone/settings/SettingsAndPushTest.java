@@ -150,10 +150,12 @@ public class SettingsAndPushTest {
     public void aboutOpensTheBrowserAndBackComesHomeWithoutSplash() throws Exception {
         ActivityController<SlidingActivity> controller = ZoneTestSupport.startMain();
         SlidingActivity main = controller.get();
+        // The first splash, once the ad configuration has come, is out of the way.
+        idleUntil("the first splash", 10000, () -> ZoneTestSupport.adScreen(main) != null);
+        ZoneTestSupport.closeAd(controller, new Intent(main, com.google.android.gms.ads.AdActivity.class));
         settingRow(main, R.string.setting_page_about).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals("http://api.magazine.example/static/aboutus.html", intent.getStringExtra("url"));
-        int dialogs = ShadowDialog.getShownDialogs().size();
         controller.pause().stop();
         ActivityController<ZoneBrowserActivity> browser = Robolectric.buildActivity(ZoneBrowserActivity.class, intent).setup();
         ViewGroup container = browser.get().findViewById(R.id.in_app_browser_container);
@@ -162,10 +164,11 @@ public class SettingsAndPushTest {
         assertEquals("set/about", tags().get("scnName"));
         browser.get().findViewById(R.id.back_button).performClick();
         assertTrue(browser.get().isFinishing());
-        browser.pause().stop().destroy();
+        browser.pause();
         controller.restart().start().resume();
+        browser.stop().destroy();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
+        assertNull(ZoneTestSupport.adScreen(main));
     }
 
     @Test
