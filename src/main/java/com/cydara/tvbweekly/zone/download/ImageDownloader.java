@@ -149,7 +149,7 @@ public class ImageDownloader {
                     	imageView.setMinimumHeight(156);
                     }
                     BitmapDownloaderTask task = new BitmapDownloaderTask(this, imageView);
-                    task.execute(url);
+                    task.execute(dirPath, url);
                     break;
 
                 // The placeholder goes on the view before execute. A later request for the same
@@ -294,14 +294,16 @@ public class ImageDownloader {
         	
         });
         
+        // The type is read before its entry is removed.
+        Type type = getCachedImageType(url);
         LogUtil.println("remove from map");
-        imageTypeCache.remove(issue + "|" + new File(url));
+        imageTypeCache.remove(issue + "|" + new File(url).getName());
         // The failed URL is dropped from both bitmap caches so a retry cannot be served a stale
         // entry.
         sSoftBitmapCache.remove(url);
         sHardBitmapCache.remove(url);
         
-        ImageDownloadManager.getInstance().broadcastNoSuchImage(getCachedImageType(url));
+        ImageDownloadManager.getInstance().broadcastNoSuchImage(type);
     }
     
 	private final Handler updateImageHandler = new Handler();
