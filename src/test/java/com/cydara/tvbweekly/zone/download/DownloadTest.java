@@ -69,6 +69,8 @@ public class DownloadTest {
     @Test
     public void downloadFetchesEveryPageWithProgressThenReadNow() throws Exception {
         SlidingActivity main = mainWithIssues();
+        // Slow enough that the progress and its notification can be seen before the end.
+        ZoneTestSupport.server().downloadDelayMs = 100;
         NotificationManager nm = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
         main.findViewById(R.id.home_page_download_button).performClick();
         boolean[] notified = new boolean[1];
