@@ -1,7 +1,10 @@
 package com.cydara.media.fragment;
 
+import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 
 import com.cydara.media.enums.DisplayStatus;
 import com.cydara.media.enums.VideoPlayerUIComponent;
@@ -60,6 +63,34 @@ public abstract class BaseVideoPlayerFragment extends Fragment {
     protected Bundle bundle;
     protected TvbPlayerLifeCycleListener lifeCycleListener;
     protected TvbPlayerTrackingController trackingController;
+
+    /** Shows the player on the surface and reports its errors as MAIN_VIDEO_ERROR. */
+    protected void attach(final MediaPlayer player, SurfaceView surface) {
+        surface.getHolder().addCallback(new SurfaceHolder.Callback() {
+            @Override
+            public void surfaceCreated(SurfaceHolder holder) {
+                player.setDisplay(holder);
+            }
+
+            @Override
+            public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
+            }
+
+            @Override
+            public void surfaceDestroyed(SurfaceHolder holder) {
+                player.setDisplay(null);
+            }
+        });
+        player.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+            @Override
+            public boolean onError(MediaPlayer mp, int what, int extra) {
+                if (lifeCycleListener != null) {
+                    lifeCycleListener.onTvbPlayerError(PlayerStatus.MAIN_VIDEO_ERROR, String.valueOf(what));
+                }
+                return true;
+            }
+        });
+    }
 
     /** Plays another video, with the same bundle keys. */
     public abstract void updateVideo(Bundle bundle);

@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
-import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,7 +27,7 @@ import com.cydara.tvbweekly.zone.videoplayer.util.Util;
  * run through IMAManager when the bundle has an ad_tag.
  */
 public class NexStreamingPlayerFragment extends BaseVideoPlayerFragment implements AdPlayerControl,
-        View.OnClickListener, SeekBar.OnSeekBarChangeListener, SurfaceHolder.Callback {
+        View.OnClickListener, SeekBar.OnSeekBarChangeListener {
 
     private final MediaPlayer player = new MediaPlayer();
     private MediaPlayer adPlayer;
@@ -67,7 +66,7 @@ public class NexStreamingPlayerFragment extends BaseVideoPlayerFragment implemen
             bundle = getArguments();
         }
         View view = inflater.inflate(R.layout.fragment_nexstreaming_player, container, false);
-        ((SurfaceView) view.findViewById(R.id.player_surface)).getHolder().addCallback(this);
+        attach(player, (SurfaceView) view.findViewById(R.id.player_surface));
         adContainer = (ViewGroup) view.findViewById(R.id.player_ad_container);
         titleText = (TextView) view.findViewById(R.id.player_title);
         timeText = (TextView) view.findViewById(R.id.player_time);
@@ -93,15 +92,6 @@ public class NexStreamingPlayerFragment extends BaseVideoPlayerFragment implemen
             @Override
             public void onCompletion(MediaPlayer mp) {
                 status(PlayerStatus.MAIN_VIDEO_COMPLETION);
-            }
-        });
-        player.setOnErrorListener(new MediaPlayer.OnErrorListener() {
-            @Override
-            public boolean onError(MediaPlayer mp, int what, int extra) {
-                if (lifeCycleListener != null) {
-                    lifeCycleListener.onTvbPlayerError(PlayerStatus.MAIN_VIDEO_ERROR, String.valueOf(what));
-                }
-                return true;
             }
         });
         showVideo();
@@ -267,20 +257,6 @@ public class NexStreamingPlayerFragment extends BaseVideoPlayerFragment implemen
                     : VideoPlayerAction.SEEKBAR_BACKWARD_DETECTED);
         }
         handler.post(progressUpdater);
-    }
-
-    @Override
-    public void surfaceCreated(SurfaceHolder holder) {
-        player.setDisplay(holder);
-    }
-
-    @Override
-    public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
-    }
-
-    @Override
-    public void surfaceDestroyed(SurfaceHolder holder) {
-        player.setDisplay(null);
     }
 
     // AdPlayerControl: the ad plays on a second MediaPlayer whose events go back to IMA.

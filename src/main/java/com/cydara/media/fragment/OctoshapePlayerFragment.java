@@ -3,7 +3,6 @@ package com.cydara.media.fragment;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.view.LayoutInflater;
-import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,7 +14,7 @@ import com.cydara.media.enums.VideoPlayerUIComponent;
 /**
  * The live player: plays the bundle's video_path with android.media.MediaPlayer.
  */
-public class OctoshapePlayerFragment extends BaseVideoPlayerFragment implements SurfaceHolder.Callback {
+public class OctoshapePlayerFragment extends BaseVideoPlayerFragment {
 
     private final MediaPlayer player = new MediaPlayer();
 
@@ -29,7 +28,7 @@ public class OctoshapePlayerFragment extends BaseVideoPlayerFragment implements 
             bundle = getArguments();
         }
         SurfaceView view = new SurfaceView(getActivity());
-        view.getHolder().addCallback(this);
+        attach(player, view);
         player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(MediaPlayer mp) {
@@ -37,15 +36,6 @@ public class OctoshapePlayerFragment extends BaseVideoPlayerFragment implements 
                 if (lifeCycleListener != null) {
                     lifeCycleListener.onTvbPlayerChangeStatus(PlayerStatus.MAIN_VIDEO_START);
                 }
-            }
-        });
-        player.setOnErrorListener(new MediaPlayer.OnErrorListener() {
-            @Override
-            public boolean onError(MediaPlayer mp, int what, int extra) {
-                if (lifeCycleListener != null) {
-                    lifeCycleListener.onTvbPlayerError(PlayerStatus.MAIN_VIDEO_ERROR, String.valueOf(what));
-                }
-                return true;
             }
         });
         play();
@@ -88,19 +78,5 @@ public class OctoshapePlayerFragment extends BaseVideoPlayerFragment implements 
     }
 
     public void onConfigurationChanged(boolean isLandscape) {
-    }
-
-    @Override
-    public void surfaceCreated(SurfaceHolder holder) {
-        player.setDisplay(holder);
-    }
-
-    @Override
-    public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
-    }
-
-    @Override
-    public void surfaceDestroyed(SurfaceHolder holder) {
-        player.setDisplay(null);
     }
 }
