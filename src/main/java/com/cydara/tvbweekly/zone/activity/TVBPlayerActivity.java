@@ -61,7 +61,7 @@ public class TVBPlayerActivity extends BaseZoneActivity {
     /**
      * Must run before onResume, which uses mTVBPlayerFragment without a null check. The layout is
      * applied to the configuration current at this call, read before the requested landscape has
-     * taken effect.
+     * taken effect; onConfigurationChanged applies it again after each turn.
      */
     public void setTVBPlayerFragment(TVBPlayerFragment fragment) {
         mTVBPlayerFragment = fragment;
@@ -79,6 +79,7 @@ public class TVBPlayerActivity extends BaseZoneActivity {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
+        checkOrientation(newConfig);
     }
 
     @Override

@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.os.Looper;
@@ -19,12 +20,14 @@ import android.support.v4.view.ViewPager;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.cydara.standin.ApiServer;
 import com.cydara.tvbweekly.zone.R;
 import com.cydara.tvbweekly.zone.ZoneTestSupport;
 import com.cydara.tvbweekly.zone.activity.SlidingActivity;
@@ -44,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -158,12 +162,16 @@ public class VideoTest {
     }
 
     /** Taps the list's row and starts the player activity that the tap asks for. */
-    private static VideoActivity play(SlidingActivity main, int position) {
+    private static ActivityController<VideoActivity> open(SlidingActivity main, int position) {
         row(main, position).findViewById(R.id.item_thumbnail).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(VideoActivity.class.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(VideoActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(VideoActivity.class, intent).setup();
+    }
+
+    private static VideoActivity play(SlidingActivity main, int position) {
+        return open(main, position).get();
     }
 
     private static NexStreamingPlayerFragment player(VideoActivity activity) {
@@ -199,10 +207,12 @@ public class VideoTest {
 
     @Test
     public void autoplayAndNextEpisodeTagTheVideoPlaying() throws Exception {
+        ApiServer server = ZoneTestSupport.server();
         SlidingActivity main = videoTab();
         VideoActivity activity = play(main, 2);
         idleUntil("video 102", 5000, () -> playing(activity) != null);
         assertEquals("102", tags().get("videoID"));
+        idleUntil("the start hit", 5000, () -> server.trackingHits.stream().anyMatch(q -> q.contains("t=start") && q.contains("vid=102")));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(91));
         idleUntil("video 104", 5000, () -> playing(activity) != null && media("104_hd").equals(playing(activity)));
         assertEquals("104", tags().get("videoID"));
@@ -233,18 +243,38 @@ public class VideoTest {
         assertEquals(media("102_hd"), shadowOf(player(activity).getPlayer()).getDataSource());
     }
 
+    /** Whether the window is full screen with the navigation and status bars hidden. */
+    private static boolean fullScreen(VideoActivity activity) {
+        int immersive = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
+        return (activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0
+                && (activity.getWindow().getDecorView().getSystemUiVisibility() & immersive) == immersive;
+    }
+
+    /** The device turns; the activity handles the change itself, as its manifest entry says. */
+    private static void turn(ActivityController<VideoActivity> controller, int orientation) {
+        Configuration config = new Configuration(controller.get().getResources().getConfiguration());
+        config.orientation = orientation;
+        int width = config.screenWidthDp;
+        config.screenWidthDp = config.screenHeightDp;
+        config.screenHeightDp = width;
+        controller.configurationChange(config);
+    }
+
     @Test
-    public void fullScreenButtonSwitchesAndFollows() throws Exception {
-        // The device turned to landscape, as the player asks.
-        RuntimeEnvironment.setQualifiers("+land");
-        VideoActivity activity = play(videoTab(), 2);
+    public void playerScreenFollowsTheDeviceWhenItTurns() throws Exception {
+        ActivityController<VideoActivity> controller = open(videoTab(), 2);
+        VideoActivity activity = controller.get();
+        assertFalse(fullScreen(activity));
+        // The device turns to landscape, as the player asks.
+        turn(controller, Configuration.ORIENTATION_LANDSCAPE);
+        assertTrue(fullScreen(activity));
         TextView button = activity.findViewById(R.id.player_full_screen_button);
         assertEquals("Exit full screen", button.getText().toString());
         button.performClick();
-        assertEquals("Full screen", button.getText().toString());
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
-        button.performClick();
-        assertEquals("Exit full screen", button.getText().toString());
+        turn(controller, Configuration.ORIENTATION_PORTRAIT);
+        assertFalse(fullScreen(activity));
+        assertEquals("Full screen", button.getText().toString());
     }
 
     @Test
@@ -268,7 +298,7 @@ public class VideoTest {
         DataSource none = DataSource.toDataSource("none");
         ShadowMediaPlayer.addMediaInfo(none, new ShadowMediaPlayer.MediaInfo(0, 0));
         ShadowMediaPlayer.setCreateListener((mp, shadow) -> shadow.doSetDataSource(none));
-        org.robolectric.android.controller.ActivityController<ZonePlayerActivity> controller =
+        ActivityController<ZonePlayerActivity> controller =
                 Robolectric.buildActivity(ZonePlayerActivity.class, intent).setup();
         ZonePlayerActivity zp = controller.get();
         SurfaceView surface = zp.findViewById(R.id.surfaceView1);
