@@ -2,7 +2,8 @@
  * Stand-in for Google Tag Manager's Container (not served by any registry here). The container is
  * a plain JSON file: {"strings": {key: value}, "tags": [{"function": name, "when": {key: value},
  * "parameters": {key: value}}]}. A tag fires when every "when" pair equals the pushed value; a
- * parameter value "{{name}}" is answered by the macro callback registered under that name.
+ * parameter value "{{name}}" is answered by the macro callback registered under that name, else by
+ * the data layer's current value of name ("" when it holds none).
  */
 package com.google.android.gms.tagmanager;
 
@@ -24,11 +25,13 @@ public class Container {
 	}
 
 	private final JSONObject json;
+	private final DataLayer dataLayer;
 	private final Map<String, FunctionCallTagCallback> tagCallbacks = new HashMap<String, FunctionCallTagCallback>();
 	private final Map<String, FunctionCallMacroCallback> macroCallbacks = new HashMap<String, FunctionCallMacroCallback>();
 
-	Container(JSONObject json) {
+	Container(JSONObject json, DataLayer dataLayer) {
 		this.json = json;
+		this.dataLayer = dataLayer;
 	}
 
 	public String getString(String key) {
@@ -78,8 +81,10 @@ public class Container {
 		for (Map.Entry<String, Object> entry : result.entrySet()) {
 			String value = (String) entry.getValue();
 			if (value.startsWith("{{") && value.endsWith("}}")) {
-				FunctionCallMacroCallback macro = macroCallbacks.get(value.substring(2, value.length() - 2));
-				entry.setValue(macro == null ? "" : macro.getValue(value, result));
+				String name = value.substring(2, value.length() - 2);
+				FunctionCallMacroCallback macro = macroCallbacks.get(name);
+				Object pushed = dataLayer.get(name);
+				entry.setValue(macro != null ? macro.getValue(value, result) : pushed == null ? "" : String.valueOf(pushed));
 			}
 		}
 		return result;

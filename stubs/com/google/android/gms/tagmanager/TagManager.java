@@ -67,13 +67,13 @@ public class TagManager {
 				out.write(buffer, 0, n);
 			}
 			in.close();
-			Container container = new Container(new JSONObject(out.toString("UTF-8")));
+			Container container = new Container(new JSONObject(out.toString("UTF-8")), dataLayer);
 			synchronized (dataLayer) {
 				dataLayer.containers.put(containerId, container);
 			}
 			return new ContainerHolder(container, new Status(true));
 		} catch (Exception e) {
-			return new ContainerHolder(new Container(new JSONObject()), new Status(false));
+			return new ContainerHolder(new Container(new JSONObject(), dataLayer), new Status(false));
 		}
 	}
 }

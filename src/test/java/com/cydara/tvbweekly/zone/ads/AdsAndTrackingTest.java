@@ -166,7 +166,9 @@ public class AdsAndTrackingTest {
     public void mappedEventsRunTheTrackingAgentThatPingsTheTrackingServer() throws Exception {
         ApiServer server = ZoneTestSupport.server();
         SlidingActivity main = ZoneTestSupport.startMain().get();
-        idleUntil("a page view hit", 5000, () -> server.trackingHits.stream().anyMatch(q -> q.contains("t=pv")));
+        // The zone tab's page view names the screen.
+        idleUntil("a page view hit", 5000, () -> server.trackingHits.stream().anyMatch(q -> q.contains("t=pv")
+                && q.contains("scn=zone%2F20261217")));
 
         // A video's playback, as the player reports it.
         TVBTagManager.pushTag(main, DataLayer.mapOf("event", "stateChange", "label", "start", "videoID", "101"));
