@@ -30,6 +30,7 @@ import com.nostra13.universalimageloader.utils.StorageUtils;
 import com.cydara.tvbweekly.zone.R;
 import com.cydara.tvbweekly.zone.api.constant.ConfigConstants;
 import com.cydara.tvbweekly.zone.download.manager.ImageDownloadManager;
+import com.cydara.tvbweekly.zone.download.ZoneImageDownLoader;
 import com.cydara.tvbweekly.zone.manager.TVBTagManager;
 import com.cydara.tvbweekly.zone.notification.PushNotificationManager;
 import com.cydara.util.debug.LogUtil;
@@ -212,6 +213,9 @@ public class ZoneApplication extends Application{
     	
     	// Image downloading manager clear the memory cache
     	ImageDownloadManager.getInstance().deepClearRuntimeCacheData();
+    	// The loaders in use (covers and pages, video thumbnails) clear theirs; files are kept
+    	ZoneImageDownLoader.getInstance().clearCache();
+    	ImageLoader.getInstance().clearMemoryCache();
     	System.gc();
     	
     	Toast.makeText(this.getApplicationContext(), R.string.low_memory_message, Toast.LENGTH_LONG).show();

@@ -128,6 +128,7 @@ public class CelebrityPage implements View.OnClickListener, BasePage {
 					isBinded = false;
 					downloadComponentsFlipper.setVisibility(View.VISIBLE);
 					quickPreviewButton.setBackgroundResource(R.drawable.btn_preview_selector);
+					quickPreviewButton.setTag(false);
 					// 进度条的视图滚动机制
 					if (!downloadComponentsFlipper.getCurrentView().equals(
 							downloadButton)) {

@@ -117,6 +117,7 @@ public class TVBZonePage implements View.OnClickListener, BasePage {
 					downloadComponentsFlipper.setVisibility(View.VISIBLE);
 					quickPreviewButton
 							.setBackgroundResource(R.drawable.btn_preview_selector);
+					quickPreviewButton.setTag(false);
 					// The flipper holds the download button and the progress view. showPrevious()
 					// returns to the button, and the check keeps it from flipping past it.
 					if (!downloadComponentsFlipper.getCurrentView().equals(

@@ -27,6 +27,7 @@ import com.cydara.tvbweekly.zone.ZoneTestSupport;
 import com.cydara.tvbweekly.zone.activity.ContentPageActivity;
 import com.cydara.tvbweekly.zone.activity.SlidingActivity;
 import com.cydara.util.sharedpreference.SharedPreferenceUtil;
+import com.google.android.gms.tagmanager.TagManager;
 
 import it.sephiroth.android.library.imagezoom.ImageViewTouch;
 
@@ -211,5 +212,8 @@ public class DownloadTest {
         assertFalse(storage(ISSUE.getPath()).exists());
         idleUntil("the download button", 5000, () -> !readNow(main)
                 && ((ViewFlipper) main.findViewById(R.id.home_page_download_ui_components_flipper)).getDisplayedChild() == 0);
+        // The next tap on the cover's button is a quick preview again.
+        main.findViewById(R.id.home_page_quick_preview_button).performClick();
+        assertEquals("quick", TagManager.getInstance(main).getDataLayer().get("resID"));
     }
 }

@@ -17,6 +17,7 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
+import android.util.LruCache;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -36,10 +37,12 @@ import com.cydara.tvbweekly.zone.activity.ZonePlayerActivity;
 import com.cydara.tvbweekly.zone.api.manager.ZoneManager;
 import com.cydara.tvbweekly.zone.api.struct.Video;
 import com.cydara.tvbweekly.zone.application.ZoneApplication;
+import com.cydara.tvbweekly.zone.download.ZoneImageDownLoader;
 import com.cydara.media.fragment.NexStreamingPlayerFragment;
 import com.google.android.gms.ads.doubleclick.PublisherAdView;
 import com.google.android.gms.tagmanager.DataLayer;
 import com.google.android.gms.tagmanager.TagManager;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -122,6 +125,22 @@ public class VideoTest {
         } finally {
             TimeZone.setDefault(zone);
         }
+    }
+
+    @Test
+    public void lowMemoryEmptiesTheImageCachesInUse() throws Exception {
+        SlidingActivity main = videoTab();
+        row(main, 0);
+        java.lang.reflect.Field field = ZoneImageDownLoader.class.getDeclaredField("memoryCache");
+        field.setAccessible(true);
+        LruCache<?, ?> covers = (LruCache<?, ?>) field.get(ZoneImageDownLoader.getInstance());
+        idleUntil("a cover and a thumbnail in memory", 10000, () -> {
+            Thread.sleep(50);
+            return covers.size() > 0 && !ImageLoader.getInstance().getMemoryCache().keys().isEmpty();
+        });
+        main.getApplication().onLowMemory();
+        assertEquals(0, covers.size());
+        assertTrue(ImageLoader.getInstance().getMemoryCache().keys().isEmpty());
     }
 
     @Test
