@@ -134,9 +134,17 @@ public class VideoTest {
         java.lang.reflect.Field field = ZoneImageDownLoader.class.getDeclaredField("memoryCache");
         field.setAccessible(true);
         LruCache<?, ?> covers = (LruCache<?, ?>) field.get(ZoneImageDownLoader.getInstance());
-        idleUntil("a cover and a thumbnail in memory", 10000, () -> {
-            Thread.sleep(50);
-            return covers.size() > 0 && !ImageLoader.getInstance().getMemoryCache().keys().isEmpty();
+        // Covers and thumbnails in memory, with no load still going on (none for a second).
+        int[] sizes = {-1, -1};
+        long[] changed = {0};
+        idleUntil("covers and thumbnails in memory", 10000, () -> {
+            int c = covers.size(), t = ImageLoader.getInstance().getMemoryCache().keys().size();
+            if (c != sizes[0] || t != sizes[1]) {
+                sizes[0] = c;
+                sizes[1] = t;
+                changed[0] = System.currentTimeMillis();
+            }
+            return c > 0 && t > 0 && System.currentTimeMillis() - changed[0] > 1000;
         });
         main.getApplication().onLowMemory();
         assertEquals(0, covers.size());
