@@ -59,7 +59,9 @@ public class DisplayListener {
                 displayListener = new DisplayManager.DisplayListener() {
                     @Override
                     public void onDisplayAdded(int i) {
-
+                        if (displayManager != null && mUpdateDisplayStateListener != null) {
+                            mUpdateDisplayStateListener.onUpdateDisplayState(displayManager.getDisplays().length > 1 ? true : false);
+                        }
                     }
 
                     @Override

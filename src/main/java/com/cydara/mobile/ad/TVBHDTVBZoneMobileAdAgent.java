@@ -27,7 +27,7 @@ public class TVBHDTVBZoneMobileAdAgent extends TVBMobileAdAgent {
 			type = "phone";
 		
 		String params = "sect1=" +  (programmeName == null ? "" : programmeName.toLowerCase()) +
-						";sect2=;channel;type=;premium=;sz=3x2;dtype="+type+";dmodel=;ord=;";
+						";sect2=;channel=;type=;premium=;sz=3x2;dtype="+type+";dmodel=;ord=;";
 		
 		String url = getBannerAdTagURL(title, params);
 

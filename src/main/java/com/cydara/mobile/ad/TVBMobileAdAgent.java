@@ -177,17 +177,17 @@ public class TVBMobileAdAgent extends TVBMobileAd implements MobileAdListener {
         
         if (id.equals(adId)) {
             
-            if (adType == "banner") {
+            if ("banner".equals(adType)) {
                 
                 if (mobileAdListener != null) {
                     mobileAdListener.onBannerAdFetchFailure();
                 }                    
-            } else if (adType == "overlay") {
+            } else if ("overlay".equals(adType)) {
                 
                 if (mobileAdListener != null) {
                     mobileAdListener.onOverlayAdFetchFailure();
                 }                    
-            } else if (adType == "splash") {
+            } else if ("splash".equals(adType)) {
                 
                 if (mobileAdListener != null) {
                     mobileAdListener.onSplashAdFetchFailure();
@@ -201,7 +201,7 @@ public class TVBMobileAdAgent extends TVBMobileAd implements MobileAdListener {
     @Override
     public void onAdFetchSuccess(String id, String adData, String adType, String adTagUrl) {
         if (id.equals(adId)) {
-            if (getAppName() == "tvbzonehd") {
+            if ("tvbzonehd".equals(getAppName())) {
                 int pstart = adData.indexOf("<phone><![CDATA[");
                 int pend = adData.indexOf("]]></phone>");
                 
@@ -309,14 +309,17 @@ public class TVBMobileAdAgent extends TVBMobileAd implements MobileAdListener {
                     }
                 }, 500);
                 
-                imgClose.postDelayed(new Runnable() {
-                    public void run() {
-                        if (!((Activity) getContext()).isFinishing()) {
-                            imgClose.bringToFront();
-                            imgClose.setVisibility(View.VISIBLE);
+                // Without a close drawable the agent has no close button to show.
+                if (imgClose != null) {
+                    imgClose.postDelayed(new Runnable() {
+                        public void run() {
+                            if (!((Activity) getContext()).isFinishing()) {
+                                imgClose.bringToFront();
+                                imgClose.setVisibility(View.VISIBLE);
+                            }
                         }
-                    }
-                }, 2000);
+                    }, 2000);
+                }
                 
                 if (mobileAdListener != null) {
                     mobileAdListener.onSplashAdFetchSuccess();
@@ -333,6 +336,8 @@ public class TVBMobileAdAgent extends TVBMobileAd implements MobileAdListener {
   
   //***************  Init Method  ***************//    
     private void init() {
+        // The portrait width against the design width (320 on phones, 768 on tablets), in percent.
+        portscale = width * 100 / (isTablet ? DEFAULT_S_TAB_PORT_WIDTH : DEFAULT_S_MOBILE_WIDTH);
         initBannerAdView();
         initOverlayAdView();
         initOverlayAdContainer();
@@ -528,10 +533,15 @@ public class TVBMobileAdAgent extends TVBMobileAd implements MobileAdListener {
                 @Override
                 public void onClick(View v) {
                     splashAdContainer.setVisibility(View.INVISIBLE);
-                    ((TVBMobileSplashAdListener) TVBMobileAdAgent.getContext()).onCloseSplashAd(v);
+                    if (splashAdListener != null) {
+                        splashAdListener.onCloseSplashAd(v);
+                    }
                 }
             });
-        }  
+        } else {
+            // Without a close button the splash still shows, filling the container.
+            splashAdContainer.addView(splashAdView);
+        }
     }
     
     //***************  Banner Ad Util Method  ***************//    

@@ -41,7 +41,7 @@ public class TVBNewsMobileAdAgent extends TVBMobileAdAgent {
             dType = "phone";
         }        
         
-        String key = "sect1=" + (subCategory == null ? "" : subCategory.toLowerCase()) + ";sect2=;channel;type=;premium=;sz=3x2;" + "dtype=" + dType + ";dmodel=;ord=;";
+        String key = "sect1=" + (subCategory == null ? "" : subCategory.toLowerCase()) + ";sect2=;channel=;type=;premium=;sz=3x2;" + "dtype=" + dType + ";dmodel=;ord=;";
         String adTagURL = getBannerAdTagURL(adZone, key);
         
         requestBannerAd(adTagURL);
@@ -52,7 +52,7 @@ public class TVBNewsMobileAdAgent extends TVBMobileAdAgent {
         Log.i("[requestOverlayAd]", "start loading request overlay ad");
         
         String adZone = category.toLowerCase();
-        String key = "sect1=" + (subCategory == null ? "" : subCategory.toLowerCase()) + ";sect2=;channel;type=;premium=;sz=3x2;dtype=phone;dmodel=;ord=;";
+        String key = "sect1=" + (subCategory == null ? "" : subCategory.toLowerCase()) + ";sect2=;channel=;type=;premium=;sz=3x2;dtype=phone;dmodel=;ord=;";
         
         String adTagURL = getBannerAdTagURL(adZone, key);
         
@@ -81,7 +81,7 @@ public class TVBNewsMobileAdAgent extends TVBMobileAdAgent {
         String[] timeRange = HtmlUtil.checkOverlayAdApi("http://api.ads.example/adserv/overlay.php").split(",");
         final int estimatedTime = Integer.parseInt(timeRange[2]);
         
-        if(adType == "overlay")
+        if("overlay".equals(adType))
         {
             se.schedule(new Runnable() {
                 public void run() {
@@ -89,6 +89,13 @@ public class TVBNewsMobileAdAgent extends TVBMobileAdAgent {
                 }
             }, estimatedTime, TimeUnit.SECONDS);
         }
+    }
+    
+    @Override
+    public void stopScheduledTasks() {
+        super.stopScheduledTasks();
+        // The overlay requests and hides are scheduled on se, so they stop with it.
+        se.shutdownNow();
     }
     
     @Override

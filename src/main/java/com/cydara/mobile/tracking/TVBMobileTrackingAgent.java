@@ -35,7 +35,7 @@ public class TVBMobileTrackingAgent
      * Seconds counted by the executor since the video started. It is reset to 0 on start and on
      * end.
      */
-    protected int duration;
+    protected volatile int duration;
     protected String nielsenVideoTrackingCg;
     protected String nielsenVideoTrackingTl;
     /**
@@ -354,9 +354,8 @@ public class TVBMobileTrackingAgent
     
     public void doVideoTrackingResume()
     {
-    	// Uses isUsingNielsen from the most recent tracking call, which may be a page call rather
-    	// than the video start.
-    	if (isUsingNielsen)
+    	// Follows the video start, not the most recent tracking call, which may be a page call.
+    	if (nielsenVideoTrackingStarted)
     	{
     		if (exec == null || exec.isShutdown())
     		{
@@ -368,7 +367,8 @@ public class TVBMobileTrackingAgent
     
     public void doVideoTrackingEnd()
     {
-    	if (isUsingNielsen)
+    	// A page call since the video start may have changed isUsingNielsen.
+    	if (isUsingNielsen || nielsenVideoTrackingStarted)
     	{
     		if (nielsenVideoTrackingStarted)
     		{

@@ -169,6 +169,7 @@ public class CommonUtil {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+                return null;
             } finally {
                 try {
                     inputStream.close();

@@ -101,6 +101,8 @@ public class Util_Controller {
 														cxt.finish();
 													}
 												}, message);
+									else
+										isUpdateChecking = false;
 								} else {
 									isUpdateChecking = false;
 									if (listener != null)

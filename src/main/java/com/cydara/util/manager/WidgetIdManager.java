@@ -9,7 +9,7 @@ public class WidgetIdManager {
 	// Widget id -> whether it is currently handed out
 	private ConcurrentHashMap<Byte, Boolean> widgetIdMap;
 	
-	public static WidgetIdManager getInstance() {
+	public static synchronized WidgetIdManager getInstance() {
 		if(SINGLETON == null) {
 			SINGLETON = new WidgetIdManager();
 		}
@@ -27,6 +27,7 @@ public class WidgetIdManager {
 	
 	/**
 	 * Map iteration order is unspecified, so the first free id found need not be the smallest.
+	 * Answers -1 when every id is handed out.
 	 */
 	public synchronized byte requestWidgetId() {
 		Set<Byte> widgetIdMapKeySet = widgetIdMap.keySet();
@@ -40,7 +41,7 @@ public class WidgetIdManager {
 				break;
 			}
 		}
-		return widgetIdToDistribute;
+		return widgetIdToDistribute == null ? -1 : widgetIdToDistribute;
 	}
 	
 	public synchronized void recycleWidgetId(byte widgetId) {

@@ -33,15 +33,15 @@ public class MemoryStatus {
 		strBuf.append("Memory: allocated: "
 				+ df
 						.format(Double.valueOf(Runtime.getRuntime()
-								.totalMemory() / 1048576))
+								.totalMemory() / 1048576.0))
 				+ "MB"
 				+ " of "
-				+ df.format(Double.valueOf(Runtime.getRuntime().maxMemory() / 1048576))
+				+ df.format(Double.valueOf(Runtime.getRuntime().maxMemory() / 1048576.0))
 				+ "MB"
 				+ " ("
 				+ df
 						.format(Double.valueOf(Runtime.getRuntime()
-								.freeMemory() / 1048576)) + "MB free)");
+								.freeMemory() / 1048576.0)) + "MB free)");
 
 		String msg = strBuf.toString();
 		final Toast toast = Toast.makeText(context, msg, Toast.LENGTH_SHORT);

@@ -14,7 +14,10 @@ import android.preference.PreferenceManager;
 import android.widget.TextView;
 
 import com.cydara.standin.ApiServer;
+import com.cydara.tvbweekly.zone.activity.LoadingPageActivity;
 import com.cydara.tvbweekly.zone.activity.SlidingActivity;
+import com.cydara.tvbweekly.zone.application.MyLifecycleHandler;
+import com.cydara.util.common.Util_Controller;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -47,6 +50,10 @@ public class AppStartTest {
         assertEquals("Zone Weekly 1217", name.getText().toString());
         assertEquals("Zone", ((TextView) main.findViewById(R.id.text1)).getText().toString());
         assertEquals("20261217", PreferenceManager.getDefaultSharedPreferences(main).getString("tvbzone_issue_number", ""));
+        // An activity closing behind the main screen leaves it counted as shown.
+        org.robolectric.Robolectric.buildActivity(android.app.Activity.class).setup().pause().stop().destroy();
+        assertTrue(MyLifecycleHandler.isApplicationVisible());
+        assertTrue(MyLifecycleHandler.isApplicationInForeground());
     }
 
     @Test
@@ -55,6 +62,13 @@ public class AppStartTest {
         Files.write(new File(content, "version.json").toPath(),
                 "{\"latest\": \"1.1\", \"url\": \"http://update.example/new.apk\", \"message\": \"Please update\"}".getBytes());
         ApiServer.start(content);
+        // A launcher already closing when the answer comes shows nothing, and leaves the check free.
+        java.lang.reflect.Field checking = Util_Controller.class.getDeclaredField("isUpdateChecking");
+        checking.setAccessible(true);
+        checking.setBoolean(null, false);
+        org.robolectric.Robolectric.buildActivity(LoadingPageActivity.class).create().get().finish();
+        ZoneTestSupport.idleUntil("the answer", 10000, () -> !checking.getBoolean(null));
+        assertNull(ZoneTestSupport.shownAlert("Please update"));
         assertNull(ZoneTestSupport.launch());
         AlertDialog dialog = ZoneTestSupport.shownAlert("Please update");
         assertTrue(dialog.isShowing());

@@ -185,10 +185,13 @@ public class TVBMobileVideoAdAgent extends TVBMobileAd implements AdErrorListene
 				if(TVBMobileAdType.VIDEO_AD_MIDROLL.equals(this.videoAdType))	
 				{
 					videoAdPlayer.resumeContent();
-					this.videoAdListener.onFinishedMidrollVideoAd();
-					this.videoAdListener.onFinishedVideoAd();
+					if(this.videoAdListener != null)
+					{
+						this.videoAdListener.onFinishedMidrollVideoAd();
+						this.videoAdListener.onFinishedVideoAd();
+					}
 				}
-				else if(TVBMobileAdType.VIDEO_AD_PREROLL.equals(this.videoAdType))
+				else if(TVBMobileAdType.VIDEO_AD_PREROLL.equals(this.videoAdType) && this.videoAdListener != null)
 				{
 					this.videoAdListener.onFinishedPrerollVideoAd();
 					this.videoAdListener.onFinishedVideoAd();

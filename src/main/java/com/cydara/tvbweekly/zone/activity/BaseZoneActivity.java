@@ -359,8 +359,7 @@ public class BaseZoneActivity extends FragmentActivity implements DialogInterfac
 		builder.setIcon(android.R.drawable.ic_popup_disk_full);
 		builder.setTitle(R.string.no_enough_space_message);
 		builder.setPositiveButton(R.string.yes, new DlalogOnClickListener());
-		// This dialog and the download-failed dialog stay cancelable, so the back key closes them
-		// without calling onClick.
+		// This dialog stays cancelable, so the back key closes it without calling onClick.
 		externalStorageFullDialog = builder.create();
 		if (!externalStorageFullDialog.isShowing()) {
 			externalStorageFullDialog.show();
@@ -371,7 +370,7 @@ public class BaseZoneActivity extends FragmentActivity implements DialogInterfac
 		LogUtil.e(this.getClass().getName(), "showDownloadFailedDialog():");
 		
 		// The flag is persisted in the custom preferences, so the dialog is not shown again until
-		// its OK button clears the flag.
+		// it is closed, by its OK button or by a cancel, which clears the flag.
 		boolean isShowing = SharedPreferenceUtil.getBoolean(this, 
 				SharedPreferenceUtil.CUSTOM_SHARED_PREFERENCES_NAME, 
 				"is_download_failed_dialog_showing", 
@@ -383,6 +382,12 @@ public class BaseZoneActivity extends FragmentActivity implements DialogInterfac
 			builder.setIcon(android.R.drawable.ic_dialog_alert);
 			builder.setTitle(R.string.download_fail_message);
 			builder.setPositiveButton(R.string.yes,	new DlalogOnClickListener());
+			builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+				@Override
+				public void onCancel(DialogInterface dialog) {
+					new DlalogOnClickListener().onClick(dialog, AlertDialog.BUTTON_POSITIVE);
+				}
+			});
 			downloadFailedDialog = builder.create();
 			if (!downloadFailedDialog.isShowing()) {
 				LogUtil.e(this.getClass().getName(), "showDownloadFailedDialog(): Show dialog");

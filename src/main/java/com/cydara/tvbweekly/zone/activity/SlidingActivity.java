@@ -391,7 +391,7 @@ public class SlidingActivity extends BaseZoneActivity {
 		
 		progressDialog = new ProgressDialog(this);
 		progressDialog.setMessage(getText(R.string.loading_dialog_message).toString());
-		progressDialog.setProgressStyle(android.R.style.Widget_Holo_Light_ProgressBar);
+		progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		progressDialog.setCancelable(true);
 		
 		if (isNetworkConnected())
@@ -792,7 +792,9 @@ public class SlidingActivity extends BaseZoneActivity {
 						// The video list is requested on both success and failure of the ad
 						// config.
 						requestLatestVideoList();
-						if (msg.what == 1) { //请求成功
+						// onDestroy cancels adTimer and sets it to null, so a late answer
+						// schedules no splash.
+						if (msg.what == 1 && adTimer != null) { //请求成功
 							isNetworkADConfigRequest = true;// 判断是否获取过广告
 							// 第一次广告显示时间差 
 							adStart = ZoneManager.getInstance().getAdConfig("splash_start", 1) * 1000;//获取广告显示配置

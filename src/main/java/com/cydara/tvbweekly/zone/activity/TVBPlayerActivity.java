@@ -88,6 +88,14 @@ public class TVBPlayerActivity extends BaseZoneActivity {
         mTVBPlayerFragment.getPlayer().setUIStatus(VideoPlayerUIComponent.FULL_SCREEN_BUTTON, DisplayStatus.FULL_SCREEN_LANDSCAPE);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // shrink() may have left the orientation listener watching for portrait.
+        if (sensorEvent != null)
+            sensorEvent.disable();
+    }
+
     /**
      * In landscape, phones get the fullscreen window flag and immersive mode. On tablets the flag
      * is left as it was. Portrait always turns both off. Any exception is printed and swallowed.
@@ -158,17 +166,17 @@ public class TVBPlayerActivity extends BaseZoneActivity {
 
             // Navigation bar hiding: Backwards compatible to ICS.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-                newUiOptions ^= View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
+                newUiOptions |= View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
             }
 
             // Status bar hiding: Backwards compatible to Jellybean
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                newUiOptions ^= View.SYSTEM_UI_FLAG_FULLSCREEN;
+                newUiOptions |= View.SYSTEM_UI_FLAG_FULLSCREEN;
             }
 
             // Sticky immersive mode
             if (Build.VERSION.SDK_INT >= 18) {
-                newUiOptions ^= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
+                newUiOptions |= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
             }
 
             getWindow().getDecorView().setSystemUiVisibility(newUiOptions);

@@ -39,12 +39,14 @@ public class VideoActivity extends TVBPlayerActivity{
 				// not connected
 				if (state == NetworkConnectivityManager.State.NOT_CONNECTED) {
 					// Waits 1.5 s, then pauses a NexStreaming player and shows a dialog whose
-					// button closes the activity. The state is not checked again when the runnable
-					// runs.
+					// button closes the activity, unless the connection is back by then.
 					mHandler.postDelayed(new Runnable(){
 
 						@Override
 						public void run() {
+							if (mNetworkConnectivityManager.getState() != NetworkConnectivityManager.State.NOT_CONNECTED) {
+								return;
+							}
 							if(mVideoPlayerFragment.getPlayer() instanceof NexStreamingPlayerFragment){
 								((NexStreamingPlayerFragment) mVideoPlayerFragment.getPlayer()).getPlayer().pause();
 							}
@@ -133,6 +135,7 @@ public class VideoActivity extends TVBPlayerActivity{
 		
 		mNetworkConnectivityManager.unregisterHandler(
 				100);
+		mHandler.removeCallbacksAndMessages(null);
 		
 		Util.picNo = 0;
 	}

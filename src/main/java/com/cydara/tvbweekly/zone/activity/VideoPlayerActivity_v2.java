@@ -922,6 +922,7 @@ public class VideoPlayerActivity_v2 extends Activity implements
 
 	@Override
 	protected void onDestroy() {
+		pushResumeTimer.cancel();
 		try {
 			obj_player.destroy();
 			obj_player = null;

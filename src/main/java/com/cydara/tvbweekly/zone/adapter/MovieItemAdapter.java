@@ -206,7 +206,7 @@ public class MovieItemAdapter extends BaseAdapter
 			}
 			else if(ItemType.BANNER_AD == listItem.type)
 			{
-				if(!listItem.adLoaded)
+				if(!listItem.adLoaded && listItem.adView != null)
 				{
 					listItem.adView.loadAd(listItem.adRequest);
 					listItem.adLoaded = true;

@@ -84,9 +84,9 @@ public class SettingItemAdapter extends BaseAdapter implements DialogInterface.O
 	public View getView(int position, View convertView, ViewGroup parent) {
 		final ItemData itemData=getItem(position);
 		ItemView itemView;
-		// Layout, text, sizes and click handlers are set only when a row is inflated. A recycled
-		// row keeps those from the item it was first built for.
-		if(convertView==null){
+		// Layout, text, sizes and click handlers are set only when a row is inflated, so a recycled
+		// row is kept only for the item it was built for.
+		if(convertView==null || ((ItemView)convertView.getTag()).itemData!=itemData){
 			convertView = inflater.inflate(R.layout.setting_item, null);
 			itemView=initItemView(convertView,itemData);//初始化控件 根据类别设置
 		}else{
@@ -113,10 +113,12 @@ public class SettingItemAdapter extends BaseAdapter implements DialogInterface.O
 		TextView leftTextinto;
 		TextView rightText;
 		SlipButton rightButton;
+		ItemData itemData;
 	}
 
 	private ItemView initItemView(View convertView, final ItemData itemData){
 		ItemView itemView=new ItemView();
+		itemView.itemData=itemData;
 		itemView.leftTexttitle=(TextView)convertView.findViewById(R.id.setting_left_title);
 		itemView.leftTextinto=(TextView)convertView.findViewById(R.id.setting_left_info);
 		itemView.rightText=(TextView)convertView.findViewById(R.id.setting_text);

@@ -87,6 +87,8 @@ public class ThumbnailAdapter extends BaseAdapter
 				viewHolder.image.setLayoutParams(params);
 				page.setTag(viewHolder);
 			}
+			// The page's thumbnail replaces the animation once the activity has fetched it.
+			setLoadingAnimation(viewHolder.image);
 			page = viewHolder.item;
 		}
 		return page;

@@ -102,7 +102,7 @@ public abstract class PlayServiceAdHelper {
 
 		int width = (int) Math.floor(outMetrics.widthPixels / density);
 		int height = (int) Math.ceil((width * originAdSize.getHeight())
-				/ originAdSize.getWidth());
+				/ (double) originAdSize.getWidth());
 		return new AdSize(width, height);
 	}
 

@@ -24,27 +24,29 @@ public class MyLifecycleHandler implements Application.ActivityLifecycleCallback
 
     @Override
     public void onActivityDestroyed(Activity activity) {
-    	// Destroying any activity zeroes all four counters, even if other activities are still
-    	// started, so counting restarts from that point.
-    	resumed = 0;
-    	paused = 0;
-        started = 0;
-        stopped = 0;
-        Log.w("test", "Reset all to 0");
+        // The counters restart from zero only once no activity is started any more; an activity
+        // that finishes after starting another leaves them counting.
+        if (started <= stopped) {
+            resumed = 0;
+            paused = 0;
+            started = 0;
+            stopped = 0;
+            Log.w("test", "Reset all to 0");
+        }
     }
 
     @Override
     public void onActivityResumed(Activity activity) {
         ++resumed;
         Log.w("test", "onActivityResumed(): resumed = " + resumed + "paused = " + paused);
-        Log.w("test", "onActivityResumed(): application is in foreground: " + (resumed >= paused));
+        Log.w("test", "onActivityResumed(): application is in foreground: " + (resumed > paused));
     }
 
     @Override
     public void onActivityPaused(Activity activity) {
         ++paused;
         Log.w("test", "onActivityPaused(): resumed = " + resumed + "paused = " + paused);
-        Log.w("test", "onActivityPaused(): application is in foreground: " + (resumed >= paused));
+        Log.w("test", "onActivityPaused(): application is in foreground: " + (resumed > paused));
     }
 
     @Override
@@ -71,9 +73,10 @@ public class MyLifecycleHandler implements Application.ActivityLifecycleCallback
     }
 
     /**
-     * Uses >=, so equal counts read as foreground, including 0 and 0 before any resume.
+     * True while resumes outnumber pauses, so an activity's own pause reads as background once no
+     * other activity is resumed.
      */
     public static boolean isApplicationInForeground() {
-        return resumed >= paused;
+        return resumed > paused;
     }
 }

@@ -103,8 +103,13 @@ public class ImageDownloader {
 		        }
 		        else {
 		            // With no view to bind to, the cache check is skipped and the image is fetched
-		            // directly.
-		            forceDownload(url, imageView);
+		            // directly, off the UI thread: the default mode fetches on the calling thread.
+		            new Thread(new Runnable() {
+		                @Override
+		                public void run() {
+		                    forceDownload(url, imageView);
+		                }
+		            }).start();
 		        }
 			}
         	
@@ -301,7 +306,9 @@ public class ImageDownloader {
         // The failed URL is dropped from both bitmap caches so a retry cannot be served a stale
         // entry.
         sSoftBitmapCache.remove(url);
-        sHardBitmapCache.remove(url);
+        synchronized (sHardBitmapCache) {
+            sHardBitmapCache.remove(url);
+        }
         
         ImageDownloadManager.getInstance().broadcastNoSuchImage(type);
     }

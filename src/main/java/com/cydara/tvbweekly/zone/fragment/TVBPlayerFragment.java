@@ -121,6 +121,10 @@ public abstract class TVBPlayerFragment extends Fragment{
 			 .beginTransaction()
 			 .replace(R.id.layout_video_container, playerFragment)
 			 .commitAllowingStateLoss();
+		} else {
+			// The fragment manager has brought back the player shown before; that one is used.
+			playerFragment = (BaseVideoPlayerFragment) getChildFragmentManager()
+					.findFragmentById(R.id.layout_video_container);
 		}
 	}
 	

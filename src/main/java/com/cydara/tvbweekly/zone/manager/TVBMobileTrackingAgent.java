@@ -323,6 +323,7 @@ public class TVBMobileTrackingAgent {
 						if (con.getResponseCode() == 200) {
 							return;
 						}
+						con.disconnect();
 					}
 				} catch (Exception ex) {
 					return;

@@ -555,7 +555,7 @@ public class CelebrityPage implements View.OnClickListener, BasePage {
 			// Set before the service starts so updateButtomMune shows progress for a partial
 			// download on a later refresh.
 			SharedPreferenceUtil.setBoolean(slidingActivity, SharedPreferenceUtil.CUSTOM_SHARED_PREFERENCES_NAME, "started_celebrity_download", true);
-			downloadService(zone.getIssueNumber() != null?zone.getIssueNumber():"");
+			downloadService(zone != null && zone.getIssueNumber() != null?zone.getIssueNumber():"");
 		}
 	};
 

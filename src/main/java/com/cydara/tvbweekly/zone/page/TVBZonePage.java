@@ -579,9 +579,9 @@ public class TVBZonePage implements View.OnClickListener, BasePage {
 	};
 
 	/**
-	 * Start needs the latest zone in slot 0 to be non-null, since getIssueNumber() is called on
-	 * it. isBinded is set before resetDownloadProgressComponents(), because that method only flips
-	 * to the progress view while isBinded is true.
+	 * Start reads the issue number of the latest zone in slot 0, if one is loaded. isBinded is set
+	 * before resetDownloadProgressComponents(), because that method only flips to the progress
+	 * view while isBinded is true.
 	 */
 	private Handler startDownLoadHandler = new Handler() {
 		@Override
@@ -591,7 +591,7 @@ public class TVBZonePage implements View.OnClickListener, BasePage {
 			SharedPreferenceUtil.setBoolean(context,
 					SharedPreferenceUtil.CUSTOM_SHARED_PREFERENCES_NAME,
 					"started_zone_download", true);
-			if (zone.getIssueNumber() != null) {
+			if (zone != null && zone.getIssueNumber() != null) {
 				urlMemorySubPath = zone.getIssueNumber();
 			}
 			pauseAndResumeButton

@@ -292,6 +292,9 @@ public class TVBZoneHDPlayer
 		// PREPARING pairs with playMainVideo. If START was requested before preparation ends,
 		// onPrepared starts at once, otherwise it parks in PREPARED.
 		mainvideostate = MainVideoState.PREPARING;
+		// A main player still preparing from an earlier fetch is released, not left behind.
+		if (mainVideoPlayer != null && mainVideoPlayer != currentMediaPlayer)
+			mainVideoPlayer.release();
 		final MediaPlayer main_mp = new MediaPlayer();
 		mainVideoPlayer = main_mp;
 		main_mp.setOnPreparedListener(new OnPreparedListener() {
@@ -525,6 +528,7 @@ public class TVBZoneHDPlayer
 			if (!isBuffering) {
 				currentMediaPlayer.seekTo(seekTimeFinal);
 				isSeeking = true;
+				seekTimeFinal = 0;
 			}
 		}
 	}
@@ -543,8 +547,10 @@ public class TVBZoneHDPlayer
 		ad_mp.setOnPreparedListener(new OnPreparedListener() {
 			public void onPrepared(final MediaPlayer mp) {
 				// An ad that prepares after its timeout or after destroy is not shown.
-				if (isAdTimeout || isDestroy)
+				if (isAdTimeout || isDestroy) {
+					mp.release();
 					return;
+				}
 				try {
 					currentMediaPlayer = mp;
 					mp.setDisplay(surfaceview.getHolder());
@@ -675,6 +681,9 @@ public class TVBZoneHDPlayer
 		killRunnable();
 		contentUrl = null;
 		Util.needPlayAdWhenBack = -1;
+		// The main player is released too when it has not become the current one yet.
+		if (mainVideoPlayer != null && mainVideoPlayer != currentMediaPlayer)
+			mainVideoPlayer.release();
 		releaseCurrentMedia();
 	}
 

@@ -53,12 +53,9 @@ public class ADRelativeLayout extends RelativeLayout {
 			float x = ev.getX();
 			float y = ev.getY();
 			
-			// Each point is reduced to its distance from the view's top-left corner. For example,
-			// down at (0,0) and up at (150,0) differ by 150, which is over 100, so onRight fires.
-			double upPoint = Math.sqrt(Math.pow(x, 2) + Math.pow(y, 2));
-			double downPoint = Math.sqrt(Math.pow(lastX, 2) + Math.pow(lastY, 2));
-			
-			if (Math.abs(upPoint - downPoint) > 100){
+			// A swipe is a horizontal move of over 100 px. For example, down at (0,0) and up at
+			// (150,0) differ by 150, so onRight fires; a vertical drag fires nothing.
+			if (Math.abs(x - lastX) > 100){
 				if (x - lastX > 0){
 					myOnWevViewTouchListener.onRight();
 				}else {

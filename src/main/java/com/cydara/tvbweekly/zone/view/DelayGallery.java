@@ -60,7 +60,7 @@ public class DelayGallery extends Gallery {
         return super.onTouchEvent(event);
     }
 
-    private void startTimer() {
+    private synchronized void startTimer() {
         // A cancelled Timer cannot schedule again, so a fresh one replaces it each time.
         timer.cancel();
         TimerTask newTimerTask = new TimerTask(){
@@ -112,6 +112,12 @@ public class DelayGallery extends Gallery {
 
     public int getLast() {
         return last;
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        timer.cancel();
     }
 
 }

@@ -1,8 +1,10 @@
 package com.cydara.tvbweekly.zone.view;
 
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.os.Build;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
@@ -47,7 +49,10 @@ public class ZoneWebView implements View.OnTouchListener {
     public void initWebView(String url) {
         webView = new WebView(context);
         webView.setWebViewClient(new CustomWebViewClient());
-        webView.addJavascriptInterface(this, "Android");
+        // Below API 17 every public method, getClass() included, would reach the page's scripts,
+        // and pages opened from links share this view, so the bridge is added from 17 on only.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
+            webView.addJavascriptInterface(this, "Android");
         webView.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);
         webView.setBackgroundColor(Color.TRANSPARENT);
         WebSettings settings = webView.getSettings();
@@ -80,7 +85,7 @@ public class ZoneWebView implements View.OnTouchListener {
                     context.getResources().getString(R.string.loading_dialog_message));
 
             Constants.LOADING_DIALOG
-                    .setProgressStyle(android.R.style.Widget_Holo_Light_ProgressBar);
+                    .setProgressStyle(ProgressDialog.STYLE_SPINNER);
         }
     }
 

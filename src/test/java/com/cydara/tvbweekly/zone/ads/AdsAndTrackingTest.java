@@ -97,6 +97,13 @@ public class AdsAndTrackingTest {
         main.findViewById(R.id.text1).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(ZoneTestSupport.adScreen(main));
+
+        // An ad config answer that comes after the screen is gone schedules nothing.
+        controller.pause().stop().destroy();
+        ApiServer server = ZoneTestSupport.server();
+        main.requestLatestAdConfig();
+        idleUntil("the late answer", 5000, () -> server.requests.contains("/video.json"));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -137,8 +144,9 @@ public class AdsAndTrackingTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.GONE, popup.getVisibility());
         next.performClick();
-        idleUntil("the popup", 5000, () -> popup.getVisibility() == View.VISIBLE);
-        assertEquals(URLConstants.AD_UNIT + "/zone/minipopup", tags().get("adUnit"));
+        // The main screen's splash may come meanwhile, so the popup's own answer is looked for.
+        List<String> pushed = pushedUntil("the popup", () -> popup.getVisibility() == View.VISIBLE);
+        assertTrue(pushed.toString(), pushed.contains("apiResponse/minipopup/" + URLConstants.AD_UNIT + "/zone/minipopup"));
         swipe(popup, 200, 10);
         assertEquals(View.GONE, popup.getVisibility());
         previous.performClick();
@@ -146,6 +154,11 @@ public class AdsAndTrackingTest {
         assertEquals(View.GONE, popup.getVisibility());
         next.performClick();
         idleUntil("the popup again", 5000, () -> popup.getVisibility() == View.VISIBLE);
+        // A drag down is no swipe: the popup stays.
+        long t = SystemClock.uptimeMillis();
+        popup.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        popup.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, 200, 0));
+        assertEquals(View.VISIBLE, popup.getVisibility());
         // A swipe to the right closes it and goes back a page.
         swipe(popup, 10, 200);
         assertEquals(View.GONE, popup.getVisibility());

@@ -26,6 +26,7 @@ import com.cydara.tvbweekly.zone.R;
 import com.cydara.tvbweekly.zone.ZoneTestSupport;
 import com.cydara.tvbweekly.zone.activity.ContentPageActivity;
 import com.cydara.tvbweekly.zone.activity.SlidingActivity;
+import com.cydara.tvbweekly.zone.api.manager.ZoneManager;
 import com.cydara.util.sharedpreference.SharedPreferenceUtil;
 import com.google.android.gms.tagmanager.TagManager;
 
@@ -127,6 +128,22 @@ public class DownloadTest {
         assertTrue(PreferenceManager.getDefaultSharedPreferences(main).getBoolean("allow_use_3g", false));
         idleUntil("the download", 20000, () -> readNow(main));
         assertEquals(6, files());
+    }
+
+    @Test
+    public void downloadTappedBeforeTheIssuesHaveLoadedStartsWithoutThem() throws Exception {
+        SlidingActivity main = mainWithIssues();
+        // As in a new process before the issues' answer.
+        for (String issue : new String[] {"latestZone", "latestCelebrity"}) {
+            java.lang.reflect.Field field = ZoneManager.class.getDeclaredField(issue);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        main.findViewById(R.id.home_page_download_button).performClick();
+        main.findViewById(R.id.celebrity_page_download_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(SharedPreferenceUtil.getBoolean(main, SharedPreferenceUtil.CUSTOM_SHARED_PREFERENCES_NAME, "started_zone_download", false));
+        assertTrue(SharedPreferenceUtil.getBoolean(main, SharedPreferenceUtil.CUSTOM_SHARED_PREFERENCES_NAME, "started_celebrity_download", false));
     }
 
     @Test

@@ -165,6 +165,9 @@ public class MagazineTest {
         idleUntil("the thumbnails", 10000, () -> gallery.getChildCount() > 0
                 && bitmapOf(((ImageView) gallery.getChildAt(0).findViewById(R.id.preview_image)).getDrawable()) != null);
         assertEquals(15, bitmapOf(((ImageView) gallery.getChildAt(0).findViewById(R.id.preview_image)).getDrawable()).getWidth());
+        // A thumbnail not fetched yet shows the loading animation.
+        assertTrue(((ImageView) gallery.getAdapter().getView(2, null, gallery).findViewById(R.id.preview_image)).getDrawable()
+                instanceof android.graphics.drawable.AnimationDrawable);
         gallery.setSelection(1);
         idleUntil("the label", 2000, () -> "2/3".equals(label.getText().toString()));
         gallery.performItemClick(gallery.getChildAt(0), 2, 2);

@@ -120,6 +120,14 @@ public class SettingsAndPushTest {
         autoplay.performClick();
         assertFalse(PreferenceManager.getDefaultSharedPreferences(main).getBoolean("autoplay", true));
         assertEquals("off", tags().get("label"));
+
+        // A scrolled list hands the switch's row back for other settings: each shows its own.
+        ListView menu = main.findViewById(R.id.left_drawer);
+        View reused = settingRow(main, R.string.setting_page_allow_use_3g_title);
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            assertEquals(((TextView) menu.getAdapter().getView(i, null, menu).findViewById(R.id.setting_left_title)).getText(),
+                    ((TextView) menu.getAdapter().getView(i, reused, menu).findViewById(R.id.setting_left_title)).getText());
+        }
     }
 
     @Test

@@ -295,6 +295,9 @@ public class VideoTest {
         // The device turns to landscape, as the player asks.
         turn(controller, Configuration.ORIENTATION_LANDSCAPE);
         assertTrue(fullScreen(activity));
+        // Another change while in landscape keeps it full screen.
+        turn(controller, Configuration.ORIENTATION_LANDSCAPE);
+        assertTrue(fullScreen(activity));
         TextView button = activity.findViewById(R.id.player_full_screen_button);
         assertEquals("Exit full screen", button.getText().toString());
         button.performClick();
@@ -308,6 +311,11 @@ public class VideoTest {
     public void networkLossPausesAndOffersToClose() throws Exception {
         VideoActivity activity = play(videoTab(), 2);
         idleUntil("video 102", 5000, () -> playing(activity) != null);
+        // A drop that ends within a second and a half leaves the video playing.
+        ZoneTestSupport.network(-1, true);
+        ZoneTestSupport.network(ConnectivityManager.TYPE_WIFI, true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(player(activity).getPlayer().isPlaying());
         ZoneTestSupport.network(-1, true);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertFalse(player(activity).getPlayer().isPlaying());

@@ -268,6 +268,9 @@ public class TVBMobileVideoAdAgent extends TVBMobileAd {
             // Ads were successfully loaded, so get the AdsManager instance. AdsManager has
             // events for ad playback and errors.
             log("Ad onAdsManagerLoaded: ");
+            // A manager from an earlier request is destroyed, not left with its listeners.
+            if (mAdsManager != null)
+                mAdsManager.destroy();
             mAdsManager = adsManagerLoadedEvent.getAdsManager();
             
             // A successful load settles the pending request before playback listeners are

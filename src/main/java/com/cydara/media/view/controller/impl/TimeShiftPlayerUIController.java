@@ -197,7 +197,7 @@ public class TimeShiftPlayerUIController implements ViewController, SeekBar.OnSe
      */
     public void onConfigurationChanged() {
         if (mPlayer != null) {
-            mViewHandler.post(new Runnable() {
+            mHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     if (controller.getLayoutParams() instanceof LayoutParams) {
@@ -435,7 +435,7 @@ public class TimeShiftPlayerUIController implements ViewController, SeekBar.OnSe
     }
 
     public void updatePausePlay() {
-        if (mActivity == null || mActivity == null)
+        if (mActivity == null || mPlayer == null)
             return;
         mActivity.runOnUiThread(new Runnable() {
             @Override
@@ -866,7 +866,7 @@ public class TimeShiftPlayerUIController implements ViewController, SeekBar.OnSe
             } else {
                 // Otherwise apply the same pause drift as the SHOW_PROGRESS handler before
                 // resuming, so the slider and offset match the spot where playback restarts.
-                if (mCurrentSystemTime > 0) {
+                if (mCurrentSystemTime > 0 && mPlayer.getDuration() > 0) {
                     int dragPosition = mCurrentSeekBarProgress;
                     long totalDuration = mPlayer.getDuration();
                     long newposition = (totalDuration * dragPosition) / 10000L;
@@ -995,7 +995,7 @@ public class TimeShiftPlayerUIController implements ViewController, SeekBar.OnSe
                             newposition = totalDuration;
                         }
 
-                        dragPosition = (int) ((newposition * 10000L) / totalDuration);
+                        dragPosition = totalDuration > 0 ? (int) ((newposition * 10000L) / totalDuration) : 0;
                         seekBar.setProgress(dragPosition);
 
                         NexPlayer player = (NexPlayer) mPlayer.getPlayer().getBasePlayer();

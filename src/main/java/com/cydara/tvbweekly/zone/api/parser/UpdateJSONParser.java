@@ -32,10 +32,11 @@ public class UpdateJSONParser {
 		@Override
 		protected JSONObject doInBackground(String... params) {
 			JSONObject json = null;
+			HttpURLConnection connection = null;
 			
 			try {
 				URL url = new URL(params[0]);
-				HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+				connection = (HttpURLConnection) url.openConnection();
 				InputStream inputStream = connection.getInputStream();
 				BufferedReader br = new BufferedReader(new InputStreamReader(inputStream));
 				StringBuilder sb = new StringBuilder();
@@ -54,6 +55,10 @@ public class UpdateJSONParser {
 				e.printStackTrace();				
 			} catch (JSONException e) {
 				e.printStackTrace();
+			} finally {
+				// Disconnecting also closes the stream and the reader on it.
+				if (connection != null)
+					connection.disconnect();
 			}
 			
 			return json;

@@ -66,7 +66,8 @@ public class ImageDownloadManager {
 	 * then runs on a new thread per call.
 	 */
 	public void download(final String issue, final String url, final ImageDownloader.Type imageType, final ImageView iv) {
-		getImageDownloader(issue);
+		// The worker keeps the downloader of its own issue, even if a later call replaces it.
+		final ImageDownloader downloader = getImageDownloader(issue);
 
 		if(imageDownloader != null) {
 			Runnable runnable = new Runnable() {
@@ -74,10 +75,10 @@ public class ImageDownloadManager {
 				public void run() {
 					// Set on every run, so each download through this manager uses CORRECT mode,
 					// in which BitmapDownloaderTask only sets a view still tied to it.
-					imageDownloader.setMode(ImageDownloader.Mode.CORRECT);
+					downloader.setMode(ImageDownloader.Mode.CORRECT);
 					LogUtil.d("ImageDownloadManager.download(): url", url);
 					LogUtil.d("ImageDownloadManager.download(): imageType", (imageType == ImageDownloader.Type.LARGE ? "L" : "S"));
-					imageDownloader.download(url, imageType, iv);
+					downloader.download(url, imageType, iv);
 				}
 			};
 

@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 
 import com.cydara.tvbweekly.zone.download.listener.OnRecImageListener;
 
+import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 public class ReceiveManager {
@@ -36,12 +37,13 @@ public class ReceiveManager {
 	 * the cast throws ClassCastException.
 	 */
 	public synchronized void broadcastImageResponse(Object response) {
-		for(byte widgetId : onRecImageListeners.keySet()) {
+		// Values, not keys: a listener unregistered meanwhile is never looked up as null.
+		for(OnRecImageListener listener : onRecImageListeners.values()) {
 			if(response != null) {
-				onRecImageListeners.get(widgetId).onRecImage((Bitmap) response);
+				listener.onRecImage((Bitmap) response);
 			}
 			else { 
-				onRecImageListeners.get(widgetId).onRecImage(null);
+				listener.onRecImage(null);
 			}
 		}
 	}
@@ -51,13 +53,13 @@ public class ReceiveManager {
 	 * happens.
 	 */
 	public synchronized void broadcastImageResponse(Object response, byte nfId) {
-		for(byte widgetId : onRecImageListeners.keySet()) {
-			if(widgetId == nfId) {
+		for(Map.Entry<Byte, OnRecImageListener> entry : onRecImageListeners.entrySet()) {
+			if(entry.getKey() == nfId) {
 				if(response != null) { 
-					onRecImageListeners.get(widgetId).onRecImage((Bitmap) response, nfId);
+					entry.getValue().onRecImage((Bitmap) response, nfId);
 				}
 				else { 
-					onRecImageListeners.get(widgetId).onRecImage(null, nfId);
+					entry.getValue().onRecImage(null, nfId);
 				}
 			}
 		}

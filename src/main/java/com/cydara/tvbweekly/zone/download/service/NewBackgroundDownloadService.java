@@ -33,9 +33,9 @@ import com.cydara.util.sharedpreference.SharedPreferenceUtil;
 
 import java.io.File;
 import java.util.Calendar;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class NewBackgroundDownloadService extends Service implements
 		OnRecImageListener {
@@ -46,7 +46,7 @@ public class NewBackgroundDownloadService extends Service implements
 
 	private NotificationCompat.Builder notificationBuilder = null;
 
-	private Map<Byte, DownloadConfig> downloadConfigCacheHolder = new HashMap<Byte, NewBackgroundDownloadService.DownloadConfig>();
+	private Map<Byte, DownloadConfig> downloadConfigCacheHolder = new ConcurrentHashMap<Byte, NewBackgroundDownloadService.DownloadConfig>();
 
 	private Binder serviceBinder = new DownLoadServiceBinder();
 
@@ -488,10 +488,11 @@ public class NewBackgroundDownloadService extends Service implements
 		DownloadConfig holder = downloadConfigCacheHolder.get(nfId);
 		Log.i(LOG_TAG, nfId + ":(clearDownload)" + holder);
 		Log.i(LOG_TAG, "" + downloadConfigCacheHolder.size());
-		// Removes the config and notification; the listener stays registered, and onRecImage
-		// ignores ids without a config.
+		// Removes the config, its image listener and notification; a later start registers the
+		// listener again.
 		if (holder != null) {
 			downloadConfigCacheHolder.remove(nfId);
+			ReceiveManager.getInstance().unregisterRecImageListener(nfId);
 			if (notificationMrg != null) {
 				notificationMrg.cancel(nfId);
 			}
@@ -514,6 +515,7 @@ public class NewBackgroundDownloadService extends Service implements
 	   			// Removing through the iterator avoids ConcurrentModificationException while
 	   			// walking the key set.
 	   			iter.remove();
+	   			ReceiveManager.getInstance().unregisterRecImageListener(nfId);
 	   			
 	   			if (notificationMrg != null) {
 	   				notificationMrg.cancel(nfId);

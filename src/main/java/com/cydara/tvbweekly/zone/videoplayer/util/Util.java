@@ -263,7 +263,7 @@ public class Util {
 
 		int s_pos = timeString.indexOf('s');
 		if (s_pos != -1) {
-			int s_int = Integer.valueOf(timeString.substring(m_pos + 1, s_pos));
+			int s_int = Integer.valueOf(timeString.substring(Math.max(h_pos, m_pos) + 1, s_pos));
 			time += s_int * 1000;
 		}
 
@@ -287,7 +287,7 @@ public class Util {
 	
 	public static long getLast_viewed_Time(String last_view) {
 
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		long l = 0;
 
 		try {
