@@ -138,6 +138,15 @@ public final class ZoneTestSupport {
         return latest;
     }
 
+    /** The next screen the activity has opened, past any interstitial that its splash timer opened meanwhile. */
+    public static Intent nextStarted(Activity activity) {
+        Intent i = shadowOf(activity).getNextStartedActivity();
+        while (i != null && AdActivity.class.getName().equals(i.getComponent().getClassName())) {
+            i = shadowOf(activity).getNextStartedActivity();
+        }
+        return i;
+    }
+
     /** The interstitial screen the activity has opened, or null. */
     public static Intent adScreen(Activity activity) {
         for (Intent i = shadowOf(activity).getNextStartedActivity(); i != null; i = shadowOf(activity).getNextStartedActivity()) {

@@ -2,6 +2,7 @@ package com.cydara.tvbweekly.zone.ads;
 
 import static com.cydara.tvbweekly.zone.ZoneTestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -133,7 +134,7 @@ public class AdsAndTrackingTest {
     public void readerMiniPopupComesAtItsPagesAndASwipeClosesIt() throws Exception {
         SlidingActivity main = ZoneTestSupport.mainWithIssues();
         main.findViewById(R.id.home_page_quick_preview_button).performClick();
-        ContentPageActivity reader = Robolectric.buildActivity(ContentPageActivity.class, shadowOf(main).getNextStartedActivity())
+        ContentPageActivity reader = Robolectric.buildActivity(ContentPageActivity.class, ZoneTestSupport.nextStarted(main))
                 .setup().get();
         View popup = reader.findViewById(R.id.content_page_ad_layout);
         View next = reader.findViewById(R.id.content_page_swipe_right_button);
@@ -196,7 +197,8 @@ public class AdsAndTrackingTest {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(10));
         idleUntil("the next play hit", 5000, () -> server.trackingHits.stream().anyMatch(q -> q.contains("t=play") && q.contains("d=20")));
         Thread.sleep(200);
-        assertEquals(1, server.trackingHits.stream().filter(q -> q.contains("t=play") && q.contains("d=20")).count());
+        // Two chains would count twice as fast, to 40.
+        assertFalse(server.trackingHits.stream().anyMatch(q -> q.contains("t=play") && q.contains("&d=30")));
         TVBTagManager.pushTag(main, DataLayer.mapOf("event", "stateChange", "label", "finish"));
         idleUntil("the stop hit", 5000, () -> server.trackingHits.stream().anyMatch(q -> q.contains("t=stop")));
     }

@@ -120,7 +120,7 @@ public class MagazineTest {
     /** Opens the reader from the zone cover's quick-preview button. */
     private ContentPageActivity openReader(SlidingActivity main) throws Exception {
         main.findViewById(R.id.home_page_quick_preview_button).performClick();
-        Intent intent = shadowOf(main).getNextStartedActivity();
+        Intent intent = ZoneTestSupport.nextStarted(main);
         assertEquals("tvbzone", intent.getStringExtra("imgDownloadTag"));
         ActivityController<ContentPageActivity> reader = Robolectric.buildActivity(ContentPageActivity.class, intent).setup();
         return reader.get();

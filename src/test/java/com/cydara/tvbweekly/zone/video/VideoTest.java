@@ -192,7 +192,7 @@ public class VideoTest {
     private static ActivityController<VideoActivity> open(SlidingActivity main, int position) {
         row(main, position).findViewById(R.id.item_thumbnail).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        Intent intent = shadowOf(main).getNextStartedActivity();
+        Intent intent = ZoneTestSupport.nextStarted(main);
         assertEquals(VideoActivity.class.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(VideoActivity.class, intent).setup();
     }
@@ -224,7 +224,7 @@ public class VideoTest {
         AlertDialog question = ZoneTestSupport.shownAlert(main.getString(R.string.confirm_allow_download_via_3g_dialog_message));
         question.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        Intent intent = shadowOf(main).getNextStartedActivity();
+        Intent intent = ZoneTestSupport.nextStarted(main);
         VideoActivity activity = Robolectric.buildActivity(VideoActivity.class, intent).setup().get();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
         idleUntil("the video", 5000, () -> playing(activity) != null);
