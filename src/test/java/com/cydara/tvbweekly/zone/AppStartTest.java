@@ -17,7 +17,6 @@ import com.cydara.standin.ApiServer;
 import com.cydara.tvbweekly.zone.activity.LoadingPageActivity;
 import com.cydara.tvbweekly.zone.activity.SlidingActivity;
 import com.cydara.tvbweekly.zone.application.MyLifecycleHandler;
-import com.cydara.util.common.Util_Controller;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -63,8 +62,7 @@ public class AppStartTest {
                 "{\"latest\": \"1.1\", \"url\": \"http://update.example/new.apk\", \"message\": \"Please update\"}".getBytes());
         ApiServer.start(content);
         // A launcher already closing when the answer comes shows nothing, and leaves the check free.
-        java.lang.reflect.Field checking = Util_Controller.class.getDeclaredField("isUpdateChecking");
-        checking.setAccessible(true);
+        java.lang.reflect.Field checking = ZoneTestSupport.updateChecking();
         checking.setBoolean(null, false);
         org.robolectric.Robolectric.buildActivity(LoadingPageActivity.class).create().get().finish();
         ZoneTestSupport.idleUntil("the answer", 10000, () -> !checking.getBoolean(null));

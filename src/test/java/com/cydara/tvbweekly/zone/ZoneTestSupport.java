@@ -55,13 +55,18 @@ public final class ZoneTestSupport {
     /** Starts the launcher and follows it to the activity it starts; null when it starts none. */
     public static Intent launch() throws Exception {
         // A new process: no update check from an earlier test's run is pending.
-        java.lang.reflect.Field checking = com.cydara.util.common.Util_Controller.class.getDeclaredField("isUpdateChecking");
-        checking.setAccessible(true);
-        checking.setBoolean(null, false);
+        updateChecking().setBoolean(null, false);
         Activity loading = Robolectric.buildActivity(LoadingPageActivity.class).setup().get();
         idleUntil("the launcher to move on", 10000, () -> shadowOf(loading).peekNextStartedActivity() != null
                 || loading.isFinishing() || shownAlert(null) != null);
         return shadowOf(loading).getNextStartedActivity();
+    }
+
+    /** The flag that holds an update check as running. */
+    public static java.lang.reflect.Field updateChecking() throws Exception {
+        java.lang.reflect.Field checking = com.cydara.util.common.Util_Controller.class.getDeclaredField("isUpdateChecking");
+        checking.setAccessible(true);
+        return checking;
     }
 
     /** The main screen as the launcher starts it on Wi-Fi, with the download service bound. */

@@ -197,10 +197,7 @@ public class TVBZoneHDPlayer
 				// re-arms this timeout through playMainVideo.
 				if (current_ping_video_time <= MAX_LOAD_VIDEO_TIME) {
 					current_ping_video_time++;
-					try {
-						mainVideoPlayer.release();
-					} catch (Exception e) {
-					}
+					// fetchMainVideo releases the player still preparing.
 					fetchMainVideo(contentUrl);
 					playMainVideo();
 				} else {

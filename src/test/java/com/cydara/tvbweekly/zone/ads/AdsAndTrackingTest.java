@@ -124,10 +124,14 @@ public class AdsAndTrackingTest {
         }
     }
 
-    private static void swipe(View view, float fromX, float toX) {
+    private static void drag(View view, float fromX, float fromY, float toX, float toY) {
         long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, 10, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, toX, 10, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, fromY, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, toX, toY, 0));
+    }
+
+    private static void swipe(View view, float fromX, float toX) {
+        drag(view, fromX, 10, toX, 10);
     }
 
     @Test
@@ -156,9 +160,7 @@ public class AdsAndTrackingTest {
         next.performClick();
         idleUntil("the popup again", 5000, () -> popup.getVisibility() == View.VISIBLE);
         // A drag down is no swipe: the popup stays.
-        long t = SystemClock.uptimeMillis();
-        popup.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        popup.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, 200, 0));
+        drag(popup, 10, 10, 10, 200);
         assertEquals(View.VISIBLE, popup.getVisibility());
         // A swipe to the right closes it and goes back a page.
         swipe(popup, 10, 200);

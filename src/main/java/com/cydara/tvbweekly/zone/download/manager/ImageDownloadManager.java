@@ -69,7 +69,7 @@ public class ImageDownloadManager {
 		// The worker keeps the downloader of its own issue, even if a later call replaces it.
 		final ImageDownloader downloader = getImageDownloader(issue);
 
-		if(imageDownloader != null) {
+		if(downloader != null) {
 			Runnable runnable = new Runnable() {
 				@Override
 				public void run() {

@@ -4,7 +4,6 @@ import android.graphics.Bitmap;
 
 import com.cydara.tvbweekly.zone.download.listener.OnRecImageListener;
 
-import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 public class ReceiveManager {
@@ -53,14 +52,14 @@ public class ReceiveManager {
 	 * happens.
 	 */
 	public synchronized void broadcastImageResponse(Object response, byte nfId) {
-		for(Map.Entry<Byte, OnRecImageListener> entry : onRecImageListeners.entrySet()) {
-			if(entry.getKey() == nfId) {
-				if(response != null) { 
-					entry.getValue().onRecImage((Bitmap) response, nfId);
-				}
-				else { 
-					entry.getValue().onRecImage(null, nfId);
-				}
+		// One lookup: a listener unregistered meanwhile answers null and is skipped.
+		OnRecImageListener listener = onRecImageListeners.get(nfId);
+		if(listener != null) {
+			if(response != null) { 
+				listener.onRecImage((Bitmap) response, nfId);
+			}
+			else { 
+				listener.onRecImage(null, nfId);
 			}
 		}
 	}
