@@ -13,7 +13,7 @@ public class CrcHelper {
 	public CrcHelper(Context context) {
 	}
 
-	public String getEncyptedValue(long time) {
+	public String getEncryptedValue(long time) {
 		CRC32 crc = new CRC32();
 		crc.update(String.valueOf(time).getBytes());
 		return Long.toHexString(crc.getValue());

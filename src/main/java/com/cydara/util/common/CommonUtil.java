@@ -138,17 +138,15 @@ public class CommonUtil {
     }
 
     public static ProgressDialog displayProgressDialog(Context mContext, String message) {
-        ProgressDialog Dialog = null;
-        Dialog = ProgressDialog.show(mContext, null, message, true, true);
-        return Dialog;
+        return ProgressDialog.show(mContext, null, message, true, true);
     }
 
-    public static ProgressDialog dismissProgressDislog(ProgressDialog Dialog) {
-        if (null != Dialog) {
-            Dialog.dismiss();
-            Dialog = null;
+    public static ProgressDialog dismissProgressDialog(ProgressDialog dialog) {
+        if (null != dialog) {
+            dialog.dismiss();
+            dialog = null;
         }
-        return Dialog;
+        return dialog;
     }
 
     public static String trimXML(InputStream inputStream) {
@@ -295,15 +293,15 @@ public class CommonUtil {
 
     public static String getByteBufferByteString(ByteBuffer bb) {
 
-        String sinature = "";
+        String signature = "";
 
         int resultMsgSize = bb.array().length;
 
         for (int i = 0; i < resultMsgSize; i++) {
-            sinature = sinature + String.format("%02X", bb.array()[i]);
+            signature = signature + String.format("%02X", bb.array()[i]);
         }
 
-        return sinature;
+        return signature;
     }
 
     public static long getDeviceCurrentTimestamp() {

@@ -62,7 +62,7 @@ public class Util_Controller {
 						@Override
 						public void callback(JSONObject updateJson) {
 							if (cxt != null && !cxt.isFinishing())
-								TvbZoneDialog.dimissProgressDialog();
+								TvbZoneDialog.dismissProgressDialog();
 							final String version_url;
 
 							try {

@@ -3,12 +3,12 @@ package com.cydara.util.manager;
 import java.io.File;
 
 /**
- * File helpers for the app's storage folder (EXTERNAL_DIRECTORY/DEFAULT_SOTRAGE_FOLDER).
+ * File helpers for the app's storage folder (EXTERNAL_DIRECTORY/DEFAULT_STORAGE_FOLDER).
  */
 public class IOManager {
 
 	public static String EXTERNAL_DIRECTORY = null;
-	public static String DEFAULT_SOTRAGE_FOLDER = null;
+	public static String DEFAULT_STORAGE_FOLDER = null;
 
 	private static IOManager instance = null;
 

@@ -30,7 +30,7 @@ public class StartApp {
     public void start() throws Exception {
         SlidingActivity main = ZoneTestSupport.startMain().get();
         ZoneTestSupport.idleUntil("the latest issue", 10000,
-                () -> ZoneManager.getInstance().getLatsetZone(ZoneManager.MEDLE_ZONE_TAG) != null
+                () -> ZoneManager.getInstance().getLatestZone(ZoneManager.MEDLE_ZONE_TAG) != null
                         && ((TextView) main.findViewById(R.id.home_page_issue_name)).getText().length() > 0);
         Thread.sleep(500);
         shadowOf(android.os.Looper.getMainLooper()).idle();

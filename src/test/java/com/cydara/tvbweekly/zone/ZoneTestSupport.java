@@ -98,7 +98,7 @@ public final class ZoneTestSupport {
 
     /** The app's storage folder joined with path. */
     public static File storage(String path) {
-        return new File(IOManager.EXTERNAL_DIRECTORY + "/" + IOManager.DEFAULT_SOTRAGE_FOLDER, path);
+        return new File(IOManager.EXTERNAL_DIRECTORY + "/" + IOManager.DEFAULT_STORAGE_FOLDER, path);
     }
 
     /**

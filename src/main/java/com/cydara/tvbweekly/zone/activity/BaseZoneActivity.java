@@ -32,7 +32,7 @@ public class BaseZoneActivity extends FragmentActivity implements DialogInterfac
 	// check backpress times
 	private long mExitTime;
 
-	private AlertDialog confrimQuitDialog = null;
+	private AlertDialog confirmQuitDialog = null;
 	protected AlertDialog noNetworkConnectionDialog = null;
 	protected AlertDialog allowUse3GDialog = null;
 	protected AlertDialog newIssueIsReadyDialog = null;
@@ -49,16 +49,16 @@ public class BaseZoneActivity extends FragmentActivity implements DialogInterfac
 	 * One listener type serves every dialog here. It tells them apart by comparing against the
 	 * stored dialog fields, so each show method stores its dialog before showing it.
 	 */
-	class DlalogOnClickListener implements DialogInterface.OnClickListener {
+	class DialogOnClickListener implements DialogInterface.OnClickListener {
 		/**
 		 * Only the 3G dialog passes a handler. The handler gets an empty message when the user
 		 * allows 3G.
 		 */
 		Handler handler = null;
 		
-		public DlalogOnClickListener() {}
+		public DialogOnClickListener() {}
 		
-		public DlalogOnClickListener(Handler handler) {
+		public DialogOnClickListener(Handler handler) {
 			this.handler = handler;
 		}
 		
@@ -66,7 +66,7 @@ public class BaseZoneActivity extends FragmentActivity implements DialogInterfac
 		public void onClick(DialogInterface dialog, int id) {
 			// A later show call replaces the field, so clicks on an older dialog instance match no
 			// branch.
-			if (dialog.equals(confrimQuitDialog)) {
+			if (dialog.equals(confirmQuitDialog)) {
 				if (id == AlertDialog.BUTTON_POSITIVE) {
 					finish();
 				} else if (id == AlertDialog.BUTTON_NEGATIVE) {
@@ -156,7 +156,7 @@ public class BaseZoneActivity extends FragmentActivity implements DialogInterfac
 			} else {
 				isUserClose= true;
 				// The process ends before onDestroy, so the splash time is reset here.
-				SharedPreferenceUtil.setLong(this, SlidingActivity.TVBZONE_SHANRENAME, SlidingActivity.RECEND_TIME, 0);
+				SharedPreferenceUtil.setLong(this, SlidingActivity.TVBZONE_SHARE_NAME, SlidingActivity.RECEND_TIME, 0);
 				finish();
 
 				// Kill the process to exit the app
@@ -177,18 +177,18 @@ public class BaseZoneActivity extends FragmentActivity implements DialogInterfac
 	 * @param url
 	 * @param mImageView
 	 * @param downTag
-	 * @param succCllback
+	 * @param succCallback
 	 */
-	public void downloadImg(String url, ImageView mImageView, String downTag, OnImageDownload succCllback){
+	public void downloadImg(String url, ImageView mImageView, String downTag, OnImageDownload succCallback){
 		
-		// For example, downTag "issue1" gives EXTERNAL_DIRECTORY + "/" + DEFAULT_SOTRAGE_FOLDER +
+		// For example, downTag "issue1" gives EXTERNAL_DIRECTORY + "/" + DEFAULT_STORAGE_FOLDER +
 		// "/issue1". All the download and read methods build their path this way.
-		String curr_path = IOManager.EXTERNAL_DIRECTORY + "/" + IOManager.DEFAULT_SOTRAGE_FOLDER + "/" + downTag;
+		String curr_path = IOManager.EXTERNAL_DIRECTORY + "/" + IOManager.DEFAULT_STORAGE_FOLDER + "/" + downTag;
 		if(mImageView != null)
 			mImageView.setTag(url);
 		
 		com.cydara.tvbweekly.zone.download.ZoneImageDownLoader.getInstance().imageDownload(
-				url, mImageView, curr_path, succCllback);
+				url, mImageView, curr_path, succCallback);
 	}
 	
 	/**
@@ -197,13 +197,13 @@ public class BaseZoneActivity extends FragmentActivity implements DialogInterfac
 	 * 
 	 * @param url
 	 * @param downTag
-	 * @param succCllback
+	 * @param succCallback
 	 */
-	public void downloadImg(String url, String downTag, OnImageDownload succCllback){
+	public void downloadImg(String url, String downTag, OnImageDownload succCallback){
 		
-		String curr_path = IOManager.EXTERNAL_DIRECTORY + "/" + IOManager.DEFAULT_SOTRAGE_FOLDER + "/" + downTag;
+		String curr_path = IOManager.EXTERNAL_DIRECTORY + "/" + IOManager.DEFAULT_STORAGE_FOLDER + "/" + downTag;
 
-		com.cydara.tvbweekly.zone.download.ZoneImageDownLoader.getInstance().imageDownload(url, curr_path, succCllback);
+		com.cydara.tvbweekly.zone.download.ZoneImageDownLoader.getInstance().imageDownload(url, curr_path, succCallback);
 	}
 	
 	/**
@@ -216,17 +216,17 @@ public class BaseZoneActivity extends FragmentActivity implements DialogInterfac
 	 * @param mImageView
 	 * @param downTag
 	 * @param fileName
-	 * @param succCllback
+	 * @param succCallback
 	 */
 	public void downloadImg(String url, ImageView mImageView, String downTag, 
-			String fileName, OnImageDownload succCllback){
+			String fileName, OnImageDownload succCallback){
 		
-		String curr_path = IOManager.EXTERNAL_DIRECTORY + "/" + IOManager.DEFAULT_SOTRAGE_FOLDER + "/" + downTag;
+		String curr_path = IOManager.EXTERNAL_DIRECTORY + "/" + IOManager.DEFAULT_STORAGE_FOLDER + "/" + downTag;
 		if(mImageView != null)
 			mImageView.setTag(url);
 		
 		com.cydara.tvbweekly.zone.download.ZoneImageDownLoader.getInstance().imageDownload(
-				url, mImageView, curr_path, fileName, succCllback);
+				url, mImageView, curr_path, fileName, succCallback);
 	}
 	
 	/**
@@ -235,13 +235,13 @@ public class BaseZoneActivity extends FragmentActivity implements DialogInterfac
 	 * 
 	 * @param url
 	 * @param mImageView
-	 * @param succCllback
+	 * @param succCallback
 	 */
-	public void downloadImg(String url, ImageView mImageView, OnImageDownload succCllback){
+	public void downloadImg(String url, ImageView mImageView, OnImageDownload succCallback){
 		
 		if(mImageView != null)
 			mImageView.setTag(url);
-		com.cydara.tvbweekly.zone.download.ZoneImageDownLoader.getInstance().imageDownload(url, mImageView, succCllback);
+		com.cydara.tvbweekly.zone.download.ZoneImageDownLoader.getInstance().imageDownload(url, mImageView, succCallback);
 	}
 	
 	/**
@@ -252,16 +252,16 @@ public class BaseZoneActivity extends FragmentActivity implements DialogInterfac
 	 * @param url			url for download
 	 * @param downTag		download path
 	 * @param fileName
-	 * @param succCllback	download handler
+	 * @param succCallback	download handler
 	 */
 	
 	public void downloadImg(String url, 
-			String downTag, String fileName, OnImageDownload succCllback){
+			String downTag, String fileName, OnImageDownload succCallback){
 		
-		String curr_path = IOManager.EXTERNAL_DIRECTORY + "/" + IOManager.DEFAULT_SOTRAGE_FOLDER + "/" + downTag;
+		String curr_path = IOManager.EXTERNAL_DIRECTORY + "/" + IOManager.DEFAULT_STORAGE_FOLDER + "/" + downTag;
 		// Passing a null view saves the file without displaying it.
 		com.cydara.tvbweekly.zone.download.ZoneImageDownLoader.getInstance().imageDownload(
-				url, null, curr_path, fileName, succCllback);
+				url, null, curr_path, fileName, succCallback);
 	}
 	
 	
@@ -271,11 +271,11 @@ public class BaseZoneActivity extends FragmentActivity implements DialogInterfac
 	 * 
 	 * @param path		download path
 	 * @param fileName
-	 * @param succCllback
+	 * @param succCallback
 	 */
-	public void readLocalImage(String path, String fileName, OnImageDownload succCllback){
-		String curr_path = IOManager.EXTERNAL_DIRECTORY + "/" + IOManager.DEFAULT_SOTRAGE_FOLDER + "/" + path;
-		com.cydara.tvbweekly.zone.download.ZoneImageDownLoader.getInstance().loadLocalImage(curr_path, fileName,succCllback);
+	public void readLocalImage(String path, String fileName, OnImageDownload succCallback){
+		String curr_path = IOManager.EXTERNAL_DIRECTORY + "/" + IOManager.DEFAULT_STORAGE_FOLDER + "/" + path;
+		com.cydara.tvbweekly.zone.download.ZoneImageDownLoader.getInstance().loadLocalImage(curr_path, fileName,succCallback);
 	}
 	
 	/**
@@ -285,7 +285,7 @@ public class BaseZoneActivity extends FragmentActivity implements DialogInterfac
 	 * @return
 	 */
 	public int readProgress(String path, int number){
-		String curr_path = IOManager.EXTERNAL_DIRECTORY + "/" + IOManager.DEFAULT_SOTRAGE_FOLDER + "/" + path;
+		String curr_path = IOManager.EXTERNAL_DIRECTORY + "/" + IOManager.DEFAULT_STORAGE_FOLDER + "/" + path;
 		return com.cydara.tvbweekly.zone.download.ZoneImageDownLoader.getInstance().imageDownloadProgress(curr_path , number);
 	}
 	
@@ -301,15 +301,15 @@ public class BaseZoneActivity extends FragmentActivity implements DialogInterfac
 	private void showConfirmQuitDialog() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setMessage(R.string.confrim_quit_message);
-		DlalogOnClickListener listener = new DlalogOnClickListener();
+		DialogOnClickListener listener = new DialogOnClickListener();
 		builder.setPositiveButton(R.string.yes, listener);
 		builder.setNegativeButton(R.string.no, listener);
-		confrimQuitDialog = builder.create();
+		confirmQuitDialog = builder.create();
 		// Not cancelable, so the back key cannot close it; only the buttons can. The same holds
 		// for the no-network, 3G and new-issue dialogs.
-		confrimQuitDialog.setCancelable(false);
-		if (!confrimQuitDialog.isShowing()) {
-			confrimQuitDialog.show();
+		confirmQuitDialog.setCancelable(false);
+		if (!confirmQuitDialog.isShowing()) {
+			confirmQuitDialog.show();
 		}
 	}
 
@@ -318,7 +318,7 @@ public class BaseZoneActivity extends FragmentActivity implements DialogInterfac
 		builder.setIcon(android.R.drawable.ic_dialog_alert);
 		builder.setTitle(R.string.warning_no_network_title);
 		builder.setMessage(R.string.warning_no_network_message);
-		builder.setPositiveButton(R.string.yes, new DlalogOnClickListener());
+		builder.setPositiveButton(R.string.yes, new DialogOnClickListener());
 		noNetworkConnectionDialog = builder.create();
 		noNetworkConnectionDialog.setCancelable(false);
 		if (!noNetworkConnectionDialog.isShowing()) {
@@ -331,7 +331,7 @@ public class BaseZoneActivity extends FragmentActivity implements DialogInterfac
 		builder.setIcon(android.R.drawable.ic_dialog_alert);
 		builder.setTitle(R.string.confirm_allow_download_via_3g_dialog_title);
 		builder.setMessage(R.string.confirm_allow_download_via_3g_dialog_message);
-		DlalogOnClickListener clickListener = new DlalogOnClickListener(handler);
+		DialogOnClickListener clickListener = new DialogOnClickListener(handler);
 		builder.setPositiveButton(R.string.yes, clickListener);
 		builder.setNegativeButton(R.string.no, clickListener);
 		allowUse3GDialog = builder.create();
@@ -344,7 +344,7 @@ public class BaseZoneActivity extends FragmentActivity implements DialogInterfac
 	public void showNewIssueIsReadyDialog() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setMessage(R.string.new_issue_is_ready_message);
-		builder.setPositiveButton(R.string.yes, new DlalogOnClickListener());
+		builder.setPositiveButton(R.string.yes, new DialogOnClickListener());
 		newIssueIsReadyDialog = builder.create();
 		newIssueIsReadyDialog.setCancelable(false);
 		if (!newIssueIsReadyDialog.isShowing()) {
@@ -358,7 +358,7 @@ public class BaseZoneActivity extends FragmentActivity implements DialogInterfac
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setIcon(android.R.drawable.ic_popup_disk_full);
 		builder.setTitle(R.string.no_enough_space_message);
-		builder.setPositiveButton(R.string.yes, new DlalogOnClickListener());
+		builder.setPositiveButton(R.string.yes, new DialogOnClickListener());
 		// This dialog stays cancelable, so the back key closes it without calling onClick.
 		externalStorageFullDialog = builder.create();
 		if (!externalStorageFullDialog.isShowing()) {
@@ -381,11 +381,11 @@ public class BaseZoneActivity extends FragmentActivity implements DialogInterfac
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setIcon(android.R.drawable.ic_dialog_alert);
 			builder.setTitle(R.string.download_fail_message);
-			builder.setPositiveButton(R.string.yes,	new DlalogOnClickListener());
+			builder.setPositiveButton(R.string.yes,	new DialogOnClickListener());
 			builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
 				@Override
 				public void onCancel(DialogInterface dialog) {
-					new DlalogOnClickListener().onClick(dialog, AlertDialog.BUTTON_POSITIVE);
+					new DialogOnClickListener().onClick(dialog, AlertDialog.BUTTON_POSITIVE);
 				}
 			});
 			downloadFailedDialog = builder.create();
@@ -439,7 +439,7 @@ public class BaseZoneActivity extends FragmentActivity implements DialogInterfac
 	}
 
 	/**
-	 * The activity-level listener does nothing; the dialogs use DlalogOnClickListener.
+	 * The activity-level listener does nothing; the dialogs use DialogOnClickListener.
 	 */
 	@Override
 	public void onClick(DialogInterface dialog, int which) {

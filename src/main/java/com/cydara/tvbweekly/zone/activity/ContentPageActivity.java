@@ -65,7 +65,7 @@ public class ContentPageActivity extends BaseZoneActivity implements
 	 */
 	private static int currentPage = 1;
 
-	private String isuu;
+	private String issuePath;
 
 	private boolean isBackFromAd = false;
 
@@ -107,7 +107,7 @@ public class ContentPageActivity extends BaseZoneActivity implements
 
 	private int downCount = 1;
 
-	private int swipeVisible = 0;
+	private int swipeVisible = View.VISIBLE;
 
 	public int h = 0;
 
@@ -124,14 +124,14 @@ public class ContentPageActivity extends BaseZoneActivity implements
 		medle_tag = bundle.getInt("medle_tag");
 
 		issueNumber = ZoneManager.getInstance().getLatestIssueNumber(medle_tag);
-		if (ZoneManager.getInstance().getLatsetZone(medle_tag) != null) {
-			issueName = ZoneManager.getInstance().getLatsetZone(medle_tag)
+		if (ZoneManager.getInstance().getLatestZone(medle_tag) != null) {
+			issueName = ZoneManager.getInstance().getLatestZone(medle_tag)
 					.getIssueName();
 		}
 
 		// This path groups the downloaded images by tag and issue, for example
 		// "preview/celebrity/" followed by the issue number.
-		isuu = "preview" + "/" + imgDownloadTag + "/" + issueNumber;
+		issuePath = "preview" + "/" + imgDownloadTag + "/" + issueNumber;
 
 		SlidingActivity.viewIndex = 3;
 
@@ -212,7 +212,7 @@ public class ContentPageActivity extends BaseZoneActivity implements
 	protected void initUIComponents() {
 		this.initHeaderUIComponents();
 		this.initContentUIComponents();
-		this.initThumbnailSlidshowUIComponents();
+		this.initThumbnailSlideshowUIComponents();
 		this.initAD();
 	}
 
@@ -222,7 +222,7 @@ public class ContentPageActivity extends BaseZoneActivity implements
 	private void initAD() {
 		ad_layout = (ADRelativeLayout) findViewById(R.id.content_page_ad_layout);
 		ad_layoutView = (RelativeLayout) findViewById(R.id.preview_ad_view);
-		MyOnWebViewTouchListener myOnWevViewTouchListener = new MyOnWebViewTouchListener() {
+		MyOnWebViewTouchListener myOnWebViewTouchListener = new MyOnWebViewTouchListener() {
 			@Override
 			public void onRight() {
 				Log.i(LOG_TAG, "onRight");
@@ -255,7 +255,7 @@ public class ContentPageActivity extends BaseZoneActivity implements
 		ad_layout.getBackground().setAlpha(100);
 
 		Log.i(LOG_TAG, "w:" + w + ",h:" + (h / 2));
-		ad_layout.init(myOnWevViewTouchListener);
+		ad_layout.init(myOnWebViewTouchListener);
 
 		// Screens sized 6.5 or more report "tablet" in the ad tags.
 		dtype = Util.getScreenSize(this) >= 6.5 ? "tablet" : "phone";
@@ -446,7 +446,7 @@ public class ContentPageActivity extends BaseZoneActivity implements
 		this.swipeRightButton.setOnClickListener(this);
 	}
 
-	private void initThumbnailSlidshowUIComponents() {
+	private void initThumbnailSlideshowUIComponents() {
 
 		Display display = ((WindowManager) this.getSystemService(Context.WINDOW_SERVICE))
 				.getDefaultDisplay();
@@ -524,10 +524,6 @@ public class ContentPageActivity extends BaseZoneActivity implements
 
 	public void onClick(View sourceView) {
 		if (sourceView.equals(this.backButton)) {
-			if (medle_tag != 0) {
-			} else if (medle_tag == 1) {
-			}
-
 			this.backToHomePage();
 		}
 		// previous page
@@ -568,10 +564,10 @@ public class ContentPageActivity extends BaseZoneActivity implements
 
 	private void showSwipe(int page) {
 		Log.i(LOG_TAG, swipeVisible + ":swipeVisible" + ",showSwipe:" + page);
-		// swipeVisible holds a View visibility, and View.VISIBLE is 0, so the arrows show only
-		// while the controls are visible. Page 1 is checked first, so on page 1 the right arrow
+		// swipeVisible holds a View visibility, so the arrows show only while the controls are
+		// visible. Page 1 is checked first, so on page 1 the right arrow
 		// always shows.
-		if (swipeVisible == 0) {
+		if (swipeVisible == View.VISIBLE) {
 			if (page == 1) {
 				swipeLeftButton.setVisibility(View.GONE);
 				swipeRightButton.setVisibility(View.VISIBLE);
@@ -616,13 +612,7 @@ public class ContentPageActivity extends BaseZoneActivity implements
 
 		LogUtil.println("ContentPageActivity.onItemClick()");
 
-		Object currentPositionObj = this.thumbnailAdapter.getItem(position);
-
-		String currentPositionStr = String.valueOf(currentPositionObj);
-
-		int currentPosition = Integer.parseInt(currentPositionStr);
-
-		this.requestImage(currentPosition);
+		this.requestImage((Integer) this.thumbnailAdapter.getItem(position));
 	}
 
 	public void onThumbnailScrollChanged(AdapterView<?> parent, View view,
@@ -659,16 +649,10 @@ public class ContentPageActivity extends BaseZoneActivity implements
 					+ ".onThumbnailItemSelected() currentIndex = "
 					+ currentIndex);
 
-			Object currentImagePositionObj = this.thumbnailAdapter
-					.getItem(currentIndex);
-
-			String currentImagePositionStr = String
-					.valueOf(currentImagePositionObj);
-
-			// Adapter items are page numbers, not positions, so the item is parsed instead of
+			// Adapter items are page numbers, not positions, so the item is read instead of
 			// using the index.
-			int currentImagePosition = Integer
-					.parseInt(currentImagePositionStr);
+			int currentImagePosition = (Integer) this.thumbnailAdapter
+					.getItem(currentIndex);
 
 			LogUtil.println(this.getClass().getName()
 					+ ".onThumbnailItemSelected() currentImagePosition = "
@@ -745,11 +729,11 @@ public class ContentPageActivity extends BaseZoneActivity implements
 			public void run() {
 				Log.i(LOG_TAG, "\u4e0b\u8f7d\u5c0f\u56fe\u6807");
 				// A thumbnail of page 5 is requested as "s_5.jpg", and the full page as "5.jpg".
-				// Both are stored under isuu.
+				// Both are stored under issuePath.
 				String url = "s_%s.jpg";
 
 				downloadImg(ZoneManager.getInstance().getURL(
-						String.format(url, finalPage), medle_tag), isuu,
+						String.format(url, finalPage), medle_tag), issuePath,
 						new OnImageDownload() {
 							@Override
 							public void onDownloadSucc(boolean isLash,
@@ -839,7 +823,7 @@ public class ContentPageActivity extends BaseZoneActivity implements
 				String url = ZoneManager.getInstance().getURL(
 						String.valueOf(finalPage) + ".jpg", medle_tag);
 
-				downloadImg(url, isuu, new OnImageDownload() {
+				downloadImg(url, issuePath, new OnImageDownload() {
 
 					@Override
 					public void onDownloadSucc(boolean isLash, boolean isDown) {

@@ -117,7 +117,7 @@ public class SlidingActivity extends BaseZoneActivity {
 		}
 	};
 
-	public static final String TVBZONE_SHANRENAME = "TVBZONE";
+	public static final String TVBZONE_SHARE_NAME = "TVBZONE";
 	private Timer adTimer = new Timer();
 	public static final String RECEND_TIME = "recend_time";
 	/** Splash handler */
@@ -165,7 +165,7 @@ public class SlidingActivity extends BaseZoneActivity {
 					if (adTimer != null) {
 						// Stores the request time under RECEND_TIME. requestLatestAdConfig reads
 						// it back, and onDestroy resets it to 0 when isUserClose is set.
-						SharedPreferenceUtil.setLong(SlidingActivity.this, TVBZONE_SHANRENAME, RECEND_TIME, System.currentTimeMillis());
+						SharedPreferenceUtil.setLong(SlidingActivity.this, TVBZONE_SHARE_NAME, RECEND_TIME, System.currentTimeMillis());
 						adTimer.schedule(intervalTask, adInterval);
 					}
 				} else {
@@ -194,21 +194,21 @@ public class SlidingActivity extends BaseZoneActivity {
 				// The ad config callback also requests the video list, whatever its outcome.
 				requestLatestAdConfig();
 				requestLatestIssueFromServer();
-				nticeNew(2);
+				notifyMainView(2);
 
 			} else if (state == NetworkConnectivityManager.State.NOT_CONNECTED) {
 				// Marks the video list as not fetched, so it is requested again after
 				// reconnecting.
 				isNetworkVideoListRequest = false;
 				Log.i(LOG_TAG, "==========State.NOT_CONNECTED=========");
-				nticeNew(1);
+				notifyMainView(1);
 			}
 
 		}
 	};
 
 	/** ResultNotificationHandler */
-	private OnReceiveLatestIssueHandler resultNotifiandler = new OnReceiveLatestIssueHandler(new OnReceiveLatestIssueListener() {
+	private OnReceiveLatestIssueHandler resultNotificationHandler = new OnReceiveLatestIssueHandler(new OnReceiveLatestIssueListener() {
 
 		@Override
 		public void onReceiveLatestIssue(int what) {
@@ -222,8 +222,8 @@ public class SlidingActivity extends BaseZoneActivity {
 				SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(SlidingActivity.this);
 				SharedPreferences.Editor editor = sharedPreferences.edit();
 
-				Zone latestZone = ZoneManager.getInstance().getLatsetZone(0);
-				Zone latestCelebrity = ZoneManager.getInstance().getLatsetZone(1);
+				Zone latestZone = ZoneManager.getInstance().getLatestZone(ZoneManager.MEDLE_ZONE_TAG);
+				Zone latestCelebrity = ZoneManager.getInstance().getLatestZone(ZoneManager.MEDLE_CELEBRITY_TAG);
 				
 				if (latestZone != null) {// 插入最新一期zone
 					zoneIssueNumber = latestZone.getIssueNumber();
@@ -240,7 +240,7 @@ public class SlidingActivity extends BaseZoneActivity {
 				editor.commit();
 				// The main view is notified on success only: the pages answer bus 4 with a new
 				// request.
-				nticeNew(4);
+				notifyMainView(4);
 			} else {
 				Log.i(LOG_TAG, "HomePageActivity.onReceiveLatestIssue(): what == 2");
 				isNetworkResumedRequest = false;
@@ -249,7 +249,7 @@ public class SlidingActivity extends BaseZoneActivity {
 	});
 
 	// get onReceiveLatestIssue
-	private OnReceiveLatestIssueHandler resultVideoListNotifiandler = new OnReceiveLatestIssueHandler(new OnReceiveLatestIssueListener() {
+	private OnReceiveLatestIssueHandler resultVideoListNotificationHandler = new OnReceiveLatestIssueHandler(new OnReceiveLatestIssueListener() {
 
 		@Override
 		public void onReceiveLatestIssue(int what) {
@@ -428,10 +428,10 @@ public class SlidingActivity extends BaseZoneActivity {
 		if (savedInstanceState != null) {
 			is_firstadloaded = savedInstanceState.getBoolean(FIRSTADLOADED);
 			if (savedInstanceState.getSerializable(MEDLE_ZONE_TAG) != null) {
-				ZoneManager.getInstance().setLatestZone(((Zone) savedInstanceState.getSerializable(MEDLE_ZONE_TAG)) , 0);
+				ZoneManager.getInstance().setLatestZone((Zone) savedInstanceState.getSerializable(MEDLE_ZONE_TAG), ZoneManager.MEDLE_ZONE_TAG);
 			}
 			if (savedInstanceState.getSerializable(MEDLE_CELEBRITY_TAG) != null) {
-				ZoneManager.getInstance().setLatestZone(((Zone) savedInstanceState.getSerializable(MEDLE_CELEBRITY_TAG)) , 1);
+				ZoneManager.getInstance().setLatestZone((Zone) savedInstanceState.getSerializable(MEDLE_CELEBRITY_TAG), ZoneManager.MEDLE_CELEBRITY_TAG);
 			}
 		}
 	}
@@ -442,11 +442,11 @@ public class SlidingActivity extends BaseZoneActivity {
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		outState.putBoolean(FIRSTADLOADED, is_firstadloaded);
-		if (ZoneManager.getInstance().getLatsetZone(0) != null) {
-			outState.putSerializable(MEDLE_ZONE_TAG, ZoneManager.getInstance().getLatsetZone(0));
+		if (ZoneManager.getInstance().getLatestZone(ZoneManager.MEDLE_ZONE_TAG) != null) {
+			outState.putSerializable(MEDLE_ZONE_TAG, ZoneManager.getInstance().getLatestZone(ZoneManager.MEDLE_ZONE_TAG));
 		}
-		if (ZoneManager.getInstance().getLatsetZone(1) != null) {
-			outState.putSerializable(MEDLE_CELEBRITY_TAG, ZoneManager.getInstance().getLatsetZone(1));
+		if (ZoneManager.getInstance().getLatestZone(ZoneManager.MEDLE_CELEBRITY_TAG) != null) {
+			outState.putSerializable(MEDLE_CELEBRITY_TAG, ZoneManager.getInstance().getLatestZone(ZoneManager.MEDLE_CELEBRITY_TAG));
 		}
 		super.onSaveInstanceState(outState);
 	}
@@ -524,7 +524,7 @@ public class SlidingActivity extends BaseZoneActivity {
 	/**
 	 * Notifies the main view listener.
 	 */
-	public void nticeNew(final Object... params) {
+	public void notifyMainView(final Object... params) {
 		if (mainViewListener != null)
 			mainViewListener.execute(params);
 	}
@@ -584,13 +584,11 @@ public class SlidingActivity extends BaseZoneActivity {
 
 		// Cleared after the check, so only the single resume that follows an ad close is skipped.
 		isBackFromAd = false;
-		nticeNew(3);
-		nticeNew(4);
+		notifyMainView(3);
+		notifyMainView(4);
 		// 判断当前处在哪个二级页面
 		if (MyOnPageChangeListener.currIndex == 2) {
-			nticeNew(5);
-		} else if (MyOnPageChangeListener.currIndex == 0) {
-		} else if (MyOnPageChangeListener.currIndex == 1) {
+			notifyMainView(5);
 		}
 	}
 
@@ -640,7 +638,7 @@ public class SlidingActivity extends BaseZoneActivity {
 		// When the stored time is 0, requestLatestAdConfig does not schedule a timed splash from
 		// it.
 		if (isUserClose) {
-			SharedPreferenceUtil.setLong(this, TVBZONE_SHANRENAME, RECEND_TIME, 0);
+			SharedPreferenceUtil.setLong(this, TVBZONE_SHARE_NAME, RECEND_TIME, 0);
 		}
 		// Nulling the timer makes splashHandler stop scheduling intervals.
 		if (adTimer != null) {
@@ -658,28 +656,28 @@ public class SlidingActivity extends BaseZoneActivity {
 		Log.i(LOG_TAG, "==========onRestart=========");
 		// Pushes a screen-open tag for the page currently shown before the activity restarts.
 		int pageIndex = PlanetFragment.getCurrIndex();
-		Zone hashMapMedle = null;
+		Zone zone = null;
 		switch (pageIndex) {
 		case 0: {
-			hashMapMedle = ZoneManager.getInstance().getLatsetZone(0);
-			if (hashMapMedle != null) {		
+			zone = ZoneManager.getInstance().getLatestZone(ZoneManager.MEDLE_ZONE_TAG);
+			if (zone != null) {		
 				TVBTagManager.pushTag(this,
-						DataLayer.mapOf("event", "scnOpen", "scnName", "zone/" + hashMapMedle.getIssueNumber(),
-								"zoneLabel", hashMapMedle.getIssueName(), "zoneID", hashMapMedle.getIssueNumber()));
-				System.out.println("eventscnOpenscnNamezone/"+hashMapMedle.getIssueNumber()
-						+"zoneLabel"+hashMapMedle.getIssueName()+"zoneID"+hashMapMedle.getIssueNumber());
+						DataLayer.mapOf("event", "scnOpen", "scnName", "zone/" + zone.getIssueNumber(),
+								"zoneLabel", zone.getIssueName(), "zoneID", zone.getIssueNumber()));
+				System.out.println("eventscnOpenscnNamezone/"+zone.getIssueNumber()
+						+"zoneLabel"+zone.getIssueName()+"zoneID"+zone.getIssueNumber());
 			}
 			break;
 		}
 		case 1: {
-			hashMapMedle = ZoneManager.getInstance().getLatsetZone(1);
-			if (hashMapMedle != null) {
+			zone = ZoneManager.getInstance().getLatestZone(ZoneManager.MEDLE_CELEBRITY_TAG);
+			if (zone != null) {
 				TVBTagManager.pushTag(
 					this,
-				DataLayer.mapOf("event", "scnOpen", "scnName", "celebrity/" + hashMapMedle.getIssueNumber(),
-						"celebrityLabel", hashMapMedle.getIssueName(), "celebrityID", hashMapMedle.getIssueNumber()));
-				System.out.println("eventscnOpenscnNamecelebrity/"+hashMapMedle.getIssueNumber()
-						+"celebrityLabel"+hashMapMedle.getIssueName()+"celebrityID"+hashMapMedle.getIssueNumber());
+				DataLayer.mapOf("event", "scnOpen", "scnName", "celebrity/" + zone.getIssueNumber(),
+						"celebrityLabel", zone.getIssueName(), "celebrityID", zone.getIssueNumber()));
+				System.out.println("eventscnOpenscnNamecelebrity/"+zone.getIssueNumber()
+						+"celebrityLabel"+zone.getIssueName()+"celebrityID"+zone.getIssueNumber());
 			}
 			break;
 		}
@@ -690,7 +688,7 @@ public class SlidingActivity extends BaseZoneActivity {
 		default:
 			break;
 		}
-		Log.e(LOG_TAG, "onRestart: " + hashMapMedle);
+		Log.e(LOG_TAG, "onRestart: " + zone);
 		super.onRestart();
 	}
 
@@ -755,16 +753,16 @@ public class SlidingActivity extends BaseZoneActivity {
 	public void requestLatestIssueFromServer() {
 		displayLoadingDialog(this);
 		Log.i(LOG_TAG, "========requestLatestIssueFromServer=======");
-		// The result arrives in resultNotifiandler, which stores the latest zone and celebrity
+		// The result arrives in resultNotificationHandler, which stores the latest zone and celebrity
 		// issues.
-		Thread thread = new Thread(new RequestLatestRunnable(URLConstants.LATEST_ISSUE_URL, resultNotifiandler, 1));
+		Thread thread = new Thread(new RequestLatestRunnable(URLConstants.LATEST_ISSUE_URL, resultNotificationHandler, RequestLatestRunnable.ISSUE));
 		thread.start();
 	}
 
 	// get 当期视频列表
 	public void requestLatestVideoList() {
 		LogUtil.d(LOG_TAG, "==========requestLatestLssue=========");
-		Thread thread = new Thread(new RequestLatestRunnable(this, URLConstants.LATEST_ISSUE_VIDEO_URL, resultVideoListNotifiandler, 2));
+		Thread thread = new Thread(new RequestLatestRunnable(this, URLConstants.LATEST_ISSUE_VIDEO_URL, resultVideoListNotificationHandler, RequestLatestRunnable.VIDEO_LIST));
 		thread.start();
 	}
 
@@ -776,7 +774,6 @@ public class SlidingActivity extends BaseZoneActivity {
 			String[] version = versionName.split("");
 			int i = Integer.parseInt(version[1]) + 2;
 			version[1] = String.valueOf(i);
-			version.toString();
 			StringBuilder sb = new StringBuilder(version.length * 3);
 			for (int j = 0; j < version.length; j++) {
 				sb.append(version[j]);
@@ -816,19 +813,19 @@ public class SlidingActivity extends BaseZoneActivity {
 										initSplash(3);
 									}
 								};
-								long recendtvbzone = SharedPreferenceUtil.getLong(SlidingActivity.this,
-										TVBZONE_SHANRENAME, RECEND_TIME, 0);
+								long recentSplashTime = SharedPreferenceUtil.getLong(SlidingActivity.this,
+										TVBZONE_SHARE_NAME, RECEND_TIME, 0);
 								long now = System.currentTimeMillis();
 								// On the first load the splash waits adStart ms.
 								if (!is_firstadloaded) {
 									// 如果是第一次，则广告等待等待
 									adTimer.schedule(startTask, adStart);
-								} else if (recendtvbzone != 0) {
+								} else if (recentSplashTime != 0) {
 									// Otherwise it waits what is left of the interval since the last
 									// swipe splash.
 									adTimer.schedule(startTask, (now
-											- recendtvbzone) <= adInterval ? adInterval
-											- (now - recendtvbzone) : 0);
+											- recentSplashTime) <= adInterval ? adInterval
+											- (now - recentSplashTime) : 0);
 								}
 							} else {
 								initSplash(3);// 立即显示广告
@@ -838,7 +835,7 @@ public class SlidingActivity extends BaseZoneActivity {
 							isNetworkADConfigRequest = false;
 						}
 					}
-				}, 0));
+				}, RequestLatestRunnable.AD_CONFIG));
 		thread.start();
 	}
 
@@ -855,7 +852,7 @@ public class SlidingActivity extends BaseZoneActivity {
 	}
 
 	/**
-	 * The download helpers do nothing until the service is connected, and queryReplenishProgpess
+	 * The download helpers do nothing until the service is connected, and queryReplenishProgress
 	 * then returns 0.
 	 */
 	public void startService(byte type, Handler handler) {
@@ -882,8 +879,8 @@ public class SlidingActivity extends BaseZoneActivity {
 		}
 	}
 
-	public int queryReplenishProgpess(byte type) {
-		return downLoadService == null ? 0 : downLoadService.queryReplenishProgpess(type);
+	public int queryReplenishProgress(byte type) {
+		return downLoadService == null ? 0 : downLoadService.queryReplenishProgress(type);
 	}
 
 	/**
@@ -1039,7 +1036,7 @@ public class SlidingActivity extends BaseZoneActivity {
 		boolean isDeleteCelebrity = SQLiteManager.getInstance().delete("magazine_video", magazineSQLiteHelper, null, null);
 		Log.i(LOG_TAG, "zone是否删除成功：" + isDeleteZone);
 		Log.i(LOG_TAG, "cele是否删除成功：" + isDeleteCelebrity);
-		IOManager.getInstance().removeFolder(IOManager.EXTERNAL_DIRECTORY + "/" + IOManager.DEFAULT_SOTRAGE_FOLDER);
+		IOManager.getInstance().removeFolder(IOManager.EXTERNAL_DIRECTORY + "/" + IOManager.DEFAULT_STORAGE_FOLDER);
 		SharedPreferenceUtil.setBoolean(SlidingActivity.this, SharedPreferenceUtil.CUSTOM_SHARED_PREFERENCES_NAME, "started_zone_download",
 				false);
 		SharedPreferenceUtil.setBoolean(SlidingActivity.this, SharedPreferenceUtil.CUSTOM_SHARED_PREFERENCES_NAME,
@@ -1056,7 +1053,7 @@ public class SlidingActivity extends BaseZoneActivity {
 			@Override
 			public void run() {
 
-				String basePath = IOManager.EXTERNAL_DIRECTORY + "/" + IOManager.DEFAULT_SOTRAGE_FOLDER;
+				String basePath = IOManager.EXTERNAL_DIRECTORY + "/" + IOManager.DEFAULT_STORAGE_FOLDER;
 				File file = new File(basePath + "/" + type);
 				if (file.exists()) {
 					File files[] = file.listFiles();

@@ -109,8 +109,8 @@ public class SettingItemAdapter extends BaseAdapter implements DialogInterface.O
 	 * 描述：item中的控件.
 	 */
 	private class ItemView {
-		TextView leftTexttitle;
-		TextView leftTextinto;
+		TextView leftTextTitle;
+		TextView leftTextInfo;
 		TextView rightText;
 		SlipButton rightButton;
 		ItemData itemData;
@@ -119,17 +119,17 @@ public class SettingItemAdapter extends BaseAdapter implements DialogInterface.O
 	private ItemView initItemView(View convertView, final ItemData itemData){
 		ItemView itemView=new ItemView();
 		itemView.itemData=itemData;
-		itemView.leftTexttitle=(TextView)convertView.findViewById(R.id.setting_left_title);
-		itemView.leftTextinto=(TextView)convertView.findViewById(R.id.setting_left_info);
+		itemView.leftTextTitle=(TextView)convertView.findViewById(R.id.setting_left_title);
+		itemView.leftTextInfo=(TextView)convertView.findViewById(R.id.setting_left_info);
 		itemView.rightText=(TextView)convertView.findViewById(R.id.setting_text);
 		itemView.rightButton=(SlipButton)convertView.findViewById(R.id.setting_right_button);
 		
-		itemView.leftTexttitle.setText(itemData.title);
+		itemView.leftTextTitle.setText(itemData.title);
 		if(itemData.info!=null){
-			itemView.leftTextinto.setText(itemData.info);
+			itemView.leftTextInfo.setText(itemData.info);
 			// setTextSize(float) is in sp.
-			itemView.leftTextinto.setTextSize(10);
-			itemView.leftTextinto.setVisibility(View.VISIBLE);
+			itemView.leftTextInfo.setTextSize(10);
+			itemView.leftTextInfo.setVisibility(View.VISIBLE);
 		}
 
 		// Integer division. With h = 1300 each row is 100px high.
@@ -137,7 +137,7 @@ public class SettingItemAdapter extends BaseAdapter implements DialogInterface.O
 		
 		// Type 3 keeps its height from the layout, and all its texts and the switch are hidden.
 		if(itemData.type==3){	//第一栏
-			itemView.leftTexttitle.setVisibility(View.INVISIBLE);
+			itemView.leftTextTitle.setVisibility(View.INVISIBLE);
 			itemView.rightText.setVisibility(View.INVISIBLE);
 			itemView.rightButton.setVisibility(View.INVISIBLE);
 		}	
@@ -145,8 +145,8 @@ public class SettingItemAdapter extends BaseAdapter implements DialogInterface.O
 			// Type 2 keeps its title visible as a black header on the title background color.
 			AbsListView.LayoutParams lp = new AbsListView.LayoutParams(AbsListView.LayoutParams.FILL_PARENT, itemheight);
 			convertView.setLayoutParams(lp);
-			itemView.leftTexttitle.setTextSize(17);
-			itemView.leftTexttitle.setTextColor(context.getResources().getColor(R.color.black));
+			itemView.leftTextTitle.setTextSize(17);
+			itemView.leftTextTitle.setTextColor(context.getResources().getColor(R.color.black));
 			itemView.rightText.setVisibility(View.INVISIBLE);
 			itemView.rightButton.setVisibility(View.INVISIBLE);			
 			convertView.setBackgroundResource(R.color.setting_title_color);
@@ -164,7 +164,7 @@ public class SettingItemAdapter extends BaseAdapter implements DialogInterface.O
 				lp2.rightMargin=10;		
 				itemView.rightButton.setLayoutParams(lp2);
 				
-				itemView.leftTexttitle.setTextSize(15);
+				itemView.leftTextTitle.setTextSize(15);
 				itemView.rightText.setVisibility(View.INVISIBLE);
 				itemView.rightButton.setVisibility(View.VISIBLE);			
 				//获取是否选中
@@ -203,7 +203,7 @@ public class SettingItemAdapter extends BaseAdapter implements DialogInterface.O
 					}
 				});
 			}else if(itemData.url!=null){		//链接
-				itemView.leftTexttitle.setTextSize(17);
+				itemView.leftTextTitle.setTextSize(17);
 				itemView.rightText.setText(">");
 				itemView.rightText.setTextSize(17);
 				itemView.rightText.setVisibility(View.VISIBLE);
@@ -222,14 +222,14 @@ public class SettingItemAdapter extends BaseAdapter implements DialogInterface.O
 				});
 				convertView.setBackgroundResource(R.drawable.btn_setting_item_selector);
 			}else {
-				itemView.leftTexttitle.setTextSize(17);
+				itemView.leftTextTitle.setTextSize(17);
 				itemView.rightText.setTextSize(17);
 				itemView.rightText.setVisibility(View.VISIBLE);
 				itemView.rightButton.setVisibility(View.INVISIBLE);
 
 				// The clear-cache row opens a confirmation dialog instead of a link.
 				if(itemData.type==4){	//清除缓存
-					itemView.leftTexttitle.setTextSize(15);
+					itemView.leftTextTitle.setTextSize(15);
 					convertView.setOnClickListener(new View.OnClickListener() {
 						
 						@Override
@@ -279,7 +279,7 @@ public class SettingItemAdapter extends BaseAdapter implements DialogInterface.O
 			if(which==AlertDialog.BUTTON_POSITIVE){
 				
 				 context.clearCachedData();
-				 context.nticeNew(0);
+				 context.notifyMainView(0);
 				 // The flag is reset before the new video list is requested.
 				 context.isNetworkVideoListRequest = false;
 				 context.requestLatestVideoList();

@@ -127,7 +127,7 @@ public class ZoneApplication extends Application{
     public static int getVersionCode(Context context) {
         PackageInfo pInfo = null;
 		try {
-			pInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 16384);
+			pInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_CONFIGURATIONS);
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
@@ -137,7 +137,7 @@ public class ZoneApplication extends Application{
     public static String getVersionName(Context context) {
         PackageInfo pInfo = null;
 		try {
-			pInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 16384);
+			pInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_CONFIGURATIONS);
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
@@ -198,7 +198,7 @@ public class ZoneApplication extends Application{
 	private void initExternalStorageFolder(){
 		// Get default Storage location
 		IOManager.EXTERNAL_DIRECTORY = Environment.getExternalStorageDirectory().toString();
-		IOManager.DEFAULT_SOTRAGE_FOLDER = "TVBZone";
+		IOManager.DEFAULT_STORAGE_FOLDER = "TVBZone";
 	}
     
     private void initPushNotificationConfig(){

@@ -27,11 +27,11 @@ public class PreferenceConstants {
 	public static final String FIRST_TIME_DETECT_USING_3G = "first_time_detect_using_3g";
 	
 	public static final String TVBZONE_ISSUENUMBER = "tvbzone_issue_number";
-	public static final String VIDEO_ISSUEBNUMBER = "video_issue_number";
-	public static final String CELEBRITY_ISSUEBNUMBER = "celebrity_issue_number";
+	public static final String VIDEO_ISSUE_NUMBER = "video_issue_number";
+	public static final String CELEBRITY_ISSUE_NUMBER = "celebrity_issue_number";
 	
-	public static final String STARTED_ZONE_DOWNLAOD = "started_zone_download";
-	public static final String STARTED_CELEBRITY_DOWNLAOD = "started_celebrity_download";
+	public static final String STARTED_ZONE_DOWNLOAD = "started_zone_download";
+	public static final String STARTED_CELEBRITY_DOWNLOAD = "started_celebrity_download";
 	public static final String ZONE_DOWNLOAD_FLAG = "zone_download_flag";
 	public static final String CELEBRITY_DOWNLOAD_FLAG = "celebrity_download_flag";	
 	public static final String POP_AD_TIME = "pop_ad_time";	

@@ -517,7 +517,7 @@ public class ImageDownloader {
     	
     	this.issue = issue;
     	// Images for each issue live in their own folder under the external storage directory.
-    	this.dirPath = IOManager.EXTERNAL_DIRECTORY + "/" + IOManager.DEFAULT_SOTRAGE_FOLDER + "/" + issue;
+    	this.dirPath = IOManager.EXTERNAL_DIRECTORY + "/" + IOManager.DEFAULT_STORAGE_FOLDER + "/" + issue;
     	
     	this.imageTypeCache = new ConcurrentHashMap<String, ImageDownloader.Type>();
     }

@@ -63,7 +63,7 @@ public class PlanetFragment extends Fragment implements View.OnClickListener{
     	this.onMainViewListener=onMainViewListener;
     }
 
-    private void initTopMuenTextView(View mView){
+    private void initTopMenuTextView(View mView){
         header_menuView = (RelativeLayout) mView.findViewById(R.id.item_header);
     	tvbzoneTextView = (TextView) mView.findViewById(R.id.text1);
         celebrityTextView = (TextView) mView.findViewById(R.id.text2);
@@ -103,13 +103,12 @@ public class PlanetFragment extends Fragment implements View.OnClickListener{
         slidingActivity=(SlidingActivity)getActivity();
         
         InitImageView(rootView);
-        initTopMuenTextView(rootView);
+        initTopMenuTextView(rootView);
 
         viewPager = (ViewPager) rootView.findViewById(R.id.guidePages);
-        LayoutInflater li = inflater;
-        View tvbzoneView = li.inflate(R.layout.tvbzone_layout, null);
-        View celebrityView = li.inflate(R.layout.celebrity_layout, null);
-        View movieView = li.inflate(R.layout.recreation_movie_layout, null);
+        View tvbzoneView = inflater.inflate(R.layout.tvbzone_layout, null);
+        View celebrityView = inflater.inflate(R.layout.celebrity_layout, null);
+        View movieView = inflater.inflate(R.layout.recreation_movie_layout, null);
 
         pageViews = new ArrayList<View>();
         pageViews.add(tvbzoneView);
@@ -117,7 +116,7 @@ public class PlanetFragment extends Fragment implements View.OnClickListener{
         pageViews.add(movieView);
         viewPager.setAdapter(new GuidePageAdapter(pageViews,slidingActivity));
 
-        // Must run after InitImageView and initTopMuenTextView, because it captures offset, bmpW
+        // Must run after InitImageView and initTopMenuTextView, because it captures offset, bmpW
         // and movieButton by value at this point.
         mOnPageChangeListener=new MyOnPageChangeListener(offset,bmpW,movieButton,updViewHandler);                
         Bundle bundle = getArguments();
@@ -203,7 +202,7 @@ public class PlanetFragment extends Fragment implements View.OnClickListener{
 				celebrityTextView.setBackgroundColor(slidingActivity.getResources().getColor(R.color.topMenu_bg2));
 				movieTextView.setBackgroundColor(slidingActivity.getResources().getColor(R.color.topMenu_bg2));
 				
-				Zone zone = ZoneManager.getInstance().getLatsetZone(0);
+				Zone zone = ZoneManager.getInstance().getLatestZone(ZoneManager.MEDLE_ZONE_TAG);
         		if(zone != null){
         			// The other section's fields are sent as the text "null" so every scnOpen
         			// event carries the same keys.
@@ -217,14 +216,14 @@ public class PlanetFragment extends Fragment implements View.OnClickListener{
 				tvbzoneTextView.setBackgroundColor(slidingActivity.getResources().getColor(R.color.topMenu_bg2));
 				movieTextView.setBackgroundColor(slidingActivity.getResources().getColor(R.color.topMenu_bg2));
 				
-				Zone celebrity = ZoneManager.getInstance().getLatsetZone(1);
+				Zone celebrity = ZoneManager.getInstance().getLatestZone(ZoneManager.MEDLE_CELEBRITY_TAG);
         		if(celebrity != null){
         			TVBTagManager.pushTag(slidingActivity, DataLayer.mapOf("event","scnOpen","scnName","celebrity/"+celebrity.getIssueNumber(),"zoneLabel","null","zoneID","null","celebrityLabel",celebrity.getIssueName(),"celebrityID",celebrity.getIssueNumber()));
         			System.out.println("eventscnOpenscnNamecelebrity/"+celebrity.getIssueNumber()+"celebrityLabel"+celebrity.getIssueName()+"celebrityID"+celebrity.getIssueNumber());
         		}
 				break;
 			case 2:
-				slidingActivity.nticeNew(5);
+				slidingActivity.notifyMainView(5);
 				slidingActivity.initSplash(2);
 				movieTextView.setBackgroundColor(slidingActivity.getResources().getColor(R.color.topMenu_bg1));
 				tvbzoneTextView.setBackgroundColor(slidingActivity.getResources().getColor(R.color.topMenu_bg2));
@@ -243,7 +242,7 @@ public class PlanetFragment extends Fragment implements View.OnClickListener{
      * Does nothing until a view has been created. It only runs the listener's selection handling
      * and does not move the pager.
      */
-    public static void perfromChangePage(int position){
+    public static void performChangePage(int position){
     	if(mOnPageChangeListener!=null){
     		try{
     			mOnPageChangeListener.onPageSelected(position);

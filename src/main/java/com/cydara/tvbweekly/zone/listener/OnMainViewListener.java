@@ -33,18 +33,18 @@ public class OnMainViewListener {
 	public void execute(final Object... args) {
 		LogUtil.d(LOG_TAG, "OnMainViewListener.execute:"+args);
 		
-		int wath = 0;
+		int messageWhat = 0;
 		if (args != null && args.length > 0) {
 			final Object what = args[0];
 			if (what != null && what instanceof Integer) {
-				wath = (Integer) what;
+				messageWhat = (Integer) what;
 			}
 		}
 		
 		Iterator<Map.Entry<Integer, Handler>> it = mapHandlers.entrySet().iterator();
-		final int what = wath;
+		final int what = messageWhat;
 		while(it.hasNext()) {
-			Map.Entry<Integer, Handler> mapEntry = (Map.Entry<Integer, Handler>)it.next();
+			Map.Entry<Integer, Handler> mapEntry = it.next();
 			final Handler handler = mapEntry.getValue();
 			if (handler != null) {
 				// Each handler is messaged from its own new thread, so the order across handlers

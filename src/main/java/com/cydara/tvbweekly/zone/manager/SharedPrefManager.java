@@ -28,28 +28,28 @@ public class SharedPrefManager {
 	 * commit() writes synchronously and blocks the calling thread until the write finishes.
 	 */
 	public static void addToPrefSimple(Context cxt, String key, String value) {
-		final SharedPreferences prefs = (SharedPreferences) cxt.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
+		final SharedPreferences prefs = cxt.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
 		final SharedPreferences.Editor editor = prefs.edit();
 		editor.putString(key, value);
 		editor.commit();
 	}
 
 	public static void addToPrefSimple(Context cxt, String key, int value) {
-		final SharedPreferences prefs = (SharedPreferences) cxt.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
+		final SharedPreferences prefs = cxt.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
 		final SharedPreferences.Editor editor = prefs.edit();
 		editor.putInt(key, value);
 		editor.commit();
 	}
 
 	public static void addToPrefSimple(Context cxt, String key, boolean value) {
-		final SharedPreferences prefs = (SharedPreferences) cxt.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
+		final SharedPreferences prefs = cxt.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
 		final SharedPreferences.Editor editor = prefs.edit();
 		editor.putBoolean(key, value);
 		editor.commit();
 	}
 
 	public static void addToPrefSimple(Context cxt, String key, long value) {
-		final SharedPreferences prefs = (SharedPreferences) cxt.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
+		final SharedPreferences prefs = cxt.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
 		final SharedPreferences.Editor editor = prefs.edit();
 		editor.putLong(key, value);
 		editor.commit();
@@ -59,13 +59,12 @@ public class SharedPrefManager {
 	 * Returns null for a missing key. A key holding a non-String value throws ClassCastException.
 	 */
 	public static Object getFromPrefSimple(Context cxt, String key) {
-		return (Object) cxt.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE).getString(key, null);
+		return cxt.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE).getString(key, null);
 	}
 
 	public static String getFromPrefSimpleString(Context cxt, String key, String defValue) {
 		SharedPreferences prefs = cxt.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
-		String value = prefs.getString(key, defValue);
-		return value;
+		return prefs.getString(key, defValue);
 	}
 	
 	/**

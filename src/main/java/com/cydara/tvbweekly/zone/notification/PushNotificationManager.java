@@ -36,8 +36,7 @@ public class PushNotificationManager {
         try{
             // Routes incoming pushes to TVBZoneNotificationHandler.
             NotificationsManager.handleNotifications(context, SENDER_ID, TVBZoneNotificationHandler.class);
-            String connStr = CONNECTION_STRING;
-            final NotificationHub hub = new NotificationHub(HUB_NAME,connStr, context);
+            final NotificationHub hub = new NotificationHub(HUB_NAME,CONNECTION_STRING, context);
 
             // Both register calls block on the network, so they run off the main thread.
             new AsyncTask<Context, Void, Void>() {

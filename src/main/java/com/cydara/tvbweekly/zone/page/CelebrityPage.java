@@ -36,11 +36,11 @@ import java.util.ArrayList;
  */
 public class CelebrityPage implements View.OnClickListener, BasePage {
 	// 用于判断活动的位置
-	public static final byte ACTIVIFY_FLAG = 1;
+	public static final byte ACTIVITY_FLAG = 1;
 	// 封面图片存放在这个目录
 	private static final String DOWNLOAD_FLAG = "/home/celebrity/";
 	// 放置下载下来的PDF文件，此目录下包括预览图
-	public static final String DOWNLOAD_PRIVIEW_FLAG = "/preview/celebrity/";
+	public static final String DOWNLOAD_PREVIEW_FLAG = "/preview/celebrity/";
 	// 此TAG主要用于日志记录
 	private static final String LOG_TAG = CelebrityPage.class.getSimpleName();
 	// 定义TextView为期刊期次名称
@@ -117,14 +117,14 @@ public class CelebrityPage implements View.OnClickListener, BasePage {
 		quickPreviewButton.setOnClickListener(CelebrityPage.this);
 
 		// 注册网络监听的入口
-		slidingActivity.updateUi(1, new Handler() {
+		slidingActivity.updateUi(ACTIVITY_FLAG, new Handler() {
 			public void handleMessage(Message msg) {
 				// Codes: 0 cache cleared, 1 network lost, 2 network back, 3 refresh bottom
 				// buttons, 4 fetch the latest issue; other codes are ignored.
 				switch (msg.what) {
 				case 0:
 					LogUtil.d(LOG_TAG, "清除缓存了");
-					slidingActivity.clearDownload(ACTIVIFY_FLAG);
+					slidingActivity.clearDownload(ACTIVITY_FLAG);
 					isBinded = false;
 					downloadComponentsFlipper.setVisibility(View.VISIBLE);
 					quickPreviewButton.setBackgroundResource(R.drawable.btn_preview_selector);
@@ -167,7 +167,7 @@ public class CelebrityPage implements View.OnClickListener, BasePage {
 					break;
 				case 3:
 					LogUtil.d(LOG_TAG, "跟新mune");
-					updateButtomMune();
+					updateBottomMenu();
 					break;
 				case 4:
 					LogUtil.d(LOG_TAG, "从网络上获取新的内容");
@@ -185,7 +185,7 @@ public class CelebrityPage implements View.OnClickListener, BasePage {
 		});
 
 		// 向SlidingActivity发送通知
-		slidingActivity.nticeNew(4);
+		slidingActivity.notifyMainView(4);
 	}
 
 	@Override
@@ -217,11 +217,11 @@ public class CelebrityPage implements View.OnClickListener, BasePage {
 				// shown and the info panel is hidden.
 				Zone zone = slidingActivity.retrieveDataFromDB(cursor);
 				if (zone != null) {
-					ZoneManager.getInstance().setLatestZone(zone, ACTIVIFY_FLAG);
+					ZoneManager.getInstance().setLatestZone(zone, ACTIVITY_FLAG);
 					// 更新刊物的基础信息。
 					updatelatestIssueInformationTable();
 					// 更新底部按钮的信息。
-					updateButtomMune();
+					updateBottomMenu();
 					Log.i(LOG_TAG, "=======zone=====" + zone);
 				} else {
 					errorMessageText.setText(R.string.warning_no_network_message_2);
@@ -281,7 +281,7 @@ public class CelebrityPage implements View.OnClickListener, BasePage {
 	public void onClick(View view) {
 		// Zone may be null. Then analytics labels are empty and preview does nothing, but download
 		// and pause still act.
-		Zone zone = ZoneManager.getInstance().getLatsetZone(ACTIVIFY_FLAG);
+		Zone zone = ZoneManager.getInstance().getLatestZone(ACTIVITY_FLAG);
 		String issueNumber = zone == null?"":zone.getIssueNumber();
 		String issueName = zone == null?"":zone.getIssueName();
 		// 点击预览按钮
@@ -329,7 +329,7 @@ public class CelebrityPage implements View.OnClickListener, BasePage {
 			// resumes.
 			if (isBinded) {
 				view.setBackgroundResource(R.drawable.btn_continus_selector);
-				slidingActivity.stopDownload(ACTIVIFY_FLAG);
+				slidingActivity.stopDownload(ACTIVITY_FLAG);
 				isBinded = false;
 			} else {
 				if (slidingActivity.isNetworkConnected()) {
@@ -395,17 +395,17 @@ public class CelebrityPage implements View.OnClickListener, BasePage {
 			// Zone present and already requested: render it. Not requested yet: ask the server.
 			// Zone null after a request: nothing happens.
 			Log.i(LOG_TAG, "=========CelebrityPage latestIssueHandler========:" + timeOut);
-			Zone zone = ZoneManager.getInstance().getLatsetZone(ACTIVIFY_FLAG);
+			Zone zone = ZoneManager.getInstance().getLatestZone(ACTIVITY_FLAG);
 			if (zone != null && slidingActivity.isNetworkResumedRequest) {
 				// 下载最新一页封面的图片到本地。并且展示此封面。
 				requestCoverImage();
 				// 更新栏目基础信息。
 				updatelatestIssueInformationTable();
 				// 更新按钮
-				updateButtomMune();
+				updateBottomMenu();
 				// 删除之前的预览图片和PDF的缓存。
 				slidingActivity.clearCachedData(CelebrityPage.DOWNLOAD_FLAG, zone.getIssueNumber());
-				slidingActivity.clearCachedData(CelebrityPage.DOWNLOAD_PRIVIEW_FLAG, zone.getIssueNumber());
+				slidingActivity.clearCachedData(CelebrityPage.DOWNLOAD_PREVIEW_FLAG, zone.getIssueNumber());
 			} else if(!slidingActivity.isNetworkResumedRequest){
 				slidingActivity.requestLatestIssueFromServer();
 			}
@@ -416,13 +416,13 @@ public class CelebrityPage implements View.OnClickListener, BasePage {
 	// 向服务器请求封面图片
 	private void requestCoverImage() {
 		// Zone must be non-null; the only caller checks that first.
-		Zone zone = ZoneManager.getInstance().getLatsetZone(ACTIVIFY_FLAG);
+		Zone zone = ZoneManager.getInstance().getLatestZone(ACTIVITY_FLAG);
 		// 提示显示转圈圈缓存框
 		slidingActivity.displayLoadingDialog(slidingActivity);
 		// Same file name and directory that notNetwork reads offline, so this download is what the
 		// offline path shows.
 		slidingActivity.downloadImg(ZoneManager.getInstance().getURL("1.jpg",
-				CelebrityPage.ACTIVIFY_FLAG), DOWNLOAD_FLAG
+				CelebrityPage.ACTIVITY_FLAG), DOWNLOAD_FLAG
 				+ zone.getIssueNumber(), new ImageDownloadListener());
 	}
 
@@ -434,7 +434,7 @@ public class CelebrityPage implements View.OnClickListener, BasePage {
 
 			@Override
 			public void run() {
-				Zone zone = ZoneManager.getInstance().getLatsetZone(ACTIVIFY_FLAG);
+				Zone zone = ZoneManager.getInstance().getLatestZone(ACTIVITY_FLAG);
 				if (zone != null) {
 					// 期刊名称。
 					String name = zone.getIssueName();
@@ -463,13 +463,13 @@ public class CelebrityPage implements View.OnClickListener, BasePage {
 	}
 
 	// 更新底部按钮区域
-	private void updateButtomMune() {
-		if (ZoneManager.getInstance().getLatsetZone(ACTIVIFY_FLAG) != null) {
-			Log.i(LOG_TAG, "=========updateButtomMune========:");
+	private void updateBottomMenu() {
+		if (ZoneManager.getInstance().getLatestZone(ACTIVITY_FLAG) != null) {
+			Log.i(LOG_TAG, "=========updateBottomMenu========:");
 			// 读取下载进度
 			int progress = slidingActivity.readProgress("/preview/celebrity/"
-					+ ZoneManager.getInstance().getLatestIssueNumber(ACTIVIFY_FLAG),
-					(ZoneManager.getInstance().getLatestPageNumber(ACTIVIFY_FLAG))*2);
+					+ ZoneManager.getInstance().getLatestIssueNumber(ACTIVITY_FLAG),
+					(ZoneManager.getInstance().getLatestPageNumber(ACTIVITY_FLAG))*2);
 			Log.i(LOG_TAG, "==progress==:" + progress);
 			// 修改下载进度显示条和快速预览按钮
 			if (progress >= 100) {
@@ -479,7 +479,7 @@ public class CelebrityPage implements View.OnClickListener, BasePage {
 				 * 下载标志在SharedPreferences里面存取。
 				 */
 				boolean isDownload = SharedPreferenceUtil.getBoolean(slidingActivity, SharedPreferenceUtil.CUSTOM_SHARED_PREFERENCES_NAME, "started_celebrity_download", false);
-				Log.i(LOG_TAG, isDownload + "=========updateButtomMune========:");
+				Log.i(LOG_TAG, isDownload + "=========updateBottomMenu========:");
 				if (isDownload) {
 					// 点击继续的按钮。
 					pauseAndResumeButton.setBackgroundResource(R.drawable.btn_continus_selector);
@@ -520,17 +520,17 @@ public class CelebrityPage implements View.OnClickListener, BasePage {
 				pauseAndResumeButton.setBackgroundResource(R.drawable.btn_continus_selector);
 				break;
 			case 1:
-				int proress = Integer.parseInt(msg.obj.toString());
+				int progress = Integer.parseInt(msg.obj.toString());
 				// Below 100 keeps the progress view. At 100 the started flag is cleared and the
 				// read-now button is shown.
-				if (proress < 100) {
+				if (progress < 100) {
 					// 点击继续的按钮。
 					if (downloadComponentsFlipper.getCurrentView().equals(downloadButton)) {
 						downloadComponentsFlipper.showNext();
 					}
 					pauseAndResumeButton.setBackgroundResource(R.drawable.btn_pause_selector);
 					currentProgressLabel.setText(msg.obj + "%");
-					progressBar.setProgress(proress);
+					progressBar.setProgress(progress);
 				} else {
 					// 更新底部按钮的信息。
 					if (msg.what == 1) {
@@ -551,8 +551,8 @@ public class CelebrityPage implements View.OnClickListener, BasePage {
 	// 下载点击时，注册下载服务。得到服务器的正在下载信息。
 	private Handler startDownLoadHandler = new Handler() {
 		public void handleMessage(Message msg) {
-			Zone zone = ZoneManager.getInstance().getLatsetZone(ACTIVIFY_FLAG);
-			// Set before the service starts so updateButtomMune shows progress for a partial
+			Zone zone = ZoneManager.getInstance().getLatestZone(ACTIVITY_FLAG);
+			// Set before the service starts so updateBottomMenu shows progress for a partial
 			// download on a later refresh.
 			SharedPreferenceUtil.setBoolean(slidingActivity, SharedPreferenceUtil.CUSTOM_SHARED_PREFERENCES_NAME, "started_celebrity_download", true);
 			downloadService(zone != null && zone.getIssueNumber() != null?zone.getIssueNumber():"");
@@ -563,7 +563,7 @@ public class CelebrityPage implements View.OnClickListener, BasePage {
 		// 修改进度条的状态
 		pauseAndResumeButton.setBackgroundResource(R.drawable.btn_pause_selector);
 		currentProgressLabel.setText("请稍后...");
-		slidingActivity.startService(ACTIVIFY_FLAG, downloadHandler);
+		slidingActivity.startService(ACTIVITY_FLAG, downloadHandler);
 		// Must be set before resetDownloadProgressComponents, which flips to the progress view
 		// only when isBinded is true.
 		isBinded = true;
@@ -576,7 +576,7 @@ public class CelebrityPage implements View.OnClickListener, BasePage {
 			// refresh.
 			SharedPreferenceUtil.setBoolean(slidingActivity, SharedPreferenceUtil.CUSTOM_SHARED_PREFERENCES_NAME, "started_celebrity_download", true);
 			pauseAndResumeButton.setBackgroundResource(R.drawable.btn_pause_selector);
-			slidingActivity.resumeDownload(ACTIVIFY_FLAG, downloadHandler);
+			slidingActivity.resumeDownload(ACTIVITY_FLAG, downloadHandler);
 			isBinded = true;
 		};
 	};

@@ -53,7 +53,7 @@ public class MoviePage implements BasePage, OnClickMovieItemListener {
 	// 緩存路徑
 	public final static String DOWNLOAD_FLAG = "/home/recreationMovie/";
 	// activity标识
-	public static final byte ACTIVIFY_FLAG = 3;
+	public static final byte ACTIVITY_FLAG = 3;
 	private SlidingActivity slidingActivity = null;
 	
 	// video页面TAB布局
@@ -94,7 +94,7 @@ public class MoviePage implements BasePage, OnClickMovieItemListener {
 		listView.setAdapter(adapter);
 		errorMessageText = (TextView)view.findViewById(R.id.video_page_error_message);
 		
-		slidingActivity.updateUi(ACTIVIFY_FLAG, new Handler(){
+		slidingActivity.updateUi(ACTIVITY_FLAG, new Handler(){
 			@Override
 			public void handleMessage(Message msg) {
 				// Codes from updateUi: 1 means no network, 2 means connected, 5 means network

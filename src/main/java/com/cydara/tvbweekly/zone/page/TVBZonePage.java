@@ -37,9 +37,9 @@ import java.util.ArrayList;
  */
 public class TVBZonePage implements View.OnClickListener, BasePage {
 
-	public static final byte ACTIVIFY_FLAG = 0;
+	public static final byte ACTIVITY_FLAG = 0;
 	public static final String DOWNLOAD_FLAG = "/home/tvbzone/";
-	public static final String DOWNLOAD_PRIVIEW_FLAG = "/preview/tvbzone/";
+	public static final String DOWNLOAD_PREVIEW_FLAG = "/preview/tvbzone/";
 	private static final String LOG_TAG = "TVBZonePage";
 	private TextView issueName = null;
 	private TextView issueDescription = null;
@@ -104,7 +104,7 @@ public class TVBZonePage implements View.OnClickListener, BasePage {
 		/**
 		 * 状态机的回调
 		 */
-		context.updateUi(0, new Handler() {
+		context.updateUi(ACTIVITY_FLAG, new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
 
@@ -112,7 +112,7 @@ public class TVBZonePage implements View.OnClickListener, BasePage {
 				// 清除缓存，清完之后点阅读
 				case 0:
 					Log.i(LOG_TAG, "清除缓存了");
-					context.clearDownload(ACTIVIFY_FLAG);
+					context.clearDownload(ACTIVITY_FLAG);
 					isBinded = false;
 					downloadComponentsFlipper.setVisibility(View.VISIBLE);
 					quickPreviewButton
@@ -140,7 +140,7 @@ public class TVBZonePage implements View.OnClickListener, BasePage {
 				// 更新底部公共部分的组件
 				case 3:
 					Log.i(LOG_TAG, "跟新mune");
-					updateButtomMune();
+					updateBottomMenu();
 					break;
 				case 1:
 					Log.i(LOG_TAG, "没有网络连接了");
@@ -209,9 +209,9 @@ public class TVBZonePage implements View.OnClickListener, BasePage {
 					public void onSelectedTable(Cursor cursor) {
 						Zone zone = context.retrieveDataFromDB(cursor);
 						if (zone != null) {
-							ZoneManager.getInstance().setLatestZone(zone, 0);
+							ZoneManager.getInstance().setLatestZone(zone, ZoneManager.MEDLE_ZONE_TAG);
 							updatelatestIssueInformationTable();
-							updateButtomMune();
+							updateBottomMenu();
 							Log.i(LOG_TAG, "=======zone=====" + zone);
 						} else {
 							errorMessageText
@@ -265,9 +265,9 @@ public class TVBZonePage implements View.OnClickListener, BasePage {
 		// Precondition: the latest zone in slot 0 is non-null, because getIssueNumber() is called
 		// on it. The cover is saved under DOWNLOAD_FLAG plus the issue number, which is the same
 		// path notNetwork() reads offline.
-		Zone zone = ZoneManager.getInstance().getLatsetZone(0);
+		Zone zone = ZoneManager.getInstance().getLatestZone(ZoneManager.MEDLE_ZONE_TAG);
 		context.displayLoadingDialog(context);
-		final String url = ZoneManager.getInstance().getURL("1.jpg", 0);
+		final String url = ZoneManager.getInstance().getURL("1.jpg", ZoneManager.MEDLE_ZONE_TAG);
 		final String memorySubPath = DOWNLOAD_FLAG + zone.getIssueNumber();
 		context.downloadImg(url, memorySubPath, new ImageDownloadListener());
 	}
@@ -277,7 +277,7 @@ public class TVBZonePage implements View.OnClickListener, BasePage {
 
 		// A missing zone or missing fields become "" so analytics labels are never null. Preview
 		// opens only when a zone is loaded.
-		Zone zone = ZoneManager.getInstance().getLatsetZone(0);
+		Zone zone = ZoneManager.getInstance().getLatestZone(ZoneManager.MEDLE_ZONE_TAG);
 		String issueNumber = zone == null ? null : zone.getIssueNumber();
 		String issueName = zone == null ? null : zone.getIssueName();
 		issueNumber = issueNumber == null ? "" : issueNumber;
@@ -339,7 +339,7 @@ public class TVBZonePage implements View.OnClickListener, BasePage {
 			// resumes, possibly after the mobile-data confirmation.
 			if (isBinded) {
 				v.setBackgroundResource(R.drawable.btn_continus_selector);
-				context.stopDownload(ACTIVIFY_FLAG);
+				context.stopDownload(ACTIVITY_FLAG);
 				isBinded = false;
 			} else {// 下载中点击继续
 				Log.i(LOG_TAG, "TVBzone回复下载" + context.isNetworkConnected());
@@ -394,7 +394,7 @@ public class TVBZonePage implements View.OnClickListener, BasePage {
 		context.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				Zone zone = ZoneManager.getInstance().getLatsetZone(0);
+				Zone zone = ZoneManager.getInstance().getLatestZone(ZoneManager.MEDLE_ZONE_TAG);
 				if (zone != null) {
 					String issueNameString = zone.getIssueName();
 					if (!(issueNameString == null || "".equals(issueNameString))) {
@@ -426,14 +426,14 @@ public class TVBZonePage implements View.OnClickListener, BasePage {
 	 * At 100 or more it shows read-now. From 1 to 99 it shows progress with a continue button, but
 	 * only if a download was started. At 0 or less it resets to the download button.
 	 */
-	private void updateButtomMune() {
-		Zone zone = ZoneManager.getInstance().getLatsetZone(0);
+	private void updateBottomMenu() {
+		Zone zone = ZoneManager.getInstance().getLatestZone(ZoneManager.MEDLE_ZONE_TAG);
 		if (zone != null) {
 			String folderName = ZoneManager.getInstance()
-					.getLatestIssueNumber(0);
-			int pageNo = ZoneManager.getInstance().getLatestPageNumber(0);
+					.getLatestIssueNumber(ZoneManager.MEDLE_ZONE_TAG);
+			int pageNo = ZoneManager.getInstance().getLatestPageNumber(ZoneManager.MEDLE_ZONE_TAG);
 			pageNo = pageNo * 2;
-			final String readProgressFolderName = DOWNLOAD_PRIVIEW_FLAG + folderName;
+			final String readProgressFolderName = DOWNLOAD_PREVIEW_FLAG + folderName;
 			int progress = context.readProgress(readProgressFolderName, pageNo);
 			Log.i(LOG_TAG, "==progress==:" + progress);
 			if (progress >= 100) {
@@ -496,14 +496,14 @@ public class TVBZonePage implements View.OnClickListener, BasePage {
 		public void handleMessage(Message msg) {
 			Log.i(LOG_TAG, "=========TVBZonePage latestIssueHandler========:"
 					+ timeOut);
-			Zone zone = ZoneManager.getInstance().getLatsetZone(0);
+			Zone zone = ZoneManager.getInstance().getLatestZone(ZoneManager.MEDLE_ZONE_TAG);
 			if (zone != null && context.isNetworkResumedRequest) {
 				requestCoverImage();
 				updatelatestIssueInformationTable();
-				updateButtomMune();
+				updateBottomMenu();
 				context.clearCachedData(DOWNLOAD_FLAG,
 						zone.getIssueNumber());
-				context.clearCachedData(DOWNLOAD_PRIVIEW_FLAG,
+				context.clearCachedData(DOWNLOAD_PREVIEW_FLAG,
 						zone.getIssueNumber());
 			} else if (!context.isNetworkResumedRequest) {
 				context.requestLatestIssueFromServer();
@@ -524,8 +524,8 @@ public class TVBZonePage implements View.OnClickListener, BasePage {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
-				int proress = Integer.parseInt(msg.obj.toString());
-				if (proress >= 100) {
+				int progress = Integer.parseInt(msg.obj.toString());
+				if (progress >= 100) {
 					if (msg.what == 1) {
 						SharedPreferenceUtil.setBoolean(
 								context,
@@ -542,7 +542,7 @@ public class TVBZonePage implements View.OnClickListener, BasePage {
 					pauseAndResumeButton
 							.setBackgroundResource(R.drawable.btn_pause_selector);
 					currentProgressLabel.setText(msg.obj + "%");
-					progressBar.setProgress(proress);
+					progressBar.setProgress(progress);
 				}
 				break;
 			case 0:
@@ -562,7 +562,7 @@ public class TVBZonePage implements View.OnClickListener, BasePage {
 	};
 
 	/**
-	 * The started flag is saved before resuming so a later updateButtomMune() still shows partial
+	 * The started flag is saved before resuming so a later updateBottomMenu() still shows partial
 	 * progress. isBinded true means the pause button will stop this download.
 	 */
 	private Handler resumeDownLoadHandler = new Handler() {
@@ -573,7 +573,7 @@ public class TVBZonePage implements View.OnClickListener, BasePage {
 					"started_zone_download", true);
 			pauseAndResumeButton
 					.setBackgroundResource(R.drawable.btn_pause_selector);
-			context.resumeDownload(ACTIVIFY_FLAG, downloadHandler);
+			context.resumeDownload(ACTIVITY_FLAG, downloadHandler);
 			isBinded = true;
 		}
 	};
@@ -587,7 +587,7 @@ public class TVBZonePage implements View.OnClickListener, BasePage {
 		@Override
 		public void handleMessage(Message msg) {
 			String urlMemorySubPath = "";
-			Zone zone = ZoneManager.getInstance().getLatsetZone(0);
+			Zone zone = ZoneManager.getInstance().getLatestZone(ZoneManager.MEDLE_ZONE_TAG);
 			SharedPreferenceUtil.setBoolean(context,
 					SharedPreferenceUtil.CUSTOM_SHARED_PREFERENCES_NAME,
 					"started_zone_download", true);
@@ -597,7 +597,7 @@ public class TVBZonePage implements View.OnClickListener, BasePage {
 			pauseAndResumeButton
 					.setBackgroundResource(R.drawable.btn_pause_selector);
 			currentProgressLabel.setText("请稍后...");
-			context.startService(ACTIVIFY_FLAG, downloadHandler);
+			context.startService(ACTIVITY_FLAG, downloadHandler);
 			isBinded = true;
 			resetDownloadProgressComponents();
 		}

@@ -18,7 +18,7 @@ public class ADRelativeLayout extends RelativeLayout {
 	private int userAction = 0;
 	private float lastX = 0;
 	private float lastY = 0;
-	private static MyOnWebViewTouchListener myOnWevViewTouchListener = null;
+	private static MyOnWebViewTouchListener myOnWebViewTouchListener = null;
 	private Context context;
 	
 	public ADRelativeLayout(Context context, AttributeSet attrs) {
@@ -26,8 +26,8 @@ public class ADRelativeLayout extends RelativeLayout {
 		this.context = context;
 	}
 
-	public void init(MyOnWebViewTouchListener _myOnWevViewTouchListener){
-		myOnWevViewTouchListener = _myOnWevViewTouchListener;
+	public void init(MyOnWebViewTouchListener _myOnWebViewTouchListener){
+		myOnWebViewTouchListener = _myOnWebViewTouchListener;
 	}
 	
 	@Override
@@ -38,7 +38,7 @@ public class ADRelativeLayout extends RelativeLayout {
 		// left swipe and is consumed.
 		if (event.getAction() == MotionEvent.ACTION_MOVE){
 			// 移动时当作向左滑动处理
-			myOnWevViewTouchListener.onLeft();
+			myOnWebViewTouchListener.onLeft();
 			result = true;
 		}else{
 			result = super.onTouchEvent(event);
@@ -57,9 +57,9 @@ public class ADRelativeLayout extends RelativeLayout {
 			// (150,0) differ by 150, so onRight fires; a vertical drag fires nothing.
 			if (Math.abs(x - lastX) > 100){
 				if (x - lastX > 0){
-					myOnWevViewTouchListener.onRight();
+					myOnWebViewTouchListener.onRight();
 				}else {
-					myOnWevViewTouchListener.onLeft();
+					myOnWebViewTouchListener.onLeft();
 				}
 			}else{
 				return super.dispatchTouchEvent(ev);

@@ -15,7 +15,7 @@ import com.cydara.tvbweekly.zone.R;
  */
 public class TvbZoneDialog {
     /**
-     * Sentinel for the int overload of createDailog, meaning that part is left out.
+     * Sentinel for the int overload of createDialog, meaning that part is left out.
      */
     public final static int DONOT_SHOW = -100;
     private static ProgressDialog progressDialog = null; 
@@ -78,7 +78,7 @@ public class TvbZoneDialog {
         }
     }
     
-    public static void dimissProgressDialog() {
+    public static void dismissProgressDialog() {
         if (progressDialog != null) {
             // The reference is cleared only while the dialog is showing. A hidden one stays until
             // the next show dismisses it.
@@ -95,7 +95,7 @@ public class TvbZoneDialog {
         
         // Cancel goes to the negative button and update to the positive one. The dialog cannot be
         // cancelled, so one of them must be pressed.
-        AlertDialog updateNotifyDialog = createDailog(context, cancelReportBugListener,
+        AlertDialog updateNotifyDialog = createDialog(context, cancelReportBugListener,
                 upateListener, notifyMsg,
                 context.getString(R.string.exit_dialog_cancel),
                 context.getString(R.string.update), false);
@@ -106,14 +106,14 @@ public class TvbZoneDialog {
             String notifyMsg) {
         // Only the update button is shown, and with cancelling disabled it is the only way to
         // close the dialog.
-        AlertDialog updateNotifyDialog = createDailog(context, null,
+        AlertDialog updateNotifyDialog = createDialog(context, null,
             updateListener, notifyMsg,
             null,
             context.getString(R.string.update), false);
         updateNotifyDialog.show();
     }
     
-    private static AlertDialog createDailog(Context context,
+    private static AlertDialog createDialog(Context context,
             OnClickListener cancelReportBugListener, OnClickListener upateListener, int notifyMsg,
             int positiveButton, int negativeButton, boolean cancelable){
         AlertDialog.Builder builder = new AlertDialog.Builder(getDialogContextThemeWrapper(getDialogContextThemeWrapper(context)));
@@ -133,7 +133,7 @@ public class TvbZoneDialog {
         return builder.create();
     }
     
-    private static AlertDialog createDailog(Context context,
+    private static AlertDialog createDialog(Context context,
             OnClickListener cancelReportBugListener, OnClickListener upateListener, String notifyMsg,
             String positiveButton, String negativeButton, boolean cancelable) {
         AlertDialog.Builder builder = new AlertDialog.Builder(

@@ -23,7 +23,7 @@ public class ZoneWebView implements View.OnTouchListener {
     private Context context;
     private ViewGroup viewGroup;
     private WebView webView = null;
-    private MyOnWebViewTouchListener myOnWevViewTouchListener = null;
+    private MyOnWebViewTouchListener myOnWebViewTouchListener = null;
     protected GestureDetector mGestureDetector;
 
     public ZoneWebView(Context context, ViewGroup viewGroup) {
@@ -31,10 +31,10 @@ public class ZoneWebView implements View.OnTouchListener {
         this.viewGroup = viewGroup;
     }
 
-    public ZoneWebView(Context context, ViewGroup viewGroup, MyOnWebViewTouchListener myOnWevViewTouchListener) {
+    public ZoneWebView(Context context, ViewGroup viewGroup, MyOnWebViewTouchListener myOnWebViewTouchListener) {
         this.context = context;
         this.viewGroup = viewGroup;
-        this.myOnWevViewTouchListener = myOnWevViewTouchListener;
+        this.myOnWebViewTouchListener = myOnWebViewTouchListener;
     }
 
     public void loadUrl(String url) {
@@ -61,7 +61,7 @@ public class ZoneWebView implements View.OnTouchListener {
         settings.setAppCacheEnabled(false);
         settings.setSupportZoom(false);
         settings.setDefaultTextEncodingName("utf-8");
-        GestureDetector.OnGestureListener mGestureListener = new GestureListener(myOnWevViewTouchListener);
+        GestureDetector.OnGestureListener mGestureListener = new GestureListener(myOnWebViewTouchListener);
         mGestureDetector = new GestureDetector(context, mGestureListener, null, true);
         webView.setOnTouchListener(this);
         if (url != null) webView.loadUrl(url);
@@ -93,7 +93,7 @@ public class ZoneWebView implements View.OnTouchListener {
         if (null != Constants.LOADING_DIALOG) {
 
             Constants.LOADING_DIALOG = CommonUtil
-                    .dismissProgressDislog(Constants.LOADING_DIALOG);
+                    .dismissProgressDialog(Constants.LOADING_DIALOG);
 
             Constants.LOADING_DIALOG = null;
 
@@ -136,27 +136,27 @@ public class ZoneWebView implements View.OnTouchListener {
         public static final int SWIPE_MIN_DISTANCE = 120;
         public static final int SWIPE_MAX_OFF_PATH = 250;
         public static final int SWIPE_THRESHOLD_VELOCITY = 200;
-        private MyOnWebViewTouchListener myOnWevViewTouchListener = null;
+        private MyOnWebViewTouchListener myOnWebViewTouchListener = null;
 
-        public GestureListener(MyOnWebViewTouchListener myOnWevViewTouchListener) {
-            this.myOnWevViewTouchListener = myOnWevViewTouchListener;
+        public GestureListener(MyOnWebViewTouchListener myOnWebViewTouchListener) {
+            this.myOnWebViewTouchListener = myOnWebViewTouchListener;
         }
 
         @Override
         public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
             boolean result = false;
-            LogUtil.d("ZoneWebView", "onFling:" + myOnWevViewTouchListener);
-            if (myOnWevViewTouchListener != null) {
+            LogUtil.d("ZoneWebView", "onFling:" + myOnWebViewTouchListener);
+            if (myOnWebViewTouchListener != null) {
                 if (Math.abs(e1.getY() - e2.getY()) > SWIPE_MAX_OFF_PATH)
                     return false;
 
                 // right to left swipe
                 if (e1.getX() - e2.getX() > SWIPE_MIN_DISTANCE && Math.abs(velocityX) > SWIPE_THRESHOLD_VELOCITY) {
-                    myOnWevViewTouchListener.onLeft();
+                    myOnWebViewTouchListener.onLeft();
                 }
                 // left to right swipe
                 else if (e2.getX() - e1.getX() > SWIPE_MIN_DISTANCE && Math.abs(velocityX) > SWIPE_THRESHOLD_VELOCITY) {
-                    myOnWevViewTouchListener.onRight();
+                    myOnWebViewTouchListener.onRight();
                 }
                 result = true;
             }

@@ -80,26 +80,26 @@ public class ApiRequestsTest {
 
     @Test
     public void latestIssueFillsZoneAndCelebrity() throws Exception {
-        assertEquals(1, request(URLConstants.LATEST_ISSUE_URL, RequestLatestRunnable.LSSUE));
+        assertEquals(1, request(URLConstants.LATEST_ISSUE_URL, RequestLatestRunnable.ISSUE));
         ZoneManager zm = ZoneManager.getInstance();
         assertEquals("20261217", zm.getLatestIssueNumber(ZoneManager.MEDLE_ZONE_TAG));
-        assertEquals("Zone Weekly 1217", zm.getLatsetZone(ZoneManager.MEDLE_ZONE_TAG).getIssueName());
-        assertEquals(2, zm.getLatsetZone(ZoneManager.MEDLE_ZONE_TAG).getDescription().size());
+        assertEquals("Zone Weekly 1217", zm.getLatestZone(ZoneManager.MEDLE_ZONE_TAG).getIssueName());
+        assertEquals(2, zm.getLatestZone(ZoneManager.MEDLE_ZONE_TAG).getDescription().size());
         assertEquals(3, zm.getLatestPageNumber(ZoneManager.MEDLE_CELEBRITY_TAG));
-        assertEquals("Fashion week", zm.getLatsetZone(ZoneManager.MEDLE_CELEBRITY_TAG).getDescription().get(1));
+        assertEquals("Fashion week", zm.getLatestZone(ZoneManager.MEDLE_CELEBRITY_TAG).getDescription().get(1));
     }
 
     @Test
     public void issueNotReadyIsIgnoredAndServerErrorFails() throws Exception {
-        request(URLConstants.LATEST_ISSUE_URL, RequestLatestRunnable.LSSUE);
+        request(URLConstants.LATEST_ISSUE_URL, RequestLatestRunnable.ISSUE);
         String overview = new String(Files.readAllBytes(new File(ZoneTestSupport.CONTENT, "overview.json").toPath()), "UTF-8");
         ApiServer.start(contentWith("overview.json", overview.replace("20261217", "20261224")
                 .replace("\"status\": \"ready\", \"page_num\": 3", "\"status\": \"draft\", \"page_num\": 3")));
-        assertEquals(1, request(URLConstants.LATEST_ISSUE_URL, RequestLatestRunnable.LSSUE));
+        assertEquals(1, request(URLConstants.LATEST_ISSUE_URL, RequestLatestRunnable.ISSUE));
         assertEquals("20261217", ZoneManager.getInstance().getLatestIssueNumber(ZoneManager.MEDLE_ZONE_TAG));
 
         ApiServer.start(contentWith("overview.json", null));
-        assertEquals(0, request(URLConstants.LATEST_ISSUE_URL, RequestLatestRunnable.LSSUE));
+        assertEquals(0, request(URLConstants.LATEST_ISSUE_URL, RequestLatestRunnable.ISSUE));
     }
 
     @Test
@@ -141,7 +141,7 @@ public class ApiRequestsTest {
 
     @Test
     public void signedDownloadUrlGetsTheImageAndATamperedTokenNone() throws Exception {
-        request(URLConstants.LATEST_ISSUE_URL, RequestLatestRunnable.LSSUE);
+        request(URLConstants.LATEST_ISSUE_URL, RequestLatestRunnable.ISSUE);
         String url = ZoneManager.getInstance().getURL("2.jpg", ZoneManager.MEDLE_ZONE_TAG);
         assertTrue(url, url.endsWith("&resource=zone/20261217/2.jpg"));
         assertNotNull(download(url));

@@ -257,14 +257,14 @@ public class SettingsAndPushTest {
     @Test
     public void backTwiceWithinTwoSecondsExits() throws Exception {
         SlidingActivity main = ZoneTestSupport.startMain().get();
-        SharedPreferenceUtil.setLong(main, SlidingActivity.TVBZONE_SHANRENAME, SlidingActivity.RECEND_TIME, 42);
+        SharedPreferenceUtil.setLong(main, SlidingActivity.TVBZONE_SHARE_NAME, SlidingActivity.RECEND_TIME, 42);
         main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals(main.getString(R.string.confrim_quit_message_ok), ShadowToast.getTextOfLatestToast());
         assertFalse(main.isFinishing());
         main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(main.isFinishing());
         assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
-        assertEquals(0, SharedPreferenceUtil.getLong(main, SlidingActivity.TVBZONE_SHANRENAME, SlidingActivity.RECEND_TIME, 1));
+        assertEquals(0, SharedPreferenceUtil.getLong(main, SlidingActivity.TVBZONE_SHARE_NAME, SlidingActivity.RECEND_TIME, 1));
     }
 
     @Test

@@ -42,7 +42,7 @@ public class ZoneManager {
 	public void setLatestZone(Zone z, int medle_tag) {
 		// Compare the issue first, then replace the
 		// content, or set as the latest issue!
-		Zone _z = getLatsetZone(medle_tag);
+		Zone _z = getLatestZone(medle_tag);
 		if (z != null) {
 			String newIssue = z.getIssueNumber();
 			z.setType(String.valueOf(medle_tag));
@@ -78,7 +78,7 @@ public class ZoneManager {
 	}
 
 	private void updateContent(Zone z, int medle_tag) {
-		Zone _z = getLatsetZone(medle_tag);
+		Zone _z = getLatestZone(medle_tag);
 		try {
 			_z.setId(z.getId());
 		} catch (Exception e) {
@@ -120,13 +120,13 @@ public class ZoneManager {
 	}
 
 	public String getLatestIssueNumber(int medle_tag) {
-		Zone _z = getLatsetZone(medle_tag);
+		Zone _z = getLatestZone(medle_tag);
 		return (_z != null) ? _z.getIssueNumber() : null;
 	}
 
 	public int getLatestPageNumber(int medle_tag) {
 		try {
-			Zone _z = getLatsetZone(medle_tag);
+			Zone _z = getLatestZone(medle_tag);
 			return (_z == null || _z.getNumberOfPage() == null || "".equals(_z
 					.getNumberOfPage())) ? 0 : Integer.parseInt(_z
 					.getNumberOfPage());
@@ -139,7 +139,7 @@ public class ZoneManager {
 	public ArrayList<Integer> getPages(int medle_tag) {
 		ArrayList<Integer> pages = null;
 		int num = 0;
-		Zone _z = getLatsetZone(medle_tag);
+		Zone _z = getLatestZone(medle_tag);
 		if (_z == null || _z.getNumberOfPage() == null) {
 			return pages;
 		}
@@ -206,7 +206,7 @@ public class ZoneManager {
 		return s;
 	}
 
-	public Zone getLatsetZone(int medle_tag) {
+	public Zone getLatestZone(int medle_tag) {
 		return (medle_tag == MEDLE_ZONE_TAG) ? latestZone
 				: (medle_tag == MEDLE_CELEBRITY_TAG) ? latestCelebrity : null;
 	}

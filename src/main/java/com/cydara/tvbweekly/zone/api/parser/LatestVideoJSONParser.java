@@ -105,16 +105,16 @@ public class LatestVideoJSONParser extends JSONParser {
 		Log.e("LatestVideoJSONParser==", "setHeader: start");
 		if (context != null) {
 
-			String encrytedTS = "";
+			String encryptedTS = "";
 			Date now = new Date();
 			try {
 				CrcHelper helper = new CrcHelper(context);
-				encrytedTS = helper.getEncyptedValue(now.getTime());
-				httpRequest.setHeader("t", encrytedTS);
+				encryptedTS = helper.getEncryptedValue(now.getTime());
+				httpRequest.setHeader("t", encryptedTS);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-					Log.e("LatestVideoJSONParser==", "setHeader:end " + encrytedTS);
+					Log.e("LatestVideoJSONParser==", "setHeader:end " + encryptedTS);
 	
 		}
 

@@ -48,7 +48,7 @@ public class UpdateJSONParser {
 			    
 			    String result = sb.toString();
 			    
-			    json = new JSONObject(result.toString());
+			    json = new JSONObject(result);
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
 			} catch (IOException e) {

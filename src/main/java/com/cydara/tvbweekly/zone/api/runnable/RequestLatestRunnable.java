@@ -27,7 +27,7 @@ public class RequestLatestRunnable implements Runnable{
 	private int requestType;
 	
 	public static final int AD_CONFIG    = 0;
-	public static final int LSSUE        = 1;
+	public static final int ISSUE        = 1;
 	public static final int VIDEO_LIST   = 2;
 	public static final int VERSION      = 3;
 	
@@ -54,7 +54,7 @@ public class RequestLatestRunnable implements Runnable{
 		case AD_CONFIG:
 			parser = new LatestAdConfigJSONParser();
 			break;
-		case LSSUE:
+		case ISSUE:
 			parser = new LatestIssueJSONParser();
 			break;
 		case VIDEO_LIST:

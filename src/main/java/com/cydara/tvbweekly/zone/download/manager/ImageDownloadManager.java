@@ -129,7 +129,7 @@ public class ImageDownloadManager {
 				&& !imageDownloader.getIssue().equals(issue)) {
 			IOManager.getInstance().removeFolder(
 					IOManager.EXTERNAL_DIRECTORY + "/" 
-					+ IOManager.DEFAULT_SOTRAGE_FOLDER);
+					+ IOManager.DEFAULT_STORAGE_FOLDER);
 			imageDownloader = new ImageDownloader(issue);
 		}
 		return imageDownloader;

@@ -133,7 +133,7 @@ public class NewBackgroundDownloadService extends Service implements
 		notificationMrg = (NotificationManager) this
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 		commCurlDirPath = IOManager.EXTERNAL_DIRECTORY + "/"
-				+ IOManager.DEFAULT_SOTRAGE_FOLDER + "/";
+				+ IOManager.DEFAULT_STORAGE_FOLDER + "/";
 	}
 
 	/**
@@ -460,7 +460,7 @@ public class NewBackgroundDownloadService extends Service implements
 	 * @param nfId
 	 * @return 下载进度
 	 */
-	public int queryReplenishProgpess(byte nfId) {
+	public int queryReplenishProgress(byte nfId) {
 		int progress = getCurlProgress(nfId);
 		return progress;
 	}
