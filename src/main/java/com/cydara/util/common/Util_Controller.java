@@ -35,7 +35,7 @@ public class Util_Controller {
 
 	public Stack<Activity> activityStack = null;
 	public static Util_Controller controller;
-	public static Video lastVdieo = null;
+	public static Video lastVideo = null;
 	private static boolean isUpdateChecking = false;
 
 	private Util_Controller() {
