@@ -25,6 +25,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public final class ApiServer {
 
@@ -33,7 +34,7 @@ public final class ApiServer {
     private static ApiServer running;
 
     /** The query of each tracking hit, oldest first. */
-    public final List<String> trackingHits = Collections.synchronizedList(new ArrayList<String>());
+    public final List<String> trackingHits = new CopyOnWriteArrayList<String>();
     /** The request paths seen, oldest first. */
     public final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
     /** Headers of the last request for each path. */
