@@ -357,7 +357,7 @@ public class NexStreamingPlayerFragment extends BaseVideoPlayerFragment implemen
     }
 
     @Override
-    public void onVideoAdsDataResponese(boolean isSuccess) {
+    public void onVideoAdsDataResponse(boolean isSuccess) {
         track(VideoPlayerTrackingType.IN_STREAM_ADS_DATA_RESPONSE, isSuccess);
     }
 

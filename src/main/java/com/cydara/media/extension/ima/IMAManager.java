@@ -351,9 +351,9 @@ public class IMAManager implements TVBMobileVideoAdListener {
     }
 
     @Override
-    public void onVideoAdsDataResponese(boolean isSuccess) {
+    public void onVideoAdsDataResponse(boolean isSuccess) {
         if (adPlayerControl != null) {
-            adPlayerControl.onVideoAdsDataResponese(isSuccess);
+            adPlayerControl.onVideoAdsDataResponse(isSuccess);
         }
     }
 

@@ -45,8 +45,8 @@ public class TVBPlayerActivity extends BaseZoneActivity {
     private enum SensorStateChangeActions {
         WATCH_FOR_LANDSCAPE_CHANGES,
         SWITCH_FROM_LANDSCAPE_TO_STANDARD,
-        WATCH_FOR_POTRAIT_CHANGES,
-        SWITCH_FROM_POTRAIT_TO_STANDARD
+        WATCH_FOR_PORTRAIT_CHANGES,
+        SWITCH_FROM_PORTRAIT_TO_STANDARD
     }
 
     @Override
@@ -71,7 +71,7 @@ public class TVBPlayerActivity extends BaseZoneActivity {
 
         // The sensor state machine starts by watching the orientation the app reports now.
         if (mZoneApplication.isPortrait())
-            mSensorStateChanges = SensorStateChangeActions.WATCH_FOR_POTRAIT_CHANGES;
+            mSensorStateChanges = SensorStateChangeActions.WATCH_FOR_PORTRAIT_CHANGES;
         else
             mSensorStateChanges = SensorStateChangeActions.WATCH_FOR_LANDSCAPE_CHANGES;
     }
@@ -251,7 +251,7 @@ public class TVBPlayerActivity extends BaseZoneActivity {
     /**
      * The status is set to NON_FULL_SCREEN_LANDSCAPE even while portrait is being forced.
      */
-    public void shrinkToPotraitMode() {
+    public void shrinkToPortraitMode() {
 
         if (!mZoneApplication.isPortrait()) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -267,7 +267,7 @@ public class TVBPlayerActivity extends BaseZoneActivity {
         updateImmersive(getResources().getConfiguration(), false);
         updatePlayerLayout(getResources().getConfiguration());
 
-        mSensorStateChanges = SensorStateChangeActions.WATCH_FOR_POTRAIT_CHANGES;
+        mSensorStateChanges = SensorStateChangeActions.WATCH_FOR_PORTRAIT_CHANGES;
         if (sensorEvent == null) {
             initialiseSensor(true);
         } else {
@@ -292,9 +292,9 @@ public class TVBPlayerActivity extends BaseZoneActivity {
                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
                     mSensorStateChanges = null;
                     sensorEvent.disable();
-                } else if (mSensorStateChanges != null && mSensorStateChanges == SensorStateChangeActions.WATCH_FOR_POTRAIT_CHANGES && ((orientation >= 300 && orientation <= 359) || (orientation >= 0 && orientation <= 45))) {
-                    mSensorStateChanges = SensorStateChangeActions.SWITCH_FROM_POTRAIT_TO_STANDARD;
-                } else if (mSensorStateChanges != null && mSensorStateChanges == SensorStateChangeActions.SWITCH_FROM_POTRAIT_TO_STANDARD && ((orientation <= 300 && orientation >= 240) || (orientation <= 130 && orientation >= 60))) {
+                } else if (mSensorStateChanges != null && mSensorStateChanges == SensorStateChangeActions.WATCH_FOR_PORTRAIT_CHANGES && ((orientation >= 300 && orientation <= 359) || (orientation >= 0 && orientation <= 45))) {
+                    mSensorStateChanges = SensorStateChangeActions.SWITCH_FROM_PORTRAIT_TO_STANDARD;
+                } else if (mSensorStateChanges != null && mSensorStateChanges == SensorStateChangeActions.SWITCH_FROM_PORTRAIT_TO_STANDARD && ((orientation <= 300 && orientation >= 240) || (orientation <= 130 && orientation >= 60))) {
                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
                     mSensorStateChanges = null;
                     sensorEvent.disable();

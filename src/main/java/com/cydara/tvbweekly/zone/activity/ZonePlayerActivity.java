@@ -42,7 +42,7 @@ public class ZonePlayerActivity extends Activity implements View.OnClickListener
 	private TextView nextMsg_text;
 	private SeekBar skbProgress;// 滚动条
 	private Button btnPause, btnPre, btnNext;// 暂停，上一首，下一首
-	private View top_layout, buttom_layout, msg_layout, zone_player_pb;// 上下两端操作面板
+	private View top_layout, bottom_layout, msg_layout, zone_player_pb;// 上下两端操作面板
 	private ImageView zone_logo;
 	private Player player;
 	private Timer mTimer = new Timer();
@@ -95,7 +95,7 @@ public class ZonePlayerActivity extends Activity implements View.OnClickListener
 	@Override
 	protected void onStart() {
 		// Player creates mediaPlayer later, so this polls once a second until it exists, then
-		// starts playback through a Handler so that playVide runs on the main thread and can touch
+		// starts playback through a Handler so that playVideo runs on the main thread and can touch
 		// views.
 		new Thread(new Runnable() {
 			@Override
@@ -153,7 +153,7 @@ public class ZonePlayerActivity extends Activity implements View.OnClickListener
 	}
 
 	// 播放第picNo幅图片对应URL
-	public void playVide() {
+	public void playVideo() {
 		setVisibility(View.GONE);
 		if (videos != null && videos.size() > picNo) {
 			isPause = false;
@@ -167,7 +167,7 @@ public class ZonePlayerActivity extends Activity implements View.OnClickListener
 			// 判断是否播放广告
 			if (picNo % adCount == 0 && !isPlayAD && adURL != null) {
 				// Indexes 0, 3, 6 and so on (with adCount 3) play the ad first. isPlayAD stops the
-				// same index from repeating the ad, so the next playVide call at that index plays
+				// same index from repeating the ad, so the next playVideo call at that index plays
 				// the real video.
 				url = adURL;
 				isPlayAD = true;
@@ -185,7 +185,7 @@ public class ZonePlayerActivity extends Activity implements View.OnClickListener
 	}
 
 	// 播放下一条
-	public void NextPlayVide() {
+	public void playNextVideo() {
 		Log.i(LOG_TAG, "播放下一条视频");
 		// Wraps past the last video back to index 0.
 		if ((picNo + 1) >= videos.size()) {
@@ -193,11 +193,11 @@ public class ZonePlayerActivity extends Activity implements View.OnClickListener
 		} else {
 			picNo++;
 		}
-		playVide();
+		playVideo();
 	}
 
 	// 播放上一条
-	public void PrePlayVide() {
+	public void playPreviousVideo() {
 		Log.i(LOG_TAG, "播放上一条视频");
 		// Wraps before the first video to the last index.
 		if ((picNo - 1) < 0) {
@@ -205,7 +205,7 @@ public class ZonePlayerActivity extends Activity implements View.OnClickListener
 		} else {
 			picNo--;
 		}
-		playVide();
+		playVideo();
 	}
 
 	@Override
@@ -226,11 +226,11 @@ public class ZonePlayerActivity extends Activity implements View.OnClickListener
 		} else if (view.equals(btnPre)) {
 			zone_logo.setVisibility(View.GONE);
 			setVisibility(View.GONE);
-			PrePlayVide();
+			playPreviousVideo();
 		} else if (view.equals(btnNext)) {
 			zone_logo.setVisibility(View.GONE);
 			setVisibility(View.GONE);
-			NextPlayVide();
+			playNextVideo();
 
 		} else if (view.equals(surfaceView)) {
 
@@ -260,7 +260,7 @@ public class ZonePlayerActivity extends Activity implements View.OnClickListener
 			isShowControlUI=false;
 		}
 		top_layout.setVisibility(type);
-		buttom_layout.setVisibility(type);
+		bottom_layout.setVisibility(type);
 	}
 
 	// 公用方法计算时间
@@ -288,7 +288,7 @@ public class ZonePlayerActivity extends Activity implements View.OnClickListener
 
 		msg_layout = findViewById(R.id.zone_player_next_msg_layout);
 		nextMsg_text = (TextView) findViewById(R.id.zone_player_next_msg_text);
-		buttom_layout = findViewById(R.id.zone_player_buttom_linearLayout);
+		bottom_layout = findViewById(R.id.zone_player_buttom_linearLayout);
 
 		btnPre = (Button) findViewById(R.id.zone_player_btnPre);
 		btnPre.setOnClickListener(this);// 按钮加上监听.
@@ -304,7 +304,7 @@ public class ZonePlayerActivity extends Activity implements View.OnClickListener
 		top_layout.getBackground().setAlpha(80);// 0~255透明度值
 		findViewById(R.id.zoneg_player_msg_layout).getBackground()
 				.setAlpha(80);
-		buttom_layout.getBackground().setAlpha(80);
+		bottom_layout.getBackground().setAlpha(80);
 
 	}
 
@@ -382,16 +382,16 @@ public class ZonePlayerActivity extends Activity implements View.OnClickListener
 
 			if (isNext) {
 
-				// After an ad, picNo is left unchanged, so playVide plays the video at that same
+				// After an ad, picNo is left unchanged, so playVideo plays the video at that same
 				// index. isPlayAD is true here, so that call skips the ad.
 				if (isPlayAD) {
 					Log.i(LOG_TAG, "视频播放完成准备播放下一条广告");
 					zone_player_pb.setVisibility(View.VISIBLE);
-					playVide();
+					playVideo();
 				} else if (autoPlay) {
 					Log.i(LOG_TAG, "视频播放完成准备播放下一条视频");
 					setVisibility(View.GONE);
-					NextPlayVide();
+					playNextVideo();
 				}
 			}
 			super.handleMessage(msg);
@@ -401,8 +401,8 @@ public class ZonePlayerActivity extends Activity implements View.OnClickListener
 	private Handler mediaPlayerHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			Log.i(LOG_TAG, "mediaPlayerHandler----playVide");
-			playVide();
+			Log.i(LOG_TAG, "mediaPlayerHandler----playVideo");
+			playVideo();
 			super.handleMessage(msg);
 		}
 	};

@@ -208,7 +208,7 @@ public abstract class TVBPlayerFragment extends Fragment{
 		if(((TVBPlayerActivity) getActivity()).isImmersiveModeEnabled)
 			((TVBPlayerActivity)getActivity()).goFullScreen();
 		else
-			((TVBPlayerActivity)getActivity()).shrinkToPotraitMode();
+			((TVBPlayerActivity)getActivity()).shrinkToPortraitMode();
 
 	}
     /**

@@ -67,11 +67,11 @@ public class MoviePage implements BasePage, OnClickMovieItemListener {
 	private TextView errorMessageText = null;
 
 	private int timeOut = 0;
-	private boolean connectAgin = true;
+	private boolean connectAgain = true;
 
 	
 	/**
-	 * Field initializers, including loadDateHandler, run before this body, so the handler set up
+	 * Field initializers, including loadDataHandler, run before this body, so the handler set up
 	 * in onCreateView can already post to it.
 	 */
 	public MoviePage(SlidingActivity slidingActivity, View view) {
@@ -102,22 +102,22 @@ public class MoviePage implements BasePage, OnClickMovieItemListener {
 				switch(msg.what) {
 				case 1: // 没有网络连接
 					LogUtil.d(LOG_TAG, "没有网络连接了");
-					connectAgin = false ;
+					connectAgain = false ;
 					notNetwork();
 					break;
 				case 5: // 网络状态变化
 					if (slidingActivity.isNetworkConnected()) {
 						showErrorMessage(View.GONE);
-						loadDateHandler.sendMessage(loadDateHandler.obtainMessage());
+						loadDataHandler.sendMessage(loadDataHandler.obtainMessage());
 					} else {
 						notNetwork();
 					}
 					break;
 				case 2: // 网络已连接
 					LogUtil.d(LOG_TAG, "连接网络了");
-					connectAgin = false ;
+					connectAgain = false ;
 					showErrorMessage(View.GONE);
-					loadDateHandler.sendMessage(loadDateHandler.obtainMessage());
+					loadDataHandler.sendMessage(loadDataHandler.obtainMessage());
 					break;
 				}
 			}
@@ -198,7 +198,7 @@ public class MoviePage implements BasePage, OnClickMovieItemListener {
 	}
 	
 	// 网络管理
-	private OnReceiveLatestIssueHandler loadDateHandler = new OnReceiveLatestIssueHandler(new OnReceiveLatestIssueListener(){
+	private OnReceiveLatestIssueHandler loadDataHandler = new OnReceiveLatestIssueHandler(new OnReceiveLatestIssueListener(){
 		@Override
 		public void onReceiveLatestIssue(int errorState) {
 			// This is true when the reply comes from the API video-list request. Otherwise the
@@ -212,16 +212,16 @@ public class MoviePage implements BasePage, OnClickMovieItemListener {
 				// 每秒重试一次，超过10次后重新请求视频列表
 				if(timeOut < 10) {
 					timeOut ++;
-					loadDateHandler.sendEmptyMessageDelayed(1, 1000);
+					loadDataHandler.sendEmptyMessageDelayed(1, 1000);
 				} else {
 					if (slidingActivity != null) {
 						slidingActivity.requestLatestVideoList();
 					}
 					// The count starts again, and polling goes on until the list has arrived.
 					timeOut = 0;
-					loadDateHandler.sendEmptyMessageDelayed(1, 1000);
+					loadDataHandler.sendEmptyMessageDelayed(1, 1000);
 				}
-				connectAgin = true;
+				connectAgain = true;
 			}
 		}
 	});
@@ -241,7 +241,7 @@ public class MoviePage implements BasePage, OnClickMovieItemListener {
 			errorMessageText.setVisibility(value);
 			// Pushes the list down by a fraction of the activity height so the error text above it
 			// stays visible.
-			loLayoutParams.topMargin = (int) (slidingActivity.h / 27); //调整高度以适应错误页面
+			loLayoutParams.topMargin = slidingActivity.h / 27; //调整高度以适应错误页面
 			
 		}
 		listView.setLayoutParams(loLayoutParams);
@@ -285,7 +285,7 @@ public class MoviePage implements BasePage, OnClickMovieItemListener {
 			}
 		}
 		
-		connectAgin = true;
+		connectAgain = true;
 		
 		
 		return listItems;

@@ -518,8 +518,7 @@ public class TVBZoneHDPlayer
 	 */
 	public void seekTo(int progress) {
 		if (currentMediaPlayer != null) {
-			final float prog_ratio =
-					(float) ((float) (progress) / (float) (TVBZoneHDPlayer.SeekBarRange));
+			final float prog_ratio = (float) progress / TVBZoneHDPlayer.SeekBarRange;
 			seekTimeFinal = (int) (currentVideoDuration * prog_ratio);
 			// While buffering, the target is only stored and is applied on the next resumeContent.
 			if (!isBuffering) {

@@ -169,8 +169,8 @@ public class VideoPlayerController extends RelativeLayout {
 				
 				// compareTo returns 0 only on an exact match, so the label flips between "chi" and
 				// "eng".
-				int compareResult1 = "chi".compareTo(btn_lang.getText().toString()); 
-				if (compareResult1 == 0){
+				int compareResult = "chi".compareTo(btn_lang.getText().toString()); 
+				if (compareResult == 0){
 					btn_lang.setText("eng");										
 				}else{
 					btn_lang.setText("chi");

@@ -43,7 +43,7 @@ public class TVBMobileVideoAdAgent extends TVBMobileAd {
 	private String language = "zh-TW";
 	/**
 	 * True only between a request made with a listener attached and the first loaded or error
-	 * response. This makes onVideoAdsDataResponese fire at most once per request.
+	 * response. This makes onVideoAdsDataResponse fire at most once per request.
 	 */
 	private boolean isRequest = false;
 	
@@ -183,7 +183,7 @@ public class TVBMobileVideoAdAgent extends TVBMobileAd {
 				// control back to content.
 				if (null != getVideoAdListener() && isRequest) {
 			    	isRequest = false;
-			    	getVideoAdListener().onVideoAdsDataResponese(false);
+			    	getVideoAdListener().onVideoAdsDataResponse(false);
 			    }
 				log("AdsLoader Ad Error: " + message.getError().getMessage());
             	resumeContent();
@@ -277,7 +277,7 @@ public class TVBMobileVideoAdAgent extends TVBMobileAd {
             // attached.
             if (null != getVideoAdListener() && isRequest) {
 		    	isRequest = false;
-		    	getVideoAdListener().onVideoAdsDataResponese(true);
+		    	getVideoAdListener().onVideoAdsDataResponse(true);
 		    }
             
             // Attach event and error event listeners.

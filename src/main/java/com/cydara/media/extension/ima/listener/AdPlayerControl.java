@@ -28,7 +28,7 @@ public interface AdPlayerControl {
 
     void onVideoAdsDataSendingRequest();
 
-    void onVideoAdsDataResponese(boolean isSuccess);
+    void onVideoAdsDataResponse(boolean isSuccess);
 
     void onVideoAdsEventResponse(boolean isSuccess, int totalAds, int adPosition, int podIndex, double maxDuration);
 }

@@ -20,7 +20,7 @@ public interface TVBMobileVideoAdListener {
 
     void onVideoAdsDataSendingRequest();
 
-    void onVideoAdsDataResponese(boolean isSuccess);
+    void onVideoAdsDataResponse(boolean isSuccess);
 
     void onVideoAdsEventResponse(boolean isSuccess, int totalAds, int adPosition, int podIndex, double maxDuration);
 }

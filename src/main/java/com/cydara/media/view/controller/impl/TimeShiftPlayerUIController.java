@@ -238,7 +238,7 @@ public class TimeShiftPlayerUIController implements ViewController, SeekBar.OnSe
                         time_shift_controller.setVisibility(View.VISIBLE);
                         time_shift_icon.setVisibility(View.GONE);
                         if (current_date_time_for_seekbar_container != null) {
-                            moveDutationContainer();
+                            moveDurationContainer();
                             current_date_time_for_seekbar_container.setVisibility(View.VISIBLE);
                         }
                         mShowing = true;
@@ -326,7 +326,7 @@ public class TimeShiftPlayerUIController implements ViewController, SeekBar.OnSe
         }
 
         int position = 1000;
-        moveDutationContainer();
+        moveDurationContainer();
         updatePausePlay();
 
         if ((mPlayer != null) && mPlayer.isPlaying()) {
@@ -391,7 +391,7 @@ public class TimeShiftPlayerUIController implements ViewController, SeekBar.OnSe
      * Places the time label over the slider thumb. Only the STB layout has these views, so on
      * other devices this returns at once.
      */
-    private void moveDutationContainer() {
+    private void moveDurationContainer() {
 
         if (current_date_time_for_seekbar_container == null || media_controller_container == null)
             return;
@@ -542,7 +542,7 @@ public class TimeShiftPlayerUIController implements ViewController, SeekBar.OnSe
             // We're not interested in programmatically generated changes to
             // the progress bar's position.
             // but we need set current time position.
-            moveDutationContainer();
+            moveDurationContainer();
             return;
         } else if (mPlayer != null) {
             long totalDuration = mPlayer.getDuration();
@@ -1031,7 +1031,7 @@ public class TimeShiftPlayerUIController implements ViewController, SeekBar.OnSe
                             }
                         }
                     }
-                    moveDutationContainer();
+                    moveDurationContainer();
                     if (mPosition_over_duration != null && deviceType == DeviceType.STB) {
                         String live = "Live";
                         if (mActivity != null)

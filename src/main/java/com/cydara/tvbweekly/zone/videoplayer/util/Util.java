@@ -240,9 +240,9 @@ public class Util {
 	}
 
 	public static long getTime(String timeString) {
-		Date datee = new Date(timeString);
+		Date date = new Date(timeString);
 
-		return datee.getTime();
+		return date.getTime();
 	}
 
 	// parses strings like "1h2m3s" into milliseconds
