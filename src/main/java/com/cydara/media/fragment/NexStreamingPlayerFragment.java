@@ -128,7 +128,7 @@ public class NexStreamingPlayerFragment extends BaseVideoPlayerFragment implemen
         }
         stopAd();
         if (ima != null) {
-            ima.destory();
+            ima.destroy();
             ima = null;
         }
     }

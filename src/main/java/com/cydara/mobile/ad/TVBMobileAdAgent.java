@@ -423,7 +423,7 @@ public class TVBMobileAdAgent extends TVBMobileAd implements MobileAdListener {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
                     if (overlayAdListener != null && event.getAction() == MotionEvent.ACTION_DOWN) {
-                        overlayAdListener.onCLickOverlayAd(v);
+                        overlayAdListener.onClickOverlayAd(v);
                     }
                     return event.getAction() == MotionEvent.ACTION_MOVE;
                 }

@@ -170,7 +170,7 @@ public class IMAManager implements TVBMobileVideoAdListener {
     }
 
     /**
-     * Replaces any existing agent without calling its destory(). Language and ad site are read
+     * Replaces any existing agent without calling its destroy(). Language and ad site are read
      * here, so changes made after this call do not reach this agent.
      */
     public void initAdAgent(String category , String programme , String episode , int pmad , int adRollNumber , String adType , String channel , String deviceType , String user) {
@@ -336,9 +336,9 @@ public class IMAManager implements TVBMobileVideoAdListener {
     /**
      * The agent reference is cleared, so a second call does nothing.
      */
-    public void destory() {
+    public void destroy() {
         if (tvbMobileVideoAdAgent != null ) {
-            tvbMobileVideoAdAgent.destory();
+            tvbMobileVideoAdAgent.destroy();
             tvbMobileVideoAdAgent = null ;
         }
     }

@@ -8,5 +8,5 @@ import android.view.View;
 public interface TVBMobileOverlayAdListener {
 	
 	public void onHideOverlayAd();
-	public void onCLickOverlayAd(View v);
+	public void onClickOverlayAd(View v);
 }

@@ -20,8 +20,8 @@ public class DeviceUtil {
 		
 			DisplayMetrics dm = context.getResources().getDisplayMetrics();
 			
-			float x = (float)dm.widthPixels/ (float)dm.xdpi;
-			float y = (float)dm.heightPixels/ (float)dm.ydpi;
+			float x = dm.widthPixels / dm.xdpi;
+			float y = dm.heightPixels / dm.ydpi;
 			screenSize = (int)Math.sqrt(Math.pow(x,2) + Math.pow(y,2));
 		}
 		catch(Throwable e)
@@ -43,7 +43,7 @@ public class DeviceUtil {
 		
 			DisplayMetrics dm = context.getResources().getDisplayMetrics();
 			
-			float y = (float)dm.heightPixels/ (float)dm.ydpi;
+			float y = dm.heightPixels / dm.ydpi;
 			
 			screenHeight = (int)Math.sqrt(Math.pow(y,2));
 		}

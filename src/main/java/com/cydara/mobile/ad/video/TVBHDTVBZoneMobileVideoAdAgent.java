@@ -18,7 +18,7 @@ public class TVBHDTVBZoneMobileVideoAdAgent extends TVBMobileVideoAdAgent {
 	public TVBHDTVBZoneMobileVideoAdAgent(Context context, TVBVideoAdPlayer videoAdPlayer) {
 		super(context, videoAdPlayer);
 		this.context=context;
-		// getReferrelUrl builds the url parameter of the ad tag from this name.
+		// getReferralUrl builds the url parameter of the ad tag from this name.
 		setAppName(TVBMobileAppName.TVBZONE_APP);
 	}
 	

@@ -92,7 +92,7 @@ public class TVBMobileVideoAdAgent extends TVBMobileAd implements AdErrorListene
 	    tagUrl.append(location);
 	    tagUrl.append("&ciu_szs=&env=vp&gdfp_req=1&impl=s&output=xml_vast2&unviewed_position_start=1&m_ast=vast");
 	    tagUrl.append("&url=");
-	    tagUrl.append(getReferrelUrl());
+	    tagUrl.append(getReferralUrl());
 	    // The correlator is the current time to the second (14 digits), so two requests in the
 	    // same second share it.
 	    DateFormat dateFormatter = new SimpleDateFormat("yyyyMMddHHmmss");
@@ -200,7 +200,7 @@ public class TVBMobileVideoAdAgent extends TVBMobileAd implements AdErrorListene
 		}
 	}
 	
-	private String getReferrelUrl() {
+	private String getReferralUrl() {
 		
 		// Mirrors the ad-site pattern, so app name mytv gives app.mytv.android.broadcaster.
 		return (getAppName() != null) ? "app." + getAppName() + ".android.broadcaster" : null;

@@ -86,7 +86,7 @@ public class LoadingPageActivity extends BaseZoneActivity {
 	 */
 	private void initTagManager(){
 		Log.e(TAG, "initTagManager: start");
-		TVBTagManager.initTagManager(getApplicationContext(), new TVBTagManager.OnGTMContainerLoadLisenter() {
+		TVBTagManager.initTagManager(getApplicationContext(), new TVBTagManager.OnGTMContainerLoadListener() {
 			
 			@Override
 			public void onGTMContainerload(boolean isLoadSuccess) {

@@ -46,10 +46,10 @@ public class TVBMobileTrackingAgent {
 	 */
 	protected static List<Integer> interval = new ArrayList<Integer>();
 	protected static int lastInterval,timespend;
-	protected static int timespend2;
-	protected static int configTimespend,configTimespend2;
+	protected static int customTimespend;
+	protected static int configTimespend,customConfigTimespend;
 	protected static boolean startTimer = false;
-	protected static boolean startTimer2 = false;
+	protected static boolean startCustomTimer = false;
 	protected static Container container;
 	protected static String timerType = "null";
 	
@@ -58,7 +58,7 @@ public class TVBMobileTrackingAgent {
 	 * thread. Timer ticks run there.
 	 */
 	static Handler handler = new Handler();
-	static Handler handler2 = new Handler();
+	static Handler customHandler = new Handler();
 
 	public TVBMobileTrackingAgent (Context _context) {
 	    context = _context;
@@ -89,7 +89,7 @@ public class TVBMobileTrackingAgent {
 			if(!entry.getKey().equals("tvbTrackingDomain")){	
 
 				// Values are URL-encoded; keys are appended as they are.
-				String addTag = entry.getKey().toString()+"="+URLEncoder.encode(entry.getValue().toString());
+				String addTag = entry.getKey()+"="+URLEncoder.encode(entry.getValue().toString());
 				
 				if(isNotFirstLoop == 0)
 					tagTemp = tagTemp+addTag;
@@ -146,7 +146,7 @@ public class TVBMobileTrackingAgent {
 	        if(!entry.getKey().matches("^(tvbTrackingDomain|startType|playType|stopType|timeKey|heartbeatInterval|timeMultiple)$"))
 	        {
 	    	    
-	    	String addTag = entry.getKey().toString()+"="+URLEncoder.encode(entry.getValue().toString());
+	    	String addTag = entry.getKey()+"="+URLEncoder.encode(entry.getValue().toString());
 	    	if(isNotFirstLoop == 0)
 	    		tagTemp = tagTemp+addTag;
 	    	else
@@ -181,15 +181,15 @@ public class TVBMobileTrackingAgent {
             for(int i =0;i<sec_interval.split(",").length;i++){
                 interval.add(Integer.parseInt(sec_interval.split(",")[i].trim()));
             }
-            lastInterval=(int) interval.get(interval.size()-1);
+            lastInterval=interval.get(interval.size()-1);
             timerType ="sec"; 
         }
         
         if(min_interval.split(",")[0].length()!=0){
             for(int i=0;i<min_interval.split(",").length;i++){
-                interval.add((int)(60 * (Integer.parseInt((min_interval.split(",")[i].trim())))));
+                interval.add(60 * Integer.parseInt(min_interval.split(",")[i].trim()));
             }
-            lastInterval=(int) interval.get(interval.size()-1);
+            lastInterval=interval.get(interval.size()-1);
             timerType ="min"; 
         }	
 
@@ -211,7 +211,7 @@ public class TVBMobileTrackingAgent {
        // does not resend it.
        if(timespend ==0){
            for(int i =0;i<tag.size();i++){
-               doUrlRequest(tag.get(i)+"&"+startType.get(i)+"&"+timeKey.get(i)+"="+(timespend * (int)(timeMultiple.get(i))));
+               doUrlRequest(tag.get(i)+"&"+startType.get(i)+"&"+timeKey.get(i)+"="+(timespend * timeMultiple.get(i)));
            }
            
            pushDatalayer("sdkFuncCall",timespend,configTimespend);
@@ -286,7 +286,7 @@ public class TVBMobileTrackingAgent {
         
         for(int i =0;i<tag.size();i++){
             // The duration sent is seconds times multiple; for example, 95 s at 1000 gives 95000.
-            doUrlRequest(tag.get(i)+"&"+stopType.get(i)+"&"+timeKey.get(i)+"="+(timespend * (int)(timeMultiple.get(i))));
+            doUrlRequest(tag.get(i)+"&"+stopType.get(i)+"&"+timeKey.get(i)+"="+(timespend * timeMultiple.get(i)));
         }
         pushDatalayer("sdkFuncCall",timespend,configTimespend);
         
@@ -372,7 +372,7 @@ public class TVBMobileTrackingAgent {
                         // report play progress every 10 seconds
                         if(timespend % 10 ==0){
                             for(int i =0;i<tag.size();i++){
-                            	doUrlRequest(tag.get(i)+"&"+playType.get(i)+"&"+timeKey.get(i)+"="+(timespend * (int)(timeMultiple.get(i))));
+                            	doUrlRequest(tag.get(i)+"&"+playType.get(i)+"&"+timeKey.get(i)+"="+(timespend * timeMultiple.get(i)));
                             }
                         }
                         timer();
@@ -387,33 +387,33 @@ public class TVBMobileTrackingAgent {
      * An independent stopwatch that keeps no trackers and sends nothing.
      */
     public void customTimerStart(){
-        timespend2 = 0;
-        configTimespend2 = 0;
-        if(!startTimer2){//當timer未啟動，則啟動timer
-            startTimer2 = true;
-            handler2.removeCallbacksAndMessages(null);
-            timer2();
+        customTimespend = 0;
+        customConfigTimespend = 0;
+        if(!startCustomTimer){//當timer未啟動，則啟動timer
+            startCustomTimer = true;
+            customHandler.removeCallbacksAndMessages(null);
+            customTimer();
         }
     }
 
     public void customTimerStop(){
-        startTimer2 = false;
+        startCustomTimer = false;
     }
     
     public String getCustomDuration(){
-        return String.valueOf(timespend2);
+        return String.valueOf(customTimespend);
     }
     
 	public String getCustomFormatDuration(){
-		return timeFormatted(timespend2);
+		return timeFormatted(customTimespend);
 	}
 	
 	/**
 	 * Returns the seconds since the previous call and restarts that count.
 	 */
 	public String getCustomInterval(){
-		int tmp = configTimespend2;
-		configTimespend2 =0;		
+		int tmp = customConfigTimespend;
+		customConfigTimespend =0;		
 		return String.valueOf(tmp);
 	}
     
@@ -425,17 +425,17 @@ public class TVBMobileTrackingAgent {
 		return time;
 	}
 	
-    private static void timer2(){
-        if(startTimer2){   
+    private static void customTimer(){
+        if(startCustomTimer){   
         	
-            handler2.postDelayed(new Runnable(){
+            customHandler.postDelayed(new Runnable(){
                 public void run(){  
-                    if(startTimer2){ 
+                    if(startCustomTimer){ 
                     	
-                        timespend2 =timespend2 + 1;
-                        configTimespend2 =configTimespend2 +1;
+                        customTimespend =customTimespend + 1;
+                        customConfigTimespend =customConfigTimespend +1;
                         
-                        timer2();
+                        customTimer();
                     } 
 
                 }

@@ -28,7 +28,7 @@ public class TVBTagManager {
 			SI_FAQ = "faq",SI_TNC = "tnc",SI_ABOUT = "about";
 	public static final String CG_STANDARD_VIEW = "watchnow",CG_READNOW_VIEW = "readnow",CG_QUICK_VIEW = "quickpreview",
 			CG_VIDEODETAIL = "videodetail",CG_DOWNLOAD = "download",CG_VIDEOAUTOPLAY = "videoautoplay",
-			CG_ALLOW_PUSH_NOTIFICATION = "allowpushnotification",CG_ALLOW_MOBILE_DATE = "allowmobiledata";
+			CG_ALLOW_PUSH_NOTIFICATION = "allowpushnotification",CG_ALLOW_MOBILE_DATA = "allowmobiledata";
 	
 	/**
 	 * Created only in initTagManager. Every tag and macro callback below calls it directly, so
@@ -65,7 +65,7 @@ public class TVBTagManager {
 	 * once whether the load succeeded. The result arrives when loading finishes or after 2000 ms,
 	 * and a timeout counts as a failure.
 	 */
-	public static void initTagManager(final Context c,final OnGTMContainerLoadLisenter gtmloadLisenter) {
+	public static void initTagManager(final Context c,final OnGTMContainerLoadListener gtmLoadListener) {
 		TagManager tagmanager = TagManager.getInstance(c);
 		agent = new TVBMobileTrackingAgent(c);
 		
@@ -86,8 +86,8 @@ public class TVBTagManager {
 				containerHolder.setContainerAvailableListener(new ContainerLoadedCallback(c));
 				if (!containerHolder.getStatus().isSuccess()) {
 					Log.e("CuteAnimals", "failure loading container");
-					if(gtmloadLisenter!=null){
-						gtmloadLisenter.onGTMContainerload(false);
+					if(gtmLoadListener!=null){
+						gtmLoadListener.onGTMContainerload(false);
 					}
 				}else{
 					Log.e("CuteAnimals", "success loading container");
@@ -95,8 +95,8 @@ public class TVBTagManager {
 					// Asks for a newer version from the network; the current container is still
 					// used meanwhile.
 					ContainerHolderSingleton.getContainerHolder().refresh();
-					 if(gtmloadLisenter!=null){
-							gtmloadLisenter.onGTMContainerload(true);
+					 if(gtmLoadListener!=null){
+							gtmLoadListener.onGTMContainerload(true);
 					} 
 				}
 
@@ -271,7 +271,7 @@ public class TVBTagManager {
 	/**
 	 * Receives the outcome of initTagManager's container load.
 	 */
-	public static interface OnGTMContainerLoadLisenter{
+	public static interface OnGTMContainerLoadListener{
 	 public void onGTMContainerload(boolean loadSuccess);
 	}
 }

@@ -39,7 +39,7 @@ public class TrackingAgentManager {
 	public final static String CG_QUICK_VIEW = "quickpreview";
 	public final static String CG_ALLOW_PUSH_NOTIFICATION = "allowpushnotification";
 	public final static String CG_READNOW_VIEW = "readnow";
-	public final static String CG_ALLOW_MOBILE_DATE = "allowmobiledata";
+	public final static String CG_ALLOW_MOBILE_DATA = "allowmobiledata";
 	public final static String CG_DOWNLOAD = "download";
 
 	/**

@@ -103,7 +103,7 @@ public class TVBMobileVideoAdAgent extends TVBMobileAd {
 		adTagUrl.append(adType);
 		adTagUrl.append("&ciu_szs=&env=vp&gdfp_req=1&impl=s&output=xml_vast3&unviewed_position_start=1&m_ast=vast");
 		adTagUrl.append("&url=");
-		adTagUrl.append(getReferrelUrl());
+		adTagUrl.append(getReferralUrl());
 		// The correlator is the current time to the second as 14 digits, so two requests within
 		// the same second share it.
 		DateFormat df = new SimpleDateFormat("yyyyMMddHHmmss");
@@ -128,7 +128,7 @@ public class TVBMobileVideoAdAgent extends TVBMobileAd {
 		adTagUrl.append(adType);
 		adTagUrl.append("&ciu_szs=&env=vp&gdfp_req=1&impl=s&output=xml_vast3&unviewed_position_start=1&m_ast=vast");
 		adTagUrl.append("&url=");
-		adTagUrl.append(getReferrelUrl());
+		adTagUrl.append(getReferralUrl());
 		DateFormat df = new SimpleDateFormat("yyyyMMddHHmmss");
 		Date now = new Date();
 		adTagUrl.append("&correlator=");
@@ -202,14 +202,14 @@ public class TVBMobileVideoAdAgent extends TVBMobileAd {
 	
 	
 	
-	private String getReferrelUrl() {
-		String referrelUrl = null;
+	private String getReferralUrl() {
+		String referralUrl = null;
 		if (getAppName() != null ) {
 			
 			// An app name "foo" gives "app.foo.android.tvb".
-			referrelUrl = "app." + getAppName() + ".android.tvb";
+			referralUrl = "app." + getAppName() + ".android.tvb";
 		}
-		return referrelUrl;
+		return referralUrl;
 	}
 	
 	private String getVideoAdSize() {
@@ -349,7 +349,7 @@ public class TVBMobileVideoAdAgent extends TVBMobileAd {
                         		getVideoAdListener().onFinishedVideoAd();
                         	}
                         	
-                        	// After completion the manager is dropped, so a later destory call
+                        	// After completion the manager is dropped, so a later destroy call
                         	// only clears the loader.
                         	if (mAdsManager != null) {
                         		mAdsManager.destroy();
@@ -372,7 +372,7 @@ public class TVBMobileVideoAdAgent extends TVBMobileAd {
      * Listeners are detached before the loader reference is cleared, so no further callbacks reach
      * this object through it.
      */
-    public void destory() {
+    public void destroy() {
     	if (null != mAdsManager) {
     		mAdsManager.destroy();
     		mAdsManager = null;
