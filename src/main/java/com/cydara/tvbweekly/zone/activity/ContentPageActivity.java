@@ -736,7 +736,7 @@ public class ContentPageActivity extends BaseZoneActivity implements
 						String.format(url, finalPage), medle_tag), issuePath,
 						new OnImageDownload() {
 							@Override
-							public void onDownloadSucc(boolean isLash,
+							public void onDownloadSucc(boolean succ,
 									boolean isDown) {
 								dismissLoadingDialog();
 							}
@@ -826,7 +826,7 @@ public class ContentPageActivity extends BaseZoneActivity implements
 				downloadImg(url, issuePath, new OnImageDownload() {
 
 					@Override
-					public void onDownloadSucc(boolean isLash, boolean isDown) {
+					public void onDownloadSucc(boolean succ, boolean isDown) {
 						dismissLoadingDialog();
 					}
 

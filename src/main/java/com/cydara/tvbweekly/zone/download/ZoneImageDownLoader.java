@@ -7,7 +7,7 @@ import android.util.LruCache;
 import android.widget.ImageView;
 
 import com.cydara.tvbweekly.zone.download.listener.OnImageDownload;
-import com.cydara.tvbweekly.zone.download.runnable.DownloadRunable;
+import com.cydara.tvbweekly.zone.download.runnable.DownloadRunnable;
 import com.cydara.util.manager.ImageProtectedManager;
 
 import java.io.File;
@@ -73,7 +73,7 @@ public class ZoneImageDownLoader {
 					bitmap = ImageProtectedManager.getInstance().retrieveProtectedImageFromExternalStorage(dirPath, name);
 				}
 				if (bitmap == null) {
-					bitmap = DownloadRunable.fetch(url);
+					bitmap = DownloadRunnable.fetch(url);
 					if (bitmap != null && dirPath != null) {
 						ImageProtectedManager.getInstance().protectJPEGImageToExternalStorage(bitmap, dirPath, name);
 					}

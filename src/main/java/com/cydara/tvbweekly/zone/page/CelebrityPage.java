@@ -363,7 +363,7 @@ public class CelebrityPage implements View.OnClickListener, BasePage {
 		}
 
 		@Override
-		public void onDownloadSucc(boolean isLash, boolean isDown) {
+		public void onDownloadSucc(boolean succ, boolean isDown) {
 		}
 	}
 

@@ -468,7 +468,7 @@ public class TVBZonePage implements View.OnClickListener, BasePage {
 	class ImageDownloadListener implements OnImageDownload {
 
 		@Override
-		public void onDownloadSucc(boolean isLash, boolean isDown) {
+		public void onDownloadSucc(boolean succ, boolean isDown) {
 
 		}
 

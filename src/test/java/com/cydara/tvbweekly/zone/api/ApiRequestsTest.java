@@ -20,7 +20,7 @@ import com.cydara.tvbweekly.zone.api.runnable.RequestLatestRunnable;
 import com.cydara.tvbweekly.zone.api.struct.Video;
 import com.cydara.tvbweekly.zone.download.listener.OnRecImageListener;
 import com.cydara.tvbweekly.zone.download.manager.ReceiveManager;
-import com.cydara.tvbweekly.zone.download.runnable.DownloadRunable;
+import com.cydara.tvbweekly.zone.download.runnable.DownloadRunnable;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -35,7 +35,7 @@ import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
-/** The app's requests to its content server, as RequestLatestRunnable and DownloadRunable make them. */
+/** The app's requests to its content server, as RequestLatestRunnable and DownloadRunnable make them. */
 @RunWith(RobolectricTestRunner.class)
 public class ApiRequestsTest {
 
@@ -160,7 +160,7 @@ public class ApiRequestsTest {
                 got.set(new Bitmap[] {bitmap});
             }
         });
-        new Thread(new DownloadRunable(url, (byte) 7)).start();
+        new Thread(new DownloadRunnable(url, (byte) 7)).start();
         ZoneTestSupport.idleUntil("the image", 10000, () -> got.get() != null);
         ReceiveManager.getInstance().unregisterRecImageListener(7);
         return got.get()[0];

@@ -1,7 +1,7 @@
 package com.cydara.tvbweekly.zone.download.manager;
 
 import com.cydara.tvbweekly.zone.download.runnable.DownloadImageRunnable;
-import com.cydara.tvbweekly.zone.download.runnable.DownloadRunable;
+import com.cydara.tvbweekly.zone.download.runnable.DownloadRunnable;
 
 import java.util.concurrent.SynchronousQueue;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -40,7 +40,7 @@ public class SendManager {
 	}
 
 	public synchronized void sendImageRequest(String url, byte fromId) {
-		Runnable runnable = new DownloadRunable(url, fromId);
+		Runnable runnable = new DownloadRunnable(url, fromId);
 		sendHttpRequest(runnable);
 	}
 

@@ -15,6 +15,6 @@ public class DownloadImageRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		ReceiveManager.getInstance().broadcastImageResponse(DownloadRunable.fetch(url));
+		ReceiveManager.getInstance().broadcastImageResponse(DownloadRunnable.fetch(url));
 	}
 }

@@ -42,7 +42,7 @@ public class NewBackgroundDownloadService extends Service implements
 
 	private static final String LOG_TAG = "NewBackgroundDownloadService";
 
-	private NotificationManager notificationMrg;
+	private NotificationManager notificationManager;
 
 	private NotificationCompat.Builder notificationBuilder = null;
 
@@ -64,7 +64,7 @@ public class NewBackgroundDownloadService extends Service implements
 		boolean flag = true;
 		int index = 1;
 		int downLeng;
-		String diarPath = "";
+		String dirPath = "";
 		String downflag = "";
 		// The file name of the image request in flight, null when none is.
 		String requestedName = null;
@@ -74,18 +74,18 @@ public class NewBackgroundDownloadService extends Service implements
 		public DownloadConfig(byte nfId) {
 			this.nfId = nfId;
 			Log.i(LOG_TAG, "==new DownloadConfig==:" + nfId);
-			if (nfId == (byte) 0) {
-				diarPath = commCurlDirPath
+			if (nfId == 0) {
+				dirPath = commCurlDirPath
 						+ "/preview/tvbzone/"
-						+ ZoneManager.getInstance().getLatestIssueNumber(0)
+						+ ZoneManager.getInstance().getLatestIssueNumber(ZoneManager.MEDLE_ZONE_TAG)
 						+ "/";
-				downLeng = ZoneManager.getInstance().getLatestPageNumber(0);
+				downLeng = ZoneManager.getInstance().getLatestPageNumber(ZoneManager.MEDLE_ZONE_TAG);
 			} else {
-				diarPath = commCurlDirPath
+				dirPath = commCurlDirPath
 						+ "/preview/celebrity/"
-						+ ZoneManager.getInstance().getLatestIssueNumber(1)
+						+ ZoneManager.getInstance().getLatestIssueNumber(ZoneManager.MEDLE_CELEBRITY_TAG)
 						+ "/";
-				downLeng = ZoneManager.getInstance().getLatestPageNumber(1);
+				downLeng = ZoneManager.getInstance().getLatestPageNumber(ZoneManager.MEDLE_CELEBRITY_TAG);
 			}
 		}
 	}
@@ -104,7 +104,7 @@ public class NewBackgroundDownloadService extends Service implements
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		super.onStartCommand(intent, flags, startId);
-		// notificationMrg and commCurlDirPath are only set here, so the service must receive a
+		// notificationManager and commCurlDirPath are only set here, so the service must receive a
 		// start command, not just a bind, before startDownLoad builds paths or posts
 		// notifications.
 		initServiceHeader();
@@ -130,7 +130,7 @@ public class NewBackgroundDownloadService extends Service implements
 	}
 
 	private void initServiceHeader() {
-		notificationMrg = (NotificationManager) this
+		notificationManager = (NotificationManager) this
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 		commCurlDirPath = IOManager.EXTERNAL_DIRECTORY + "/"
 				+ IOManager.DEFAULT_STORAGE_FOLDER + "/";
@@ -140,20 +140,20 @@ public class NewBackgroundDownloadService extends Service implements
 	 * Caller protocol: what 0 means no network or waiting on the 3G dialog, 1 means progress with
 	 * obj as an Integer percent, 3 means 3G was allowed.
 	 */
-	private void pushMSG(Handler header, int what, int count) {
+	private void pushMSG(Handler handler, int what, int count) {
 		Message msg = new Message();
 		msg.what = what;
 		msg.obj = count;
-		header.sendMessage(msg);
+		handler.sendMessage(msg);
 	}
 
 	private int getCurlProgress(byte nfId) {
 
 		DownloadConfig holder = downloadConfigCacheHolder.get(nfId);
 		if (holder != null) {
-			Log.i(LOG_TAG, "==getCurlProgress==:" + holder.diarPath);
-			File sdDiar = new File(holder.diarPath);
-			String[] files = sdDiar.list();
+			Log.i(LOG_TAG, "==getCurlProgress==:" + holder.dirPath);
+			File sdDir = new File(holder.dirPath);
+			String[] files = sdDir.list();
 			int count = 0;
 			if (files != null) {
 
@@ -278,7 +278,7 @@ public class NewBackgroundDownloadService extends Service implements
 	/*
 	 * 启动下载
 	 */
-	public void startDownLoad(byte nfId, Handler header) {
+	public void startDownLoad(byte nfId, Handler handler) {
 		Log.i(LOG_TAG, "startDownLoad" + nfId);
 		DownloadConfig holder = downloadConfigCacheHolder.get(nfId);
 		// First call for an id registers the image listener, creates the config and notification,
@@ -289,21 +289,21 @@ public class NewBackgroundDownloadService extends Service implements
 			
 			holder = new DownloadConfig(nfId);
 			createNotification(holder);
-			holder.callbackHandler = header;
+			holder.callbackHandler = handler;
 			downloadConfigCacheHolder.put(holder.nfId, holder);
 			holder.count = getCurlProgress(nfId);
-			notificationMrg.notify(nfId, notificationBuilder.build());
-			pushMSG(header, 1, holder.count);
-		} else if (header != null) {
+			notificationManager.notify(nfId, notificationBuilder.build());
+			pushMSG(handler, 1, holder.count);
+		} else if (handler != null) {
 			// A rebuilt page hands in its own handler.
-			holder.callbackHandler = header;
+			holder.callbackHandler = handler;
 		}
 		if (isNetworkConnected()) {
 			// 判断文件是否缓存,如果没有缓存就请求下载
 			if (holder.count < PROGRESS_MAX && (holder.index <= holder.downLeng)) {
 				if (holder.flag) {
 					// 构造本地存储文件名
-					String saveFilePath = holder.diarPath + holder.downflag
+					String saveFilePath = holder.dirPath + holder.downflag
 							+ holder.index + ".jpg";
 
 					boolean result = IOManager.getInstance().isFileExist(
@@ -361,7 +361,7 @@ public class NewBackgroundDownloadService extends Service implements
 				int progress = getCurlProgress(nfId);
 				if (progress < PROGRESS_MAX) {
 					holder.index = 1;
-					startDownLoad(nfId, header);
+					startDownLoad(nfId, handler);
 
 				} else {
 					pushMSG(holder.callbackHandler, 1, holder.count);
@@ -405,8 +405,8 @@ public class NewBackgroundDownloadService extends Service implements
 						.unregisterRecImageListener(data.nfId);
 
 				// cancel关闭任务栏通知
-				if (notificationMrg != null) {
-					notificationMrg.cancel(data.nfId);
+				if (notificationManager != null) {
+					notificationManager.cancel(data.nfId);
 				}
 				break;
 			}
@@ -424,7 +424,7 @@ public class NewBackgroundDownloadService extends Service implements
 					// 下载完成
 					String appName = getResources().getString(
 							R.string.app_name);
-					String dowloadComplete = getResources().getString(
+					String downloadComplete = getResources().getString(
 							R.string.notification_download_completed_message);
 					String msgTicker = getResources().getString(
 							R.string.notification_download_completed_title);
@@ -433,18 +433,18 @@ public class NewBackgroundDownloadService extends Service implements
 							.setSmallIcon(android.R.drawable.stat_sys_download_done);
 					notificationBuilder.setOngoing(false);
 					notificationBuilder.setAutoCancel(true);
-					notificationBuilder.setContentText(dowloadComplete);
+					notificationBuilder.setContentText(downloadComplete);
 					notificationBuilder.setTicker(appName + msgTicker);
 				}
 				// 发出通知
-				if (notificationMrg != null && notificationBuilder != null) {
-					notificationMrg.notify(data.nfId,
+				if (notificationManager != null && notificationBuilder != null) {
+					notificationManager.notify(data.nfId,
 							notificationBuilder.build());
 				}
 
 				// The completion notification is posted and then cancelled right away.
 				if (data.count >= PROGRESS_MAX) {
-					notificationMrg.cancel(data.nfId);
+					notificationManager.cancel(data.nfId);
 				}
 				break;
 			}
@@ -461,8 +461,7 @@ public class NewBackgroundDownloadService extends Service implements
 	 * @return 下载进度
 	 */
 	public int queryReplenishProgress(byte nfId) {
-		int progress = getCurlProgress(nfId);
-		return progress;
+		return getCurlProgress(nfId);
 	}
 
 	public void stopDownload(byte nfId) {
@@ -476,8 +475,8 @@ public class NewBackgroundDownloadService extends Service implements
 			if (notificationBuilder != null) {
 				notificationBuilder
 						.setSmallIcon(android.R.drawable.stat_sys_download_done);
-				if (notificationMrg != null) {
-					notificationMrg.notify(holder.nfId,
+				if (notificationManager != null) {
+					notificationManager.notify(holder.nfId,
 							notificationBuilder.build());
 				}
 			}
@@ -493,8 +492,8 @@ public class NewBackgroundDownloadService extends Service implements
 		if (holder != null) {
 			downloadConfigCacheHolder.remove(nfId);
 			ReceiveManager.getInstance().unregisterRecImageListener(nfId);
-			if (notificationMrg != null) {
-				notificationMrg.cancel(nfId);
+			if (notificationManager != null) {
+				notificationManager.cancel(nfId);
 			}
 		}
 	}
@@ -517,8 +516,8 @@ public class NewBackgroundDownloadService extends Service implements
 	   			iter.remove();
 	   			ReceiveManager.getInstance().unregisterRecImageListener(nfId);
 	   			
-	   			if (notificationMrg != null) {
-	   				notificationMrg.cancel(nfId);
+	   			if (notificationManager != null) {
+	   				notificationManager.cancel(nfId);
 	   			}
 	   		}
 
@@ -528,21 +527,21 @@ public class NewBackgroundDownloadService extends Service implements
 	}
 	
 
-	public void resumeDownload(byte nfId, Handler header) {
+	public void resumeDownload(byte nfId, Handler handler) {
 		DownloadConfig holder = downloadConfigCacheHolder.get(nfId);
 		Log.i(LOG_TAG, nfId + ":(resumeDownload)" + holder);
 		Log.i(LOG_TAG, "" + downloadConfigCacheHolder.size());
 		if (holder != null) {
 			holder.flag = true;
-			if (header != null) {
-				holder.callbackHandler = header;
+			if (handler != null) {
+				holder.callbackHandler = handler;
 			}
 			Log.i(LOG_TAG, "重新开始下载");
 			if (notificationBuilder != null) {
 				notificationBuilder
 						.setSmallIcon(android.R.drawable.stat_sys_download);
-				if (notificationMrg != null) {
-					notificationMrg.notify(nfId, notificationBuilder.build());
+				if (notificationManager != null) {
+					notificationManager.notify(nfId, notificationBuilder.build());
 				}
 			}
 			// next() advances to the following file before requesting it. With a request in flight,
@@ -552,7 +551,7 @@ public class NewBackgroundDownloadService extends Service implements
 			}
 		} else {
 			// No config means the id was never started or was cleared, so start from scratch.
-			startDownLoad(nfId, header);
+			startDownLoad(nfId, handler);
 		}
 	}
 
@@ -590,11 +589,11 @@ public class NewBackgroundDownloadService extends Service implements
 		// that id.
 		if ((holder != null) && (holder.flag)) {
 			if (null != bitmap) {
-				final String diarPath = holder.diarPath;
+				final String dirPath = holder.dirPath;
 				final String fileName = requestedName;
 				final boolean result = IOManager.getInstance().isFileExist(
-						diarPath, fileName);
-				Log.i(LOG_TAG, nfId + "线程的的保存路径" + diarPath + fileName);
+						dirPath, fileName);
+				Log.i(LOG_TAG, nfId + "线程的的保存路径" + dirPath + fileName);
 				Log.i(LOG_TAG, nfId + "线程的的保存路径是否存在：" + result);
 				// If the file already exists (the reader saved it), the chain moves on.
 				if (!result) {
@@ -613,7 +612,7 @@ public class NewBackgroundDownloadService extends Service implements
 							try {
 								ImageProtectedManager.getInstance()
 										.protectJPEGImageToExternalStorage(
-												bitmap, diarPath,
+												bitmap, dirPath,
 												fileName);
 
 							} catch (Exception e) {

@@ -12,12 +12,12 @@ import java.net.URL;
 /**
  * Fetches one image and hands it, or null on any failure, to the listener of fromId.
  */
-public class DownloadRunable implements Runnable {
+public class DownloadRunnable implements Runnable {
 
 	private String url;
 	private byte fromId;
 
-	public DownloadRunable(String url, byte fromId) {
+	public DownloadRunnable(String url, byte fromId) {
 		this.url = url;
 		this.fromId = fromId;
 	}
