@@ -142,9 +142,8 @@ public class Util_Controller {
 	@SuppressWarnings("unused")
 	private static InputStream getInputStream(String download_url) {
 		InputStream input = null;
-		String url = download_url;
 		try {
-			URL url_obj = new URL(url);
+			URL url_obj = new URL(download_url);
 			URLConnection con = url_obj.openConnection();
 			input = new BufferedInputStream(con.getInputStream());
 		} catch (Exception e) {
@@ -192,7 +191,7 @@ public class Util_Controller {
 		for (ActivityManager.RunningAppProcessInfo runningAppProcessInfo : runningAppProcesses) {
 			if (packageName.equals(runningAppProcessInfo.processName)) {
 				appStatus.isRunning = true;
-				if (100 == runningAppProcessInfo.importance) {
+				if (ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND == runningAppProcessInfo.importance) {
 					appStatus.isForeGround = true;
 
 					appStatus.runningActivity = am.getRunningTasks(1).get(0).baseActivity

@@ -36,7 +36,7 @@ public class WidgetIdManager {
 		while(iter.hasNext()) {
 			Byte widgetId = iter.next();
 			if(widgetIdMap.get(widgetId) == false) {
-				widgetIdToDistribute = (Byte) widgetId;
+				widgetIdToDistribute = widgetId;
 				widgetIdMap.put(widgetIdToDistribute, true);
 				break;
 			}

@@ -777,12 +777,12 @@ public class ContentPageActivity extends BaseZoneActivity implements
 		int start = 2;
 		int interval = 3;
 
-		if (medle_tag == 0) {
+		if (medle_tag == ZoneManager.MEDLE_ZONE_TAG) {
 			start = ZoneManager.getInstance().getAdConfig(
 					"minipopup_zone_every_n_start", 9);
 			interval = ZoneManager.getInstance().getAdConfig(
 					"minipopup_zone_every_n_interval", 10);
-		} else if (medle_tag == 1) {
+		} else if (medle_tag == ZoneManager.MEDLE_CELEBRITY_TAG) {
 			start = ZoneManager.getInstance().getAdConfig(
 					"minipopup_celebrity_every_n_start", 9);
 			interval = ZoneManager.getInstance().getAdConfig(
@@ -851,7 +851,7 @@ public class ContentPageActivity extends BaseZoneActivity implements
 		});
 
 		// Tag 0 reports a zone screen, and any other tag reports a celebrity screen.
-		if (medle_tag == 0) {
+		if (medle_tag == ZoneManager.MEDLE_ZONE_TAG) {
 			TVBTagManager.pushTag(this, DataLayer.mapOf("event", "scnOpen",
 					"scnName", "zone/" + issueNumber + "/" + currentPage,
 					"zoneLabel", issueName, "zoneID", issueNumber,

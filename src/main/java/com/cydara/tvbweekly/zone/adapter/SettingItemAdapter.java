@@ -212,12 +212,12 @@ public class SettingItemAdapter extends BaseAdapter implements DialogInterface.O
 				convertView.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						Intent emailIntent = new Intent(context, ZoneBrowserActivity.class);
-						emailIntent.putExtra("url", itemData.url);
+						Intent browserIntent = new Intent(context, ZoneBrowserActivity.class);
+						browserIntent.putExtra("url", itemData.url);
 						
 						// The flag is set on the activity before the browser is started.
 						context.setIsBackFromInAppActivity(true);
-						context.startActivity(emailIntent);
+						context.startActivity(browserIntent);
 					}
 				});
 				convertView.setBackgroundResource(R.drawable.btn_setting_item_selector);

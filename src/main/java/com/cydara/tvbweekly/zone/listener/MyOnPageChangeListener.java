@@ -26,16 +26,16 @@ public class MyOnPageChangeListener implements ViewPager.OnPageChangeListener {
 	 * Static, so all instances share the last selected page; each new listener resets it to 0.
 	 */
 	public static int currIndex = 0;
-	int one;
-	int two;
+	int tabOffset;
+	int twoTabsOffset;
 
 	public MyOnPageChangeListener(int offset, int bitmapW, Button movieButton, Handler updViewHandler) {
 		currIndex = 0;
 		
-		// Step between tab positions. For example, offset 10 and bitmapW 60 give one = 80 and two
-		// = 160.
-		one = offset * 2 + bitmapW;
-		two = one * 2;
+		// Step between tab positions. For example, offset 10 and bitmapW 60 give tabOffset = 80
+		// and twoTabsOffset = 160.
+		tabOffset = offset * 2 + bitmapW;
+		twoTabsOffset = tabOffset * 2;
 		this.movieButton = movieButton;
 		this.updViewHandler = updViewHandler;
 	}
@@ -52,7 +52,7 @@ public class MyOnPageChangeListener implements ViewPager.OnPageChangeListener {
 
 	@Override
 	public void onPageSelected(int position) {
-		new TranslateAnimation(one * currIndex, one * position, 0, 0);
+		new TranslateAnimation(tabOffset * currIndex, tabOffset * position, 0, 0);
 		LogUtil.println("currIndex:"+currIndex+"====position:"+position);
 		currIndex = position;
 

@@ -22,8 +22,8 @@ public class OnMainViewListener {
 		mapHandlers = new HashMap<Integer, Handler>();
 	}
 	
-	public void putMainHandler(int key,Handler maHandler) {
-		mapHandlers.put(key, maHandler);
+	public void putMainHandler(int key,Handler mainHandler) {
+		mapHandlers.put(key, mainHandler);
 	}
 
 	/**

@@ -302,7 +302,7 @@ public class CelebrityPage implements View.OnClickListener, BasePage {
 			}
 			Intent intent = new Intent(slidingActivity, ContentPageActivity.class);
 			intent.putExtra("imgDownloadTag", "celebrity");
-			intent.putExtra("medle_tag", 1);
+			intent.putExtra("medle_tag", ZoneManager.MEDLE_CELEBRITY_TAG);
 			slidingActivity.setIsBackFromInAppActivity(true);
 			slidingActivity.startActivity(intent);
 		}

@@ -59,9 +59,9 @@ public class TVBZonePage implements View.OnClickListener, BasePage {
 	private View view = null;
 	protected AlertDialog allowUse3GDialog = null;
 
-	public TVBZonePage(SlidingActivity activity, View viewC) {
+	public TVBZonePage(SlidingActivity activity, View view) {
 		context = activity;
-		view = viewC;
+		this.view = view;
 		onCreateView();
 	}
 
@@ -309,7 +309,7 @@ public class TVBZonePage implements View.OnClickListener, BasePage {
 			}
 			Intent intent = new Intent(context, ContentPageActivity.class);
 			intent.putExtra("imgDownloadTag", "tvbzone");
-			intent.putExtra("medle_tag", 0);
+			intent.putExtra("medle_tag", ZoneManager.MEDLE_ZONE_TAG);
 			context.setIsBackFromInAppActivity(true);
 			context.startActivity(intent);
 		}

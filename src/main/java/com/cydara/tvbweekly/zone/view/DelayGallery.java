@@ -97,7 +97,7 @@ public class DelayGallery extends Gallery {
             if (position >= 0){
                 View selected = getSelectedView();
                 long id = getAdapter().getItemId(position);
-                listener.onItemSelected((AdapterView<?>)DelayGallery.this, selected, position, id);
+                listener.onItemSelected(DelayGallery.this, selected, position, id);
             }
         }
     }

@@ -34,12 +34,12 @@ public class SelectPicPopupWindow extends PopupWindow implements View.OnClickLis
 	/**
 	 * commonBtn is the button whose background switches to the chosen quality's drawable.
 	 */
-	public SelectPicPopupWindow(SlidingActivity context,Button commonBtn) {
+	public SelectPicPopupWindow(SlidingActivity context,Button movieButton) {
 		super(context);
 		LayoutInflater inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		this.context = context;
-		this.movieButton = commonBtn;
+		this.movieButton = movieButton;
 		//这个布局显示的是高清和普清的按钮以及选中标记
 		mMenuView = inflater.inflate(R.layout.popup_window_show, null);
 		//先将布局转换成视图，才能使用findViewById获取到其中的按钮

@@ -78,7 +78,7 @@ public class ThumbnailGallery extends Gallery implements AdapterView.OnItemSelec
         if (position >= 0){
             final View selected = getSelectedView();
             long id = getAdapter().getItemId(position);
-            autoSelect(((AdapterView<?>)ThumbnailGallery.this), selected, position, id);
+            autoSelect(ThumbnailGallery.this, selected, position, id);
         }
     }
 

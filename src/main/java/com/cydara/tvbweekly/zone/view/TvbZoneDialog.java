@@ -25,7 +25,7 @@ public class TvbZoneDialog {
         try {
             // Holo themes exist only from API 11. Older devices and any failure fall back to a
             // no-title theme.
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 contextThemeWrapper = new ContextThemeWrapper(context,
                         android.R.style.Theme_Holo_Light);
             } else {
@@ -42,7 +42,7 @@ public class TvbZoneDialog {
     public static ContextThemeWrapper getDialogContextThemeWrapper(Context context) {
         ContextThemeWrapper contextThemeWrapper;
         try {
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 contextThemeWrapper = new ContextThemeWrapper(context,
                         android.R.style.Theme_Holo_Light_Dialog_NoActionBar);
             } else {
@@ -90,13 +90,13 @@ public class TvbZoneDialog {
     }
 
     public static void showDEVNeedUpdateDialog(
-            Context context, OnClickListener upateListener, OnClickListener cancelReportBugListener,
+            Context context, OnClickListener updateListener, OnClickListener cancelReportBugListener,
             String notifyMsg) {
         
         // Cancel goes to the negative button and update to the positive one. The dialog cannot be
         // cancelled, so one of them must be pressed.
         AlertDialog updateNotifyDialog = createDialog(context, cancelReportBugListener,
-                upateListener, notifyMsg,
+                updateListener, notifyMsg,
                 context.getString(R.string.exit_dialog_cancel),
                 context.getString(R.string.update), false);
         updateNotifyDialog.show();
@@ -114,19 +114,18 @@ public class TvbZoneDialog {
     }
     
     private static AlertDialog createDialog(Context context,
-            OnClickListener cancelReportBugListener, OnClickListener upateListener, int notifyMsg,
-            int positiveButton, int negativeButton, boolean cancelable){
+            OnClickListener cancelReportBugListener, OnClickListener updateListener, int notifyMsg,
+            int negativeButtonText, int positiveButtonText, boolean cancelable){
         AlertDialog.Builder builder = new AlertDialog.Builder(getDialogContextThemeWrapper(getDialogContextThemeWrapper(context)));
         if(notifyMsg != DONOT_SHOW){
             builder.setMessage(notifyMsg);
         }
-        if(positiveButton != DONOT_SHOW){
-            // The parameter named positiveButton fills the negative slot and negativeButton fills
-            // the positive slot. Callers pass the cancel text first and the update text second.
-            builder.setNegativeButton(positiveButton, cancelReportBugListener);
+        if(negativeButtonText != DONOT_SHOW){
+            // Callers pass the cancel text first and the update text second.
+            builder.setNegativeButton(negativeButtonText, cancelReportBugListener);
         }
-        if(negativeButton != DONOT_SHOW){
-            builder.setPositiveButton(negativeButton, upateListener);
+        if(positiveButtonText != DONOT_SHOW){
+            builder.setPositiveButton(positiveButtonText, updateListener);
         } 
         builder.setCancelable(cancelable);
         
@@ -134,8 +133,8 @@ public class TvbZoneDialog {
     }
     
     private static AlertDialog createDialog(Context context,
-            OnClickListener cancelReportBugListener, OnClickListener upateListener, String notifyMsg,
-            String positiveButton, String negativeButton, boolean cancelable) {
+            OnClickListener cancelReportBugListener, OnClickListener updateListener, String notifyMsg,
+            String negativeButtonText, String positiveButtonText, boolean cancelable) {
         AlertDialog.Builder builder = new AlertDialog.Builder(
                 getDialogContextThemeWrapper(getDialogContextThemeWrapper(context)));
 
@@ -144,12 +143,12 @@ public class TvbZoneDialog {
             builder.setMessage(notifyMsg);
         }
 
-        if (positiveButton != null) {
-            builder.setNegativeButton(positiveButton, cancelReportBugListener);
+        if (negativeButtonText != null) {
+            builder.setNegativeButton(negativeButtonText, cancelReportBugListener);
         }
 
-        if (negativeButton != null) {
-            builder.setPositiveButton(negativeButton, upateListener);
+        if (positiveButtonText != null) {
+            builder.setPositiveButton(positiveButtonText, updateListener);
         }
 
         builder.setCancelable(cancelable);
