@@ -47,7 +47,7 @@ public class DisplayListener {
 
             // DisplayManager display callbacks exist from API 17, and API 16 falls back to
             // MediaRouter. Below 16 nothing is registered and the listener is never called.
-            if (Build.VERSION.SDK_INT>=17) {
+            if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 displayManager = (DisplayManager) mContext.getSystemService(Context.DISPLAY_SERVICE);
                 Log.d("DisplayListener", "displayManager getDisplays" + displayManager.getDisplays().length);
                 if (displayManager != null && mUpdateDisplayStateListener != null) {
@@ -83,7 +83,7 @@ public class DisplayListener {
                 // startListener, so that thread needs a Looper.
                 displayManager.registerDisplayListener(displayListener, null);
             }
-            else if (Build.VERSION.SDK_INT>=16) {
+            else if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN) {
                 mediaRouter=(MediaRouter)mContext.getSystemService(Context.MEDIA_ROUTER_SERVICE);
                 Log.d("DisplayListener", "mediaRouter getRouteCount" + mediaRouter.getRouteCount());
                 if (mediaRouter != null && mUpdateDisplayStateListener != null) {
@@ -150,14 +150,14 @@ public class DisplayListener {
      */
     public void stopListener() {
 
-        if (Build.VERSION.SDK_INT>=17) {
+        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN_MR1) {
             if(displayManager != null) {
                 displayManager.unregisterDisplayListener(displayListener);
                 // Cleared so that a second stop call does nothing.
                 displayManager = null ;
             }
         }
-        else if (Build.VERSION.SDK_INT>=16) {
+        else if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN) {
             if(mediaRouter != null) {
                 mediaRouter.removeCallback(callback);
             }

@@ -30,7 +30,7 @@ public class TVBPlayerActivity extends BaseZoneActivity {
      * Share of the 16:9 height used on tablets in landscape when not immersive. With pair.first
      * 1600: 1600 / 16 * 9 = 900, and 900 * 0.65 = 585.
      */
-    public static float playerSizePerScreen = (float) 0.65;
+    public static float playerSizePerScreen = 0.65f;
     public ZoneApplication mZoneApplication;
     /**
      * first is the base for the 16:9 player height; second is used only for tablet immersive
@@ -139,8 +139,8 @@ public class TVBPlayerActivity extends BaseZoneActivity {
                         .isPortrait(newConfig));
             }
             if (mTVBPlayerFragment.getPlayer() instanceof OctoshapePlayerFragment) {
-                ((OctoshapePlayerFragment) mTVBPlayerFragment.getPlayer()).onConfigurationChanged(mZoneApplication
-                        .isPortrait(newConfig) == true ? false : true);
+                ((OctoshapePlayerFragment) mTVBPlayerFragment.getPlayer()).onConfigurationChanged(!mZoneApplication
+                        .isPortrait(newConfig));
             }
             // The button status comes from orientation and immersive together. Any other
             // orientation value leaves the status unchanged.
@@ -175,7 +175,7 @@ public class TVBPlayerActivity extends BaseZoneActivity {
             }
 
             // Sticky immersive mode
-            if (Build.VERSION.SDK_INT >= 18) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 newUiOptions |= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
             }
 
@@ -193,7 +193,7 @@ public class TVBPlayerActivity extends BaseZoneActivity {
             }
 
             // Sticky immersive mode
-            if (Build.VERSION.SDK_INT >= 18) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 newUiOptions &= ~View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
             }
             getWindow().getDecorView().setSystemUiVisibility(newUiOptions);
@@ -209,12 +209,12 @@ public class TVBPlayerActivity extends BaseZoneActivity {
      * immersive. Exceptions are printed and swallowed.
      */
     public void updatePlayerLayout(Configuration config) {
-        View container = (View) this
+        View container = this
                 .findViewById(R.id.fragment_container_player);
         try {
-            int playerScreenHeight = (int) ((pair.first / (float) 16) * 9);
+            int playerScreenHeight = (int) ((pair.first / 16f) * 9);
             if (ZoneApplication.isTablet && config.orientation == Configuration.ORIENTATION_LANDSCAPE && !isImmersiveModeEnabled) {
-                playerScreenHeight = (int) ((pair.first / (float) 16) * 9 * playerSizePerScreen);
+                playerScreenHeight = (int) ((pair.first / 16f) * 9 * playerSizePerScreen);
             }
             if (ZoneApplication.isTablet && config.orientation == Configuration.ORIENTATION_LANDSCAPE && isImmersiveModeEnabled) {
                 playerScreenHeight = pair.second + ZoneApplication.dp2px(this, 44);

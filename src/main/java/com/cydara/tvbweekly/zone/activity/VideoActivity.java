@@ -122,7 +122,7 @@ public class VideoActivity extends TVBPlayerActivity{
 	 * The height argument is ignored; the container always fills its parent.
 	 */
 	public void onPlayerLayoutChange(int height) {
-		View container = (View) findViewById(R.id.fragment_container_player);
+		View container = findViewById(R.id.fragment_container_player);
 		
 		container.getLayoutParams().height = FrameLayout.LayoutParams.MATCH_PARENT;
 		container.invalidate();

@@ -991,12 +991,12 @@ public class VideoPlayerActivity_v2 extends Activity implements
 			obj_controller.updatePlaybackTime(values[0]);
 			obj_player.checkBuffering();
 			obj_player.updatePlaybackTime(values[0]);
-			// The progress bar uses a 0..10000 scale. For example, 30000 of 120000 ms gives offset
-			// 0.25, progress 2500 and 25 percent. A duration of 0 gives an infinite or NaN offset
-			// rather than an exception.
+			// The progress bar uses a 0..SeekBarRange (10000) scale. For example, 30000 of 120000 ms
+			// gives offset 0.25, progress 2500 and 25 percent. A duration of 0 gives an infinite or
+			// NaN offset rather than an exception.
 			float offset = values[0]
 					/ (float) main_videoDuration;
-			int progress = (int) (offset * 10000);
+			int progress = (int) (offset * TVBZoneHDPlayer.SeekBarRange);
 			playingTimeInPercentage = offset * 100;
 			obj_player.setPlayingPercentage(playingTimeInPercentage);
 			obj_controller.setProgress(progress);

@@ -159,13 +159,13 @@ public abstract class TVBPlayerFragment extends Fragment{
 	 */
 	public void showDialog(Context context, DialogInterface.OnClickListener onClickListener, String displayMessage)
 	{
-            AlertDialog builder = new AlertDialog.Builder(context)
+            AlertDialog dialog = new AlertDialog.Builder(context)
             .setMessage(displayMessage)
             .setPositiveButton(context.getResources().getString(R.string.yes), onClickListener)
             .setCancelable(false).create();
-            builder.show();
+            dialog.show();
 	}
-	public void updatePlayerLayout(boolean isStrech){
+	public void updatePlayerLayout(boolean isStretch){
 		if(rootView != null){
 
 			View v = rootView.findViewById(R.id.layout_video_container) ;
@@ -182,7 +182,7 @@ public abstract class TVBPlayerFragment extends Fragment{
 
                 // When stretched, the container takes pair.second plus 44 dp instead of the 16:9
                 // height.
-                if(isStrech)
+                if(isStretch)
                     v.getLayoutParams().height = pair.second + ZoneApplication.dp2px(getActivity(), 44);
                 else
                     v.getLayoutParams().height = videoPlayerHeight;
@@ -332,7 +332,7 @@ public abstract class TVBPlayerFragment extends Fragment{
 				        {
 				        	// setBackground exists only from API 16 onward. Older devices need the
 				        	// deprecated setBackgroundDrawable.
-				        	if(Build.VERSION.SDK_INT < 16) 
+				        	if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) 
 							   parent.setBackgroundDrawable(null);
 							else
 							   parent.setBackground(null);
@@ -561,7 +561,7 @@ public abstract class TVBPlayerFragment extends Fragment{
 				Object... params) {
 			// Throws ClassCastException if the player reports an action that is not a
 			// VideoPlayerAction.
-			VideoPlayerAction playerAction = (VideoPlayerAction)VideoPlayerAction.class.cast(action);
+			VideoPlayerAction playerAction = (VideoPlayerAction) action;
 			
 			if(VideoPlayerAction.PLAY_BUTTON_CLICKED == playerAction){
 			}else if(VideoPlayerAction.PAUSE_BUTTON_CLICKED == playerAction){

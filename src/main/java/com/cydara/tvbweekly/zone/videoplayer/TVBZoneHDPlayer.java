@@ -23,7 +23,6 @@ import com.cydara.mobile.ad.video.api.player.TVBVideoAdPlayer;
 import com.cydara.tvbweekly.zone.videoplayer.interfaces.HDPlayerListener;
 import com.cydara.tvbweekly.zone.videoplayer.util.Util;
 
-import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -128,8 +127,8 @@ public class TVBZoneHDPlayer
 		breakPointList = _list;
 	}
 	
-	public void updatePlaybackTime(int _timeStr) {
-		currPlaybackTime = _timeStr;
+	public void updatePlaybackTime(int _playbackTime) {
+		currPlaybackTime = _playbackTime;
 		if (!breaking) {
 			checkAdBreak();
 		}
@@ -230,14 +229,14 @@ public class TVBZoneHDPlayer
 
 	}
 
-	private void playMidRoll(int s) {
+	private void playMidRoll(int section) {
 		// Content resumes 5 s past where the mid-roll cut in, for example pause at 120000 then
 		// resume at 125000. The same value is stored for the next playContent.
 		mainVideoStartPosition = currentMediaPlayer.getCurrentPosition() + 5000;
 		Util.lastPlayerStopTime = mainVideoStartPosition;
 	
 		pauseContent();
-		if (mHDPlayerListener.goMidRoll(s)) {
+		if (mHDPlayerListener.goMidRoll(section)) {
 			fetchMainVideo(contentUrl);
 		} else {
 			resumeContent();
@@ -357,7 +356,7 @@ public class TVBZoneHDPlayer
 			// One epoch-millisecond string feeds both processRequest and the token request so they
 			// match.
 			final String timestamp_string =
-					String.valueOf(new Timestamp(date.getTime()).getTime());
+					String.valueOf(date.getTime());
 			String t = processRequest(timestamp_string);
 			JSONObject video_path = Util
 					.getTokenVideoPath(contentUrl, timestamp_string, t, isLive);
@@ -411,7 +410,7 @@ public class TVBZoneHDPlayer
 			mainVideoPlayer = null;
 			adAfterSeek = false;
 			breaking = false;
-		} catch (Exception ee) {
+		} catch (Exception e) {
 			mHDPlayerListener.onVideoError(0, 0);
 		}
 	}
@@ -539,7 +538,6 @@ public class TVBZoneHDPlayer
 		releaseCurrentMedia();
 		final MediaPlayer ad_mp = new MediaPlayer();
 		current_ad_url = url;
-		final int fResumeTime = resumeTime;
 		ad_mp.setOnPreparedListener(new OnPreparedListener() {
 			public void onPrepared(final MediaPlayer mp) {
 				// An ad that prepares after its timeout or after destroy is not shown.
@@ -551,12 +549,12 @@ public class TVBZoneHDPlayer
 					currentMediaPlayer = mp;
 					mp.setDisplay(surfaceview.getHolder());
 					mHDPlayerListener.onAdPrepared();
-					if (fResumeTime > 0) {
+					if (resumeTime > 0) {
 						currentMediaPlayer.start();
 						
 						post(new Runnable() {
 							public void run() {
-								currentMediaPlayer.seekTo(fResumeTime);
+								currentMediaPlayer.seekTo(resumeTime);
 							}
 						});
 					} else {

@@ -71,8 +71,8 @@ public class VideoPlayerController extends RelativeLayout {
 		this.mainVideoDuration = _duration;
 	}
 	
-	public void updatePlaybackTime(int _timerStr){
-		this.obj_playback_timer.setText(Util.countTime(_timerStr) + "/" + Util.countTime(mainVideoDuration));
+	public void updatePlaybackTime(int _playbackTime){
+		this.obj_playback_timer.setText(Util.countTime(_playbackTime) + "/" + Util.countTime(mainVideoDuration));
 		
 	}
 	
@@ -120,7 +120,7 @@ public class VideoPlayerController extends RelativeLayout {
 	    
 	    seekbar = (SeekBar) findViewById(R.id.musicSeekBar);
 	    // Progress runs from 0 to 10000, so each step is 0.01% of the video.
-	    seekbar.setMax(10000);
+	    seekbar.setMax(TVBZoneHDPlayer.SeekBarRange);
 	    seekbar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 			
 			// The drag flag is cleared first, then the player seeks to the last progress value and
@@ -152,7 +152,7 @@ public class VideoPlayerController extends RelativeLayout {
 				// playback leave it alone. Example: progress 2500 with duration 600 gives 0.25 and
 				// shows 150/600.
 				if (((TVBZoneHDPlayer)obj_player).draggingSeekBar){
-					float percentage = currentProgress / 10000.0f;					
+					float percentage = currentProgress / (float) TVBZoneHDPlayer.SeekBarRange;					
 					int percentageTimeInSec = (int)(mainVideoDuration * percentage);
 					updatePlaybackTime(percentageTimeInSec);
 				}
