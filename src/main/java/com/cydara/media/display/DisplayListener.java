@@ -54,20 +54,20 @@ public class DisplayListener {
                     // The built-in screen is itself one display, so true means at least one extra
                     // display is attached. This first report fires at once with the current state,
                     // before any change event.
-                    mUpdateDisplayStateListener.onUpdateDisplayState(displayManager.getDisplays().length > 1 ? true : false);
+                    mUpdateDisplayStateListener.onUpdateDisplayState(displayManager.getDisplays().length > 1);
                 }
                 displayListener = new DisplayManager.DisplayListener() {
                     @Override
                     public void onDisplayAdded(int i) {
                         if (displayManager != null && mUpdateDisplayStateListener != null) {
-                            mUpdateDisplayStateListener.onUpdateDisplayState(displayManager.getDisplays().length > 1 ? true : false);
+                            mUpdateDisplayStateListener.onUpdateDisplayState(displayManager.getDisplays().length > 1);
                         }
                     }
 
                     @Override
                     public void onDisplayRemoved(int i) {
                         if (displayManager != null && mUpdateDisplayStateListener != null) {
-                            mUpdateDisplayStateListener.onUpdateDisplayState(displayManager.getDisplays().length > 1 ? true : false);
+                            mUpdateDisplayStateListener.onUpdateDisplayState(displayManager.getDisplays().length > 1);
                         }
                     }
 
@@ -75,7 +75,7 @@ public class DisplayListener {
                     public void onDisplayChanged(int i) {
 
                         if (displayManager != null && mUpdateDisplayStateListener != null) {
-                            mUpdateDisplayStateListener.onUpdateDisplayState(displayManager.getDisplays().length > 1 ? true : false);
+                            mUpdateDisplayStateListener.onUpdateDisplayState(displayManager.getDisplays().length > 1);
                         }
                     }
                 };
@@ -109,7 +109,7 @@ public class DisplayListener {
                     @Override
                     public void onRouteRemoved(MediaRouter mediaRouter, MediaRouter.RouteInfo routeInfo) {
                         if (mUpdateDisplayStateListener !=null) {
-                            mUpdateDisplayStateListener.onUpdateDisplayState(mediaRouter.getRouteCount() <= 1 ? false : true);
+                            mUpdateDisplayStateListener.onUpdateDisplayState(mediaRouter.getRouteCount() > 1);
                         }
                     }
 
@@ -117,7 +117,7 @@ public class DisplayListener {
                     public void onRouteChanged(MediaRouter mediaRouter, MediaRouter.RouteInfo routeInfo) {
 
                         if (mUpdateDisplayStateListener !=null) {
-                            mUpdateDisplayStateListener.onUpdateDisplayState(mediaRouter.getRouteCount() <= 1 ? false : true);
+                            mUpdateDisplayStateListener.onUpdateDisplayState(mediaRouter.getRouteCount() > 1);
                         }
                     }
 

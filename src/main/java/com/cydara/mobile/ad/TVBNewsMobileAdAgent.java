@@ -11,21 +11,21 @@ import java.util.concurrent.TimeUnit;
 
 public class TVBNewsMobileAdAgent extends TVBMobileAdAgent {
     
-    private ScheduledThreadPoolExecutor se;   
+    private ScheduledThreadPoolExecutor executor;   
    
     //***************  Constructor  ***************//
     public TVBNewsMobileAdAgent(Context context) {
         super(context);
         setAppName("tvbnews");
         
-        this.se = new ScheduledThreadPoolExecutor(1);
+        this.executor = new ScheduledThreadPoolExecutor(1);
     }
     
     public TVBNewsMobileAdAgent(Context context, Drawable closeButtonDrawable) {
         super(context, closeButtonDrawable);
         setAppName("tvbnews");
         
-        this.se = new ScheduledThreadPoolExecutor(1);
+        this.executor = new ScheduledThreadPoolExecutor(1);
     }
    
     //***************  Ad Method  ***************//
@@ -66,7 +66,7 @@ public class TVBNewsMobileAdAgent extends TVBMobileAdAgent {
         final int startTime = Integer.parseInt(timeRange[0]);
         final int intervalTime = Integer.parseInt(timeRange[1]);
 
-        se.schedule(new Runnable() {
+        executor.schedule(new Runnable() {
             public void run() {
                 TVBNewsMobileAdAgent.this.showOverlayAd(adTagURL);
                 Log.i("[Overlay Banner]", "trying to load the overlay banner ad");
@@ -83,7 +83,7 @@ public class TVBNewsMobileAdAgent extends TVBMobileAdAgent {
         
         if("overlay".equals(adType))
         {
-            se.schedule(new Runnable() {
+            executor.schedule(new Runnable() {
                 public void run() {
                     TVBNewsMobileAdAgent.this.hideOverlayAd(adTagUrl);
                 }
@@ -94,8 +94,8 @@ public class TVBNewsMobileAdAgent extends TVBMobileAdAgent {
     @Override
     public void stopScheduledTasks() {
         super.stopScheduledTasks();
-        // The overlay requests and hides are scheduled on se, so they stop with it.
-        se.shutdownNow();
+        // The overlay requests and hides are scheduled on executor, so they stop with it.
+        executor.shutdownNow();
     }
     
     @Override

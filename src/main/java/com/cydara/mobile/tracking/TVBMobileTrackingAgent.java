@@ -53,7 +53,7 @@ public class TVBMobileTrackingAgent
         this.appName = appName;
         
         // initialize tablet or mobile
-    	isTablet = (Double.compare(DeviceUtil.getScreenSize(context), 6.5) >= 1) ? true : false;
+    	isTablet = Double.compare(DeviceUtil.getScreenSize(context), 6.5) >= 1;
     }
     
     public Context getContext()

@@ -35,7 +35,7 @@ public class WidgetIdManager {
 		Byte widgetIdToDistribute = null;
 		while(iter.hasNext()) {
 			Byte widgetId = iter.next();
-			if(widgetIdMap.get(widgetId) == false) {
+			if(!widgetIdMap.get(widgetId)) {
 				widgetIdToDistribute = widgetId;
 				widgetIdMap.put(widgetIdToDistribute, true);
 				break;

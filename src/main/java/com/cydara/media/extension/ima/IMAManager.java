@@ -138,13 +138,13 @@ public class IMAManager implements TVBMobileVideoAdListener {
             }
 
             @Override
-            public void loadAd(String s) {
-                System.err.println("loadAd" + s);
+            public void loadAd(String url) {
+                System.err.println("loadAd" + url);
                 // The flag is raised on load, before play, so content progress stops being
                 // reported while the ad loads.
                 mIsAdDisplayed = true ;
                 if (adPlayerControl != null) {
-                    adPlayerControl.loadAd(s);
+                    adPlayerControl.loadAd(url);
                 }
             }
 

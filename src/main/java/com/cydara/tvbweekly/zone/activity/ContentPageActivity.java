@@ -170,7 +170,7 @@ public class ContentPageActivity extends BaseZoneActivity implements
 		} else {
 			// When returning from an ad click, this skips the reload once, so the shown page and
 			// the popup count stay as they were.
-			if (isBackFromAd == false) {
+			if (!isBackFromAd) {
 				displayControlButtons(View.INVISIBLE);
 				requestImage(currentPage);
 			} else {

@@ -224,7 +224,7 @@ public class VideoPlayerActivity_v2 extends Activity implements
 		episode_name_container = (RelativeLayout) findViewById(R.id.episode_name_container);
 		episode_name_container.setVisibility(View.GONE);
 		episode_name_txt = (TextView) findViewById(R.id.episode_name_txt);
-		if (isLive == true) {
+		if (isLive) {
 			programmePath = live_channel;
 		}
 		// picNo must be a valid index into the latest videos, or this throws.

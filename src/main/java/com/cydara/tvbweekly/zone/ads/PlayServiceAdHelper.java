@@ -79,10 +79,10 @@ public abstract class PlayServiceAdHelper {
 	protected int getScreenSize(Context context) {
 		int size = 0;
 		try {
-			DisplayMetrics DM = context.getResources().getDisplayMetrics();
+			DisplayMetrics dm = context.getResources().getDisplayMetrics();
 
-			float width = DM.widthPixels / DM.xdpi;
-			float height = DM.heightPixels / DM.ydpi;
+			float width = dm.widthPixels / dm.xdpi;
+			float height = dm.heightPixels / dm.ydpi;
 
 			// diagonal in inches
 			double screenSize = Math.sqrt(Math.pow(width, 2)
@@ -142,36 +142,36 @@ public abstract class PlayServiceAdHelper {
 		return extras;
 	}
 
-	protected AdSize[] prepareAdSizes(AdSize... AdSizes) {
-		return AdSizes;
+	protected AdSize[] prepareAdSizes(AdSize... adSizes) {
+		return adSizes;
 	}
 
 	protected PublisherAdView getPublisherAdView(Activity activity,
-			AdSize[] AdSizes, PublisherAdRequest PublisherAdRequest,
+			AdSize[] adSizes, PublisherAdRequest publisherAdRequest,
 			Object... params) {
 		String adUnitId = getAdUnitId(params);
-		return getPublisherAdView(activity, AdSizes, PublisherAdRequest,
+		return getPublisherAdView(activity, adSizes, publisherAdRequest,
 				adUnitId);
 	}
 
 	protected PublisherAdView getPublisherAdView(Activity activity,
-			AdSize[] AdSizes, PublisherAdRequest PublisherAdRequest,
+			AdSize[] adSizes, PublisherAdRequest publisherAdRequest,
 			String adUnitId) {
 		PublisherAdView publisherAdView = new PublisherAdView(activity);
 
-		publisherAdView.setAdSizes(AdSizes);
+		publisherAdView.setAdSizes(adSizes);
 		publisherAdView.setAdUnitId(adUnitId);
-		publisherAdView.loadAd(PublisherAdRequest);
+		publisherAdView.loadAd(publisherAdRequest);
 
 		return publisherAdView;
 	}
 	protected PublisherAdView getPublisherAdView(Activity activity,
-			AdListener adListener, AdSize[] AdSizes,
+			AdListener adListener, AdSize[] adSizes,
 			PublisherAdRequest adRequest, String adUnitId) {
 		PublisherAdView publisherAdView = new PublisherAdView(activity);
 
 		publisherAdView.setAdListener(adListener);
-		publisherAdView.setAdSizes(AdSizes);
+		publisherAdView.setAdSizes(adSizes);
 		publisherAdView.setAdUnitId(adUnitId);
 		publisherAdView.loadAd(adRequest);
 
@@ -199,16 +199,16 @@ public abstract class PlayServiceAdHelper {
 	}
 
 	public PublisherAdView prepareAdView(Activity activity, PublisherAdView adView,
-			AdSize[] AdSizes, PublisherAdRequest PublisherAdRequest, String adUnitId) {
+			AdSize[] adSizes, PublisherAdRequest publisherAdRequest, String adUnitId) {
 
 		LayoutParams layoutParams = new LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 
 		adView.setLayoutParams(layoutParams);
 		adView.setAdListener(getFitPhoneSizeAdListener(activity, adView));
-		adView.setAdSizes(AdSizes);
+		adView.setAdSizes(adSizes);
 		adView.setAdUnitId(adUnitId);
-		adView.loadAd(PublisherAdRequest);
+		adView.loadAd(publisherAdRequest);
 		adView.setVisibility(View.GONE);
 
 		return adView;
