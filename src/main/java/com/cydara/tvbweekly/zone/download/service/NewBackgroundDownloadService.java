@@ -687,15 +687,15 @@ public class NewBackgroundDownloadService extends Service implements
 	 */
 	private void showConfirmAllowUse3GDialog(
 			Use3GDialogHandler use3gDialogHandler) {
-		AlertDialog.Builder dialog = new AlertDialog.Builder(this);
-		dialog.setIcon(android.R.drawable.ic_dialog_alert);
-		dialog.setTitle(R.string.confirm_allow_download_via_3g_dialog_title);
-		dialog.setMessage(R.string.confirm_allow_download_via_3g_dialog_message);
-		dialog.setPositiveButton(R.string.yes, new Use3GDialogClickListener(
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
+		builder.setIcon(android.R.drawable.ic_dialog_alert);
+		builder.setTitle(R.string.confirm_allow_download_via_3g_dialog_title);
+		builder.setMessage(R.string.confirm_allow_download_via_3g_dialog_message);
+		builder.setPositiveButton(R.string.yes, new Use3GDialogClickListener(
 				use3gDialogHandler));
-		dialog.setNegativeButton(R.string.no, new Use3GDialogClickListener(
+		builder.setNegativeButton(R.string.no, new Use3GDialogClickListener(
 				use3gDialogHandler));
-		allowUse3GDialog = dialog.create();
+		allowUse3GDialog = builder.create();
 		allowUse3GDialog.setCancelable(false);
 		Window window = allowUse3GDialog.getWindow();
 		// A Service has no activity window, so the dialog needs a system-alert window type to be
