@@ -33,7 +33,6 @@ import com.cydara.util.sharedpreference.SharedPreferenceUtil;
 
 import java.io.File;
 import java.util.Calendar;
-import java.util.Iterator;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -498,34 +497,12 @@ public class NewBackgroundDownloadService extends Service implements
 		}
 	}
 	
-   public void clearAllDownload() {
-		
-	    Iterator<Byte> iter = downloadConfigCacheHolder.keySet().iterator();
-	    
-	    while(iter.hasNext()){
-	    	
-	    	byte nfId = iter.next();
-	    	
-	         DownloadConfig holder = downloadConfigCacheHolder.get(nfId);
-	   		Log.i(LOG_TAG, nfId + ":(clearAllDownload)" + holder);
-	   		Log.i(LOG_TAG, "" + downloadConfigCacheHolder.size());
-	   		if (holder != null) {
-	   		
-	   			// Removing through the iterator avoids ConcurrentModificationException while
-	   			// walking the key set.
-	   			iter.remove();
-	   			ReceiveManager.getInstance().unregisterRecImageListener(nfId);
-	   			
-	   			if (notificationManager != null) {
-	   				notificationManager.cancel(nfId);
-	   			}
-	   		}
-
-	    }
-    	
-
+	public void clearAllDownload() {
+		// The map is concurrent, so each download is cleared while its key set is walked.
+		for (byte nfId : downloadConfigCacheHolder.keySet()) {
+			clearDownload(nfId);
+		}
 	}
-	
 
 	public void resumeDownload(byte nfId, Handler handler) {
 		DownloadConfig holder = downloadConfigCacheHolder.get(nfId);
